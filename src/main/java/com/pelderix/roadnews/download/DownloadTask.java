@@ -1,0 +1,75 @@
+package com.pelderix.roadnews.download;
+
+import android.util.Log;
+
+import com.pelderix.roadnews.entity.Constants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class DownloadTask implements Runnable {
+	public String downloadUrl;
+	public static String TAG = "DownloadTask";
+	public String name ;
+	
+	public DownloadTask(String url) {
+		this.downloadUrl = url;
+		name = url.substring(url.lastIndexOf("-") + 1);
+	}
+
+	public void run() {
+		URL url;
+		URLConnection con;
+		try {
+			url = new URL(downloadUrl);
+			con = url.openConnection();
+			InputStream is = con.getInputStream();
+			FileOutputStream fileOutputStream = null;
+			if (is != null) {
+				File file = new File(Constants.APP_DIRNAME);
+				if (!file.exists()) {
+
+					// mkdir creates only the last directory level, so the parent storage path must
+					// already exist.
+					if (!file.mkdir()) {
+						Log.e(TAG, "创建目录失败，请查看SD卡是否正常");
+						return;
+					}
+				}
+				
+			   file = new File(Constants.APP_DIRNAME, name);
+			   // A file already present under that name is kept, and the download is not repeated.
+			   if(!file.exists()){
+				   fileOutputStream = new FileOutputStream(file);
+				} else {
+					return;
+				}
+			
+			}
+
+			// Copies in 128-byte chunks, writing only the count each read returned.
+			byte[] buf = new byte[128];
+			int ch = -1;
+			if (fileOutputStream != null) {
+				while ((ch = is.read(buf)) != -1) {
+					fileOutputStream.write(buf, 0, ch);
+				}
+			}
+			fileOutputStream.flush();
+			if (fileOutputStream != null) {
+				fileOutputStream.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		System.out.println(name + " executed OK!");
+	}
+	
+	public String getFileId()
+	{
+		return name;
+	}
+}

@@ -1,0 +1,114 @@
+package com.pelderix.roadnews.util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class GetPostUtil {
+	// GET brocast
+	public static String sendGet(String url, String partam) {
+		StringBuilder result = new StringBuilder();
+		BufferedReader in = null;
+		boolean sendSuc = true;
+		String userUrl = url;
+
+		try {
+			if (partam != null) {
+				userUrl += "?" + partam;
+			}
+
+			URL realUrl = new URL(userUrl);
+			URLConnection conn = realUrl.openConnection();
+
+			conn.setRequestProperty("accept", "*/*");
+			conn.setRequestProperty("connection", "Keep-Alive");
+			conn.setRequestProperty("user-agent",
+					"Mozilla/4.0 (compatible; MSIE 6.0; "
+							+ "Windows NT 5.1; SV1)");
+
+			conn.connect();
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			String line;
+			while ((line = in.readLine()) != null) {
+				result.append(line);
+			}
+		} catch (Exception e) {
+			System.out.println("发送GET请求出现异常！" + e);
+			e.printStackTrace();
+			result.append(e.toString());
+			sendSuc = false;
+		}
+
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		String re = "";
+		if (sendSuc) {
+			re = result.toString();
+		}
+
+		return re;
+	}
+
+	// POST brocast
+	public static String sendPost(String url, String partam) {
+		PrintWriter out = null;
+		BufferedReader in = null;
+		StringBuilder result = new StringBuilder();
+
+		try {
+			URL realUrl = new URL(url);
+			URLConnection conn = realUrl.openConnection();
+
+			conn.setRequestProperty("accept", "*/*");
+			conn.setRequestProperty("connection", "Keep-Alive");
+			conn.setRequestProperty("user-agent",
+					"Mozilla/4.0 (compatible; MSIE 6.0; "
+							+ "Windows NT 5.1; SV1)");
+
+			conn.setConnectTimeout(4000);
+			conn.setReadTimeout(4000);
+			conn.setDoOutput(true);
+			conn.setDoInput(true);
+
+			out = new PrintWriter(conn.getOutputStream());
+			out.print(partam);
+
+			out.flush();
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			String line;
+			while ((line = in.readLine()) != null) {
+				result.append(line);
+			}
+		} catch (Exception e) {
+			System.out.println("发送POST请求出现异常！" + e);
+			e.printStackTrace();
+		}
+
+		finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
+
+		return result.toString();
+	}
+
+}

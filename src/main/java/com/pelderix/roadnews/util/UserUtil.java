@@ -1,0 +1,121 @@
+package com.pelderix.roadnews.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelderix.roadnews.model.UserModel;
+
+/**
+ * 用户验证相关工具类
+ */
+public class UserUtil {
+	static SharedPreferences isLogin;
+
+	/* 验证登录用户，只需调用这个即可 */
+	public static boolean isLogin(Context thisContext) {
+		boolean loginState = false;
+
+		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String loginOrNot = isLogin.getString("isLogin", "none_login");
+		String userid = isLogin.getString("userid", "");
+		String username = isLogin.getString("username", "");
+		String phone = isLogin.getString("phone", "");
+
+		if (loginOrNot.equals("login") && !userid.equals("") && !username.equals("") && !phone.equals("")) {
+			loginState = true;
+		}
+
+		return loginState;
+	}
+
+	/**
+	 * 验证是否首次启动
+	 * */
+	public static boolean isFirstStart(Context thisContext) {
+		boolean firstState = true;
+
+		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String firstOrNot = isLogin.getString("isFirstStart", "yes");
+
+		if (firstOrNot.equals("no")) {
+			firstState = false;
+		}
+
+		return firstState;
+	}
+
+	/**
+	 * 验证用户名是否不同于手机号（true: 用户名不是手机号 false: 用户名与手机号相同）
+	 * */
+	public static boolean isNameRight(Context thisContext) {
+		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String name = isLogin.getString("username", "");
+		String phone = isLogin.getString("phone", "");
+
+		return name.equals(phone) ? false : true;
+	}
+
+	public static String getPhone(Context thisContext) {
+		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String phone = isLogin.getString("phone", "");
+		return phone;
+	}
+
+	public static String getId(Context thisContext) {
+		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String userid = isLogin.getString("userid", "");
+		return userid;
+	}
+
+	public static String getAvatar(Context thisContext) {
+		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String avatar = isLogin.getString("avatar", "");
+		return avatar;
+	}
+
+	public static String getUsername(Context thisContext) {
+		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String username = isLogin.getString("username", "");
+		return username;
+	}
+
+	/**
+	 * Describtion:返回用户标签（保存在grp中）
+	 */
+	public static String getUserTag(Context thisContext) {
+		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String usertag = isLogin.getString("grp", "");
+		return usertag;
+	}
+
+	/*
+	 * 返回grp的值
+	 */
+	@SuppressWarnings("unused")
+	private static String getGrp(Context thisContext) {
+		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String grp = isLogin.getString("grp", "");
+		return grp;
+	}
+
+	/**
+	 * Describtion:点击登录按钮时 登陆用户
+	 */
+	public static void login(Context thisContext, String phone, UserModel u) {
+		SharedPreferences.Editor istf = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE).edit();
+		istf.putString("isLogin", "login");
+		istf.putString("phone", phone);
+		istf.commit();
+	}
+
+	/**
+	 * Describtion:点击登出按钮时 登出用户
+	 */
+	public static void logout(Context thisContext) {
+		SharedPreferences.Editor istf = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE).edit();
+		istf.putString("phone", "");
+		istf.putString("isLogin", "none_login");
+		istf.commit();
+	}
+
+}
