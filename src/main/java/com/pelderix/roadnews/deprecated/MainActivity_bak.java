@@ -143,7 +143,7 @@ public class MainActivity_bak extends FragmentActivity {
 				this)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
-				.discCacheExtraOptions(300, 300, Bitmap.CompressFormat.JPEG, 75, null)
+				.discCacheExtraOptions(300, 300, null)
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())  
 				.threadPoolSize(4)
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
