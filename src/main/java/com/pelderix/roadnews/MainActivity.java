@@ -419,7 +419,12 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		private void hideFragment(){
-						
+			if (newsActivity != null) {
+				transaction.hide(newsActivity);
+			}
+			if (settingActivity != null) {
+				transaction.hide(settingActivity);
+			}
 		}
 		private void initMenu(){
 			menu = new SlidingMenu(this);
