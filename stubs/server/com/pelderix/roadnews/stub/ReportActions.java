@@ -1,0 +1,7 @@
+/* Part of the stand-in server (see StubServer): this area's actions. */
+package com.pelderix.roadnews.stub;
+
+class ReportActions {
+	static void register(StubServer s) {
+	}
+}
