@@ -123,7 +123,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class CopyOfNewsDetailActivity extends BaseActivity implements
+public class NewsDetailActivity extends BaseActivity implements
         GestureDetector.OnGestureListener {
     public static final int ADD_FAVORITES_NEWS = 17;
     private static final int ADD_RESULT = 18;
@@ -777,7 +777,7 @@ public class CopyOfNewsDetailActivity extends BaseActivity implements
                     thumpBitmap = CommonUtil.compressImageByMatrix(thumpBitmap);
                 }
                 if (androidShare == null) {
-                    androidShare = new AndroidShareUtil(CopyOfNewsDetailActivity.this,
+                    androidShare = new AndroidShareUtil(NewsDetailActivity.this,
                             title.getText().toString(), desc,
                             "http://m.newsportal.example/main/getnews/"
                                     + UserUtil.getId(getApplicationContext()) + "/"
@@ -873,7 +873,7 @@ public class CopyOfNewsDetailActivity extends BaseActivity implements
                             pa.put("event", "action");
                             JSONObject params = new JSONObject();
                             params.put("action", "BriefComment");
-                            params.put("userid", UserUtil.getId(CopyOfNewsDetailActivity.this));
+                            params.put("userid", UserUtil.getId(NewsDetailActivity.this));
                             params.put("emotion",
                                     emotionType[emotionIndexRandom]);
                             pa.put("params", params);
@@ -1489,7 +1489,7 @@ public class CopyOfNewsDetailActivity extends BaseActivity implements
                             newsData.add(map);
                         }
                         RecommendItemAdapter adapter = new RecommendItemAdapter(
-                                CopyOfNewsDetailActivity.this, newsData, whichEmotion);
+                                NewsDetailActivity.this, newsData, whichEmotion);
                         recommendListView.setAdapter(adapter);
                         recommendListView
                                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1498,8 +1498,8 @@ public class CopyOfNewsDetailActivity extends BaseActivity implements
                                     public void onItemClick(AdapterView<?> parent,
                                             View view, int position, long id) {
                                         Intent intent = new Intent(
-                                                CopyOfNewsDetailActivity.this,
-                                                CopyOfNewsDetailActivity.class);
+                                                NewsDetailActivity.this,
+                                                NewsDetailActivity.class);
 
                                         intent.putExtra("newsId",
                                                 newsData.get(position).get("newsId"));
@@ -1700,7 +1700,7 @@ public class CopyOfNewsDetailActivity extends BaseActivity implements
             case LOAD_IMAGE:
                 for (int i = 0; i < imageURLs.size(); i++) {
                     final MatrixImageView image = new MatrixImageView(
-                            CopyOfNewsDetailActivity.this);
+                            NewsDetailActivity.this);
                     image.setOnSingleTapListener(new MatrixImageView.OnSingleTapListener() {
                         @Override
                         public void onSingleTap() {
@@ -1961,7 +1961,7 @@ public class CopyOfNewsDetailActivity extends BaseActivity implements
                     }
                     if (b.getString("check").equals("0")) {
                         // 删除评论
-                        AlertDialog.Builder builder = new AlertDialog.Builder(CopyOfNewsDetailActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(NewsDetailActivity.this);
                         builder.setMessage("确定删除吗？");
                         builder.setNegativeButton("取消",
                                 new DialogInterface.OnClickListener() {
@@ -2329,7 +2329,7 @@ public class CopyOfNewsDetailActivity extends BaseActivity implements
                         pa.put("event", "action");
                         JSONObject params = new JSONObject();
                         params.put("action", "BriefComment");
-                        params.put("userid", UserUtil.getId(CopyOfNewsDetailActivity.this));
+                        params.put("userid", UserUtil.getId(NewsDetailActivity.this));
                         params.put("emotion", emotionType[whichEmotion]);
                         pa.put("params", params);
 
