@@ -85,7 +85,7 @@ public class NewsActivity extends Fragment{
 		matrix.postTranslate(offset, 0);
 		imageView.setImageMatrix(matrix);// 设置动画初始位置
 		// The weak reference keeps the static handler from holding this fragment alive.
-		handler = new ViewPagerHandler(new WeakReference<Fragment>(this));
+		handler = new ViewPagerHandler(new WeakReference<NewsActivity>(this));
 		viewPager = (ViewPager)v.findViewById(R.id.listPager);
 		// The static list is rebuilt on every view creation, so getALL sees the pages of the
 		// latest view.

@@ -451,9 +451,9 @@ public class NewsListActivity extends Fragment{
 			JSONObject json = new JSONObject(result);
 			JSONObject content = json.getJSONObject("content");
 			JSONArray arr = content.getJSONArray("news");
-			// A reply shorter than LIMIT is not appended. It marks the end: isOldIsEnd stops
+			// A reply shorter than LIMIT is appended too. It marks the end: isOldIsEnd stops
 			// further GetNewsList_old requests and the footer is hidden.
-			if (arr.length()>=LIMIT) {			
+			if (arr.length()>0) {			
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -480,7 +480,7 @@ public class NewsListActivity extends Fragment{
 			BaseActivity.kpiUtil.setDisplaytime("GetNewsList_splitold", System.currentTimeMillis());
 			la.notifyDataSetChanged();
 			}
-			else {
+			if (arr.length()<LIMIT) {
 				isOldIsEnd=true;
 				comUtil.showToast("已全部加载");
 				listview.mFooterView.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class NewsListActivity extends Fragment{
 						pa.put("userid", UserUtil.getId(getActivity()));
 						pa.put("grp", userTag);
 						SharedPreferences settings = getActivity()
-								.getSharedPreferences("setting", NewsActivity.MODE_PRIVATE);
+								.getSharedPreferences("setting", android.content.Context.MODE_PRIVATE);
 						personGrp = settings.getString("grp", "all");
 						if (personGrp.equals(userTag)) 
 							grpType=1;

@@ -1,0 +1,29 @@
+package com.pelderix.roadnews.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * 新闻页的ViewPager适配器：每一页是列表中的一个Fragment
+ */
+public class FragmentAdapter extends FragmentPagerAdapter {
+	private List<Fragment> fragmentList;
+
+	public FragmentAdapter(FragmentManager fm, List<Fragment> fragmentList) {
+		super(fm);
+		this.fragmentList = fragmentList;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragmentList.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragmentList.size();
+	}
+}
