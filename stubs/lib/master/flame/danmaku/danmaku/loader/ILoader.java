@@ -1,0 +1,16 @@
+/*
+ * Stand-in for DanmakuFlameMaster's ILoader (master.flame.danmaku.danmaku.loader): reads a danmaku
+ * file and hands it on as a data source.
+ */
+package master.flame.danmaku.danmaku.loader;
+
+import java.io.InputStream;
+
+import master.flame.danmaku.danmaku.parser.IDataSource;
+
+public interface ILoader {
+
+	void load(InputStream stream) throws IllegalDataException;
+
+	IDataSource<?> getDataSource();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for DanmakuFlameMaster's DanmakuFactory (master.flame.danmaku.danmaku.parser): makes a
+ * danmaku of a type.
+ */
+package master.flame.danmaku.danmaku.parser;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+
+public class DanmakuFactory {
+
+	public static BaseDanmaku createDanmaku(int type) {
+		return new BaseDanmaku(type);
+	}
+}
