@@ -15,6 +15,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.MediaPlayer;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -166,6 +168,9 @@ public class NewsDetailActivity extends BaseActivity implements
     private static int flag = 0;
     private static int currentLine = 0;
     private static int SKIP = 10;
+    // 正在播放的语音评论的雷达动画（CommentItemAdapter 换成被点的那一行的）
+    public static AnimationDrawable radarAnimation = new AnimationDrawable();
+    private MediaPlayer voicePlayer;
     public static int[] emotionDrawables = {R.drawable.ai, R.drawable.meng, R.drawable.han, R.drawable.cao,
             R.drawable.dou, R.drawable.diao, R.drawable.sb};
     public static String[] emotionType = {"ai", "meng", "han", "cao", "dou", "diao", "sb"};
@@ -1292,6 +1297,8 @@ public class NewsDetailActivity extends BaseActivity implements
                 map.put("newsid", obj.getString("newsid"));
                 map.put("userid", obj.getString("authorid"));
                 map.put("commentList", obj.optString("sub_comments"));
+                map.put("content_type", obj.optString("content_type"));
+                map.put("content_size", obj.optString("content_size"));
                 if (obj.has("status")) {
                     map.put("check", obj.getJSONObject("status").getString("check"));
                 } else {
@@ -1948,6 +1955,33 @@ public class NewsDetailActivity extends BaseActivity implements
                 break;
             case INIT_COMMENT_SPAN:
                 commentShow.setText(commentSpan);
+                break;
+            // 播放语音评论，播放时雷达转动
+            case 32:
+                if (voicePlayer != null) {
+                    voicePlayer.release();
+                }
+                radarAnimation.start();
+                try {
+                    voicePlayer = new MediaPlayer();
+                    voicePlayer.setDataSource(msg.obj.toString());
+                    voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            radarAnimation.stop();
+                        }
+                    });
+                    voicePlayer.prepareAsync();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    radarAnimation.stop();
+                }
                 break;
             // 点击评论：自己的评论可删除，他人的评论可回复
             case 2004: {
