@@ -436,7 +436,11 @@ public class MessageReplyActivity extends BaseActivity {
                 if(!DelParentComment) {
                     myHandler.sendEmptyMessage(DEL_COMMENT);
                 }else{
-                    comment.setText("该评论已被删除");
+                    myHandler.post(new Runnable() {
+                        public void run() {
+                            comment.setText("该评论已被删除");
+                        }
+                    });
                 }
             }
         });
