@@ -972,6 +972,7 @@ public class MainActivity extends BaseActivity {
 	}
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (data!=null){
 			switch (requestCode) {
 			// 上传头像
