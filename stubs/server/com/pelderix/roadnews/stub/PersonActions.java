@@ -1,3 +1,4 @@
+/* Part of the stand-in server (see StubServer): this area's actions. */
 package com.pelderix.roadnews.stub;
 
 import org.json.JSONArray;
