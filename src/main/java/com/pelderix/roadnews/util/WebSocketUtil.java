@@ -2,6 +2,8 @@ package com.pelderix.roadnews.util;
 
 import android.util.Log;
 
+import com.pelderix.roadnews.deprecated.NewsAddActivity;
+
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +17,7 @@ public class WebSocketUtil {
 	private volatile static WebSocketClient instance;// 单例模式，防止多次连接socket服务器
 	/* actionhandler的map集:KEY:actioncode,VALUE:处理actioncode的actionhandler */
 	private static Map<String, IActionHandler> handlerMap = new HashMap<String, IActionHandler>();
-	private static String path; // 服务器地址
+	private static String path; // 最近一次UploadMedia的回复，NewsAddActivity的上传任务读取
 
 	public static WebSocketClient getInstance() {
 		if (CommonUtil.socketIsClosed(instance)) {
@@ -36,6 +38,11 @@ public class WebSocketUtil {
 								try {
 									// 接收到服务器端响应结果，解析相应数据
 									String response = new JSONObject(msg).getString("action");
+									if (response.equals("UploadMedia")) {
+										NewsAddActivity.setIsEnd();
+										path = msg;
+										NewsAddActivity.setIsRunning();
+									}
 									if(handlerMap.get(response)!=null){
 										IActionHandler handler = handlerMap.get(response);
 										handler.handleMsg(msg);
