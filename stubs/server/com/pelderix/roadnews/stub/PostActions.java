@@ -1,7 +1,45 @@
 /* Part of the stand-in server (see StubServer): this area's actions. */
 package com.pelderix.roadnews.stub;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 class PostActions {
 	static void register(StubServer s) {
+		// a user's own news (deprecated/NewsAddActivity): it goes to the front of data "news", so the news
+		// lists show it first; its source is "" and the list shows the place it was posted from instead
+		s.on("AddNews", r -> {
+			String userid = r.p.getJSONObject("source").getString("sourceadmin");
+			JSONObject u = s.user(userid);
+			if (u == null) {
+				return StubServer.reply("404", "no such user");
+			}
+			JSONObject n = new JSONObject();
+			n.put("id", s.newId());
+			n.put("title", r.p.getString("title"));
+			n.put("source", "");
+			n.put("authorid", userid);
+			n.put("authorname", u.getString("username"));
+			n.put("createdAt", s.now());
+			n.put("browse", 0);
+			n.put("grp", "all");
+			n.put("media", r.p.getJSONArray("media"));
+			JSONObject emotion = new JSONObject();
+			for (String e : new String[] { "ai", "meng", "han", "cao", "dou", "diao", "sb" }) {
+				emotion.put(e, 0);
+			}
+			n.put("emotion", emotion);
+			n.put("content", "");
+			n.put("url", "");
+			n.put("location", r.p.getJSONObject("location"));
+			JSONArray news = new JSONArray().put(n);
+			JSONArray old = StubServer.arr(s.data, "news");
+			for (int i = 0; i < old.length(); i++) {
+				news.put(old.get(i));
+			}
+			s.data.put("news", news);
+			System.out.println("stub server: AddNews " + n.getString("id") + " by " + userid + ": " + n.getString("title"));
+			return StubServer.reply("200", new JSONObject().put("id", n.getString("id")));
+		});
 	}
 }

@@ -1,0 +1,92 @@
+package com.pelderix.roadnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.pelderix.roadnews.deprecated.NewsAddActivity;
+import com.pelderix.roadnews.deprecated.ShotActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The camera tab: NewsAddActivity, opened as MainActivity's ll2 opens it, and its capture screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PostNewsTest extends AppDriver {
+
+	private NewsAddActivity openAdd() throws Exception {
+		signIn("u1");
+		return open(NewsAddActivity.class, new Intent(context, NewsAddActivity.class));
+	}
+
+	// the capture screen: the user picks a photo from the gallery, the result goes back to NewsAddActivity
+	private void pickPhoto(NewsAddActivity add) throws Exception {
+		ShotActivity shot = follow(add, ShotActivity.class);
+		shot.findViewById(R.id.shot_pick).performClick();
+		Intent gallery = shadowOf(shot).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File file = new File(context.getCacheDir(), "photo.jpg");
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(file);
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(shot).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertTrue(shot.isFinishing());
+		shadowOf(add).receiveResult(shot.getIntent(), shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
+	}
+
+	@Test
+	public void photoNewsIsPostedAndListed() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		NewsAddActivity add = openAdd();
+		pickPhoto(add);
+		((EditText) add.findViewById(R.id.title)).setText("路口积水");
+		add.findViewById(R.id.sub).performClick();
+		assertTrue(add.isFinishing());
+		waitFor("the news in the list", () -> String.valueOf(server.data.optJSONArray("news")).contains("路口积水"));
+		JSONObject n = server.data.getJSONArray("news").getJSONObject(0);
+		assertEquals("路口积水", n.getString("title"));
+		JSONObject media = n.getJSONArray("media").getJSONObject(0);
+		assertEquals("0", media.getString("type"));
+		assertTrue(media.getString("URL").startsWith("http://download.app-host.example/media/"));
+		assertEquals(31.23, n.getJSONObject("location").getDouble("latitude"), 1e-6);
+	}
+
+	@Test
+	public void missingTitleIsRefused() throws Exception {
+		NewsAddActivity add = openAdd();
+		add.findViewById(R.id.sub).performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void noMediaIsRefused() throws Exception {
+		NewsAddActivity add = openAdd();
+		((EditText) add.findViewById(R.id.title)).setText("路口积水");
+		add.findViewById(R.id.sub).performClick();
+		assertEquals("请插入图片", ShadowToast.getTextOfLatestToast());
+		assertTrue(!add.isFinishing());
+	}
+}
