@@ -1,0 +1,90 @@
+package com.pelderix.roadnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
+import android.view.KeyEvent;
+
+import com.pelderix.roadnews.entity.Constants;
+import com.pelderix.roadnews.stub.ReportActions;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest extends AppDriver {
+
+	@Test
+	public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+		ReportActions.setVersion(server, "1.1", "2", null);
+		// a mounted card with room
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		new File(Constants.APP_DIRNAME).getParentFile().mkdirs();
+		signIn("u1");
+		final MainActivity main = open(MainActivity.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+
+		waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(offer).getMessage().toString().contains("发现新版本：1.1"));
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		waitFor("the installer", () -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		File apk = new File(Constants.APP_DIRNAME, "roadnews.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		try (ZipFile zip = new ZipFile(apk)) {
+			assertNotNull(zip.getEntry("version.json"));
+		}
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void noUpdateIsOfferedWhenTheServerHasNoNewerVersion() throws Exception {
+		signIn("u1");
+		startMain();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsLeavesTheApp() throws Exception {
+		signIn("u1");
+		MainActivity main = startMain();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+		waitFor("the exit report", () -> server.count("KPI 0001") == 1);
+	}
+
+	@Test
+	public void startReportReachesTheServer() throws Exception {
+		signIn("u1");
+		startMain();
+		waitFor("the start report", () -> server.count("KPI 0000") == 1);
+	}
+}
