@@ -105,7 +105,12 @@ public class LoginActivity extends Activity {
 	}
 
 	private void send(JSONObject param) {
-		if (!netUtil.isNetworkConnected() || CommonUtil.socketIsClosed(wsc = WebSocketUtil.getInstance())) {
+		if (!netUtil.isNetworkConnected()) {
+			comUtil.showNetExceptionToast();
+			return;
+		}
+		wsc = WebSocketUtil.getInstance();
+		if (CommonUtil.socketIsClosed(wsc)) {
 			comUtil.showNetExceptionToast();
 			return;
 		}
