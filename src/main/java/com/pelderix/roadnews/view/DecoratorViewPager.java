@@ -7,10 +7,11 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 /**
- * 嵌在列表里的ViewPager：手指按在上面时，不让外层（nestedpParent）抢走滑动事件
+ * 嵌在列表里的ViewPager：手指左右滑动时，不让外层（nestedpParent）抢走滑动事件
  */
 public class DecoratorViewPager extends ViewPager {
 	private ViewGroup nestedpParent;
+	private float mDownX, mDownY;
 
 	public DecoratorViewPager(Context context) {
 		super(context);
@@ -27,10 +28,22 @@ public class DecoratorViewPager extends ViewPager {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (nestedpParent != null) {
-			int action = ev.getAction() & MotionEvent.ACTION_MASK;
-			// 按下和移动时外层不拦截，抬起或取消后恢复
-			nestedpParent.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP
-					&& action != MotionEvent.ACTION_CANCEL);
+			switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
+				mDownX = ev.getX();
+				mDownY = ev.getY();
+				nestedpParent.requestDisallowInterceptTouchEvent(true);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				// 竖着滑时交还给外层，让列表可以上下滚动
+				if (Math.abs(ev.getY() - mDownY) > Math.abs(ev.getX() - mDownX)) {
+					nestedpParent.requestDisallowInterceptTouchEvent(false);
+				}
+				break;
+			default:
+				nestedpParent.requestDisallowInterceptTouchEvent(false);
+				break;
+			}
 		}
 		return super.dispatchTouchEvent(ev);
 	}
