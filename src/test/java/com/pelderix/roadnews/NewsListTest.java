@@ -1,0 +1,149 @@
+package com.pelderix.roadnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelderix.roadnews.adapter.ListItemAdapter;
+import com.pelderix.roadnews.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+/** The news tab: persona pages listing the server's news, older news to the end, the top-news pager, refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsListTest extends AppDriver {
+	private FragmentActivity host;
+
+	@Test
+	public void pagesListTheServersNewsToTheOldest() throws Exception {
+		signIn("u1");
+		context.getSharedPreferences("setting", 0).edit().putString("newsIds", "n14").commit();
+		ListView all = openNewsTab("all");
+		// the "all" page: the top-news pager, the ten newest, the "last seen here" row
+		assertEquals("[00000, n14, n13, n12, n11, n10, n9, n8, n7, n6, n5, 10000]", ids(all).toString());
+		ListItemAdapter la = adapter(all);
+		assertEquals("n13 n11 n9 n7", stick(NewsActivity.getALL("all").data2));
+		assertEquals(1000, la.viewPager.getCurrentItem());
+		assertEquals(0xFFCFCFCF, title(all, 2).getCurrentTextColor());	// n14 was read
+		assertEquals(0xFF404040, title(all, 3).getCurrentTextColor());
+		// a tap on the pager's page opens that news
+		for (int i = 0; i < la.viewPager.getChildCount(); i++) {
+			if (la.viewPager.getChildAt(i).getLeft() == la.viewPager.getScrollX()) {
+				la.viewPager.getChildAt(i).performClick();
+			}
+		}
+		Intent top = shadowOf(host).getNextStartedActivity();
+		assertEquals("n13 viewpager", top.getStringExtra("newsId") + " " + top.getStringExtra("activity"));
+
+		// scrolling to the end loads the older ones until the oldest
+		drag(all, 4000, -300);
+		waitFor("the older news", () -> ids(all).size() == 16);
+		assertEquals("[n4, n3, n2, n1]", ids(all).subList(12, 16).toString());
+		assertEquals("已全部加载", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, ((XListView) all).mFooterView.getVisibility());
+
+		// the pager flips by itself
+		waitFor("a flip", () -> la.viewPager.getCurrentItem() > 1000);
+
+		// a news row opens the news page
+		all.performItemClick(all.getChildAt(14 - all.getFirstVisiblePosition()), 14, 14);
+		Intent detail = shadowOf(host).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("n3 news", detail.getStringExtra("newsId") + " " + detail.getStringExtra("activity"));
+
+		// the 大叔 tab lists the server's dashu news
+		host.findViewById(R.id.userTag2).performClick();
+		ListView dashu = list("dashu");
+		waitFor("the dashu news", () -> ids(dashu).size() > 0);
+		assertEquals("[n14, n13, n9, n5, n1, 10000]", ids(dashu).toString());
+	}
+
+	@Test
+	public void pullingDownShowsTheNewNews() throws Exception {
+		signIn("u1");
+		ListView all = openNewsTab("all");
+		JSONObject n = new JSONObject(server.news("n2").toString()).put("id", "n15").put("title", "刚刚发生的新鲜事")
+				.put("createdAt", System.currentTimeMillis());
+		synchronized (server) {
+			server.data.getJSONArray("news").put(n);
+		}
+		drag(all, 600, 100);
+		waitFor("the new news", () -> ids(all).get(1).equals("n15"));
+		assertEquals("[00000, n15, 10000, n14, n13]", ids(all).subList(0, 5).toString());
+		assertEquals("刚刚发生的新鲜事", title(all, 2).getText().toString());
+	}
+
+	/** Starts the app signed in (the news tab shows first) and waits until the page of grp has its news. */
+	private ListView openNewsTab(String grp) throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);	// a finger on the screen
+		host = startMain();
+		waitFor("the news tab", () -> NewsActivity.getALL(grp) != null && NewsActivity.getALL(grp).getView() != null);
+		ListView list = list(grp);
+		waitFor("the news of " + grp, () -> ids(list).size() > 0);
+		return list;
+	}
+
+	private static String stick(List<HashMap<String, String>> data2) {
+		String s = "";
+		for (HashMap<String, String> m : data2) {
+			s += (s.isEmpty() ? "" : " ") + m.get("newsid");
+		}
+		return s;
+	}
+
+	private ListView list(String grp) {
+		return (ListView) NewsActivity.getALL(grp).getView().findViewById(R.id.listview);
+	}
+
+	private static ListItemAdapter adapter(ListView list) {
+		return (ListItemAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The newsIds of the rows the list shows. */
+	@SuppressWarnings("unchecked")
+	private static List<String> ids(ListView list) {
+		ListItemAdapter la = adapter(list);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < la.getCount(); i++) {
+			out.add(((HashMap<String, String>) la.getItem(i)).get("newsId"));
+		}
+		return out;
+	}
+
+	/** The title of the row at list position pos (0 is the pull-down header). */
+	private static TextView title(ListView list, int pos) {
+		return (TextView) list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.title);
+	}
+
+	/** A finger drag over the list by distance px in steps (negative: upwards), slow enough not to fling. */
+	private void drag(ListView list, int distance, int step) throws Exception {
+		long down = SystemClock.uptimeMillis(), t = down;
+		float x = list.getWidth() / 2f, y = step < 0 ? list.getHeight() - 10 : 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int moved = 0; Math.abs(moved) < Math.abs(distance); moved += step) {
+			t += 1000;
+			y += step;
+			list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y, 0));
+			waitFor("the drag", () -> true);
+		}
+		t += 1000;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor("the drag", () -> true);
+	}
+}
