@@ -419,7 +419,12 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		private void hideFragment(){
-						
+			if (newsActivity != null) {
+				transaction.hide(newsActivity);
+			}
+			if (settingActivity != null) {
+				transaction.hide(settingActivity);
+			}
 		}
 		private void initMenu(){
 			menu = new SlidingMenu(this);
@@ -972,6 +977,7 @@ public class MainActivity extends BaseActivity {
 	}
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (data!=null){
 			switch (requestCode) {
 			// 上传头像
