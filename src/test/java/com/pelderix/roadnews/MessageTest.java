@@ -28,7 +28,9 @@ public class MessageTest extends AppDriver {
 	public void replyToMyCommentOpensItsThreadAndIAnswer() throws Exception {
 		signIn("u1");
 		MainActivity main = startMain();
+		idleFor(2100); // MainActivity asks for the count, and ties its socket to the user, 2 s after it resumes
 		waitFor("the unread badge", () -> MainActivity.msgCount.getText().toString().equals("2"));
+		Thread.sleep(200); // InitSocket follows GetMessageCount on the socket
 		server.addMessage("u1", new JSONObject().put("actorname", "路人甲").put("actoravatar", "")
 				.put("message_type", "0").put("message", "赞了你的评论").put("newsid", "n1"));
 		waitFor("the pushed message on the badge", () -> MainActivity.msgCount.getText().toString().equals("3"));
@@ -53,6 +55,7 @@ public class MessageTest extends AppDriver {
 		replies.performItemClick(null, 0, 0); // 小美's reply, the oldest, comes first
 		EditText edit = (EditText) thread.findViewById(R.id.commentEdit);
 		assertEquals("回复小美：", edit.getHint().toString());
+		shadowOf(thread).setCurrentFocus(edit); // the box the user types in has the focus
 		edit.setText("谢谢支持");
 		thread.findViewById(R.id.commentBtn).performClick();
 		waitFor("my answer in the thread", () -> replies.getCount() == 3);
@@ -69,8 +72,9 @@ public class MessageTest extends AppDriver {
 	@Test
 	public void eachMessageTypeLeadsToItsScreen() throws Exception {
 		signIn("u1");
-		MessageActivity msgs = open(MessageActivity.class,
-				new Intent(context, MessageActivity.class).putExtra("newMsg", false));
+		MainActivity main = startMain();
+		((View) main.findViewById(R.id.msgNotifyImg).getParent()).performClick(); // the menu's message entry
+		MessageActivity msgs = follow(main, MessageActivity.class);
 		final ListView list = (ListView) msgs.findViewById(R.id.msgListView);
 		waitFor("the messages", () -> list.getCount() == 5);
 		assertEquals("没有更多消息了", ((TextView) msgs.findViewById(R.id.loadMore)).getText().toString());
