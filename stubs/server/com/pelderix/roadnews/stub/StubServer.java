@@ -106,6 +106,7 @@ public class StubServer {
 
 	private void listen() throws Exception {
 		final CountDownLatch started = new CountDownLatch(1);
+		final Exception[] failed = new Exception[1];
 		ws = new WebSocketServer(new InetSocketAddress("127.0.0.1", 8080)) {
 			@Override
 			public void onOpen(WebSocket conn, ClientHandshake handshake) {
@@ -129,6 +130,11 @@ public class StubServer {
 			@Override
 			public void onError(WebSocket conn, Exception ex) {
 				ex.printStackTrace();
+				if (conn == null) {
+					// the server itself failed, e.g. the port is taken
+					failed[0] = ex;
+					started.countDown();
+				}
 			}
 
 			@Override
@@ -139,6 +145,9 @@ public class StubServer {
 		ws.setReuseAddr(true);
 		ws.start();
 		started.await();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		http.createContext("/", this::serve);
 		http.start();
