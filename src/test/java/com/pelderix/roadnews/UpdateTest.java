@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,13 +20,18 @@ import android.view.KeyEvent;
 
 import com.pelderix.roadnews.entity.Constants;
 import com.pelderix.roadnews.stub.ReportActions;
+import com.pelderix.roadnews.util.KPIUtil;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -82,9 +90,21 @@ public class UpdateTest extends AppDriver {
 	}
 
 	@Test
-	public void startReportReachesTheServer() throws Exception {
+	public void reportsReachTheServerWhenTheAppGoesToTheBackgroundAndBack() throws Exception {
 		signIn("u1");
-		startMain();
-		waitFor("the start report", () -> server.count("KPI 0000") == 1);
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().visible();
+		waitFor("news seen", () -> KPIUtil.content_RPV.length() > 0);
+		ShadowActivityManager am = shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+		RunningAppProcessInfo process = new RunningAppProcessInfo(context.getPackageName(), Process.myPid(), null);
+		process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+		am.setProcesses(Arrays.asList(process));
+		app.pause().stop();
+		waitFor("the background reports", () -> server.count("KPI 0003") == 1 && server.count("KPIRPV") == 1
+				&& server.count("KPIAPPTime") == 1);
+
+		process.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		app.restart().resume();
+		waitFor("the foreground report", () -> server.count("KPI 0002") == 1);
 	}
 }
