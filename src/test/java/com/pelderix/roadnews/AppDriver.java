@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app under Robolectric against the stub server in stubs/server. */
 public abstract class AppDriver {
@@ -102,7 +103,12 @@ public abstract class AppDriver {
 		return open(cls, next);
 	}
 
+	/** Builds an activity; one that finishes in onCreate goes no further, as on a device. */
 	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().visible().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+		if (!c.get().isFinishing()) {
+			c.start().postCreate(null).resume().visible();
+		}
+		return c.get();
 	}
 }
