@@ -34,6 +34,7 @@ public class DanmakuView extends View implements IDanmakuView {
 	private final DanmakuTimer mTimer = new DanmakuTimer();
 	private final TextPaint mPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	private boolean mPrepared = false;
+	private boolean mReleased = false;
 	private boolean mPaused = true;
 	private boolean mDrawingCache = false;
 	/** Uptime at which the danmaku clock stood at 0 (while running). */
@@ -65,11 +66,14 @@ public class DanmakuView extends View implements IDanmakuView {
 		synchronized (mDanmakus) {
 			mDanmakus.addAll(parser.getDanmakus().items);
 		}
-		mPrepared = true;
-		// like the library, prepared is reported after prepare() has returned
+		// like the library, the view is prepared (and says so) after prepare() has returned
 		post(new Runnable() {
 			@Override
 			public void run() {
+				if (mReleased) {
+					return;
+				}
+				mPrepared = true;
 				if (mCallback != null) {
 					mCallback.prepared();
 				}
@@ -127,6 +131,7 @@ public class DanmakuView extends View implements IDanmakuView {
 	@Override
 	public void release() {
 		removeAllDanmakus();
+		mReleased = true;
 		mPrepared = false;
 		mPaused = true;
 		mCallback = null;
