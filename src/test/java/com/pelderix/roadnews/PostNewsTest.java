@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.pelderix.roadnews.deprecated.NewsAddActivity;
 import com.pelderix.roadnews.deprecated.ShotActivity;
+import com.pelderix.roadnews.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The camera tab: NewsAddActivity, opened as MainActivity's ll2 opens it, and its capture screen. */
+/** The camera tab: MainActivity's ll2 opens NewsAddActivity, which opens its capture screen at once. */
 @RunWith(RobolectricTestRunner.class)
 public class PostNewsTest extends AppDriver {
 
@@ -59,14 +60,16 @@ public class PostNewsTest extends AppDriver {
 		here.setLongitude(121.47);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		NewsAddActivity add = openAdd();
+		signIn("u1");
+		MainActivity main = startMain();
+		main.findViewById(R.id.ll2).performClick();
+		NewsAddActivity add = follow(main, NewsAddActivity.class);
 		pickPhoto(add);
 		((EditText) add.findViewById(R.id.title)).setText("路口积水");
 		add.findViewById(R.id.sub).performClick();
 		assertTrue(add.isFinishing());
 		waitFor("the news in the list", () -> String.valueOf(server.data.optJSONArray("news")).contains("路口积水"));
-		JSONObject n = server.data.getJSONArray("news").getJSONObject(0);
-		assertEquals("路口积水", n.getString("title"));
+		JSONObject n = StubServer.find(server.data.getJSONArray("news"), "title", "路口积水");
 		JSONObject media = n.getJSONArray("media").getJSONObject(0);
 		assertEquals("0", media.getString("type"));
 		assertTrue(media.getString("URL").startsWith("http://download.app-host.example/media/"));

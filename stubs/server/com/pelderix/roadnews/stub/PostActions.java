@@ -1,13 +1,12 @@
 /* Part of the stand-in server (see StubServer): this area's actions. */
 package com.pelderix.roadnews.stub;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 class PostActions {
 	static void register(StubServer s) {
-		// a user's own news (deprecated/NewsAddActivity): it goes to the front of data "news", so the news
-		// lists show it first; its source is "" and the list shows the place it was posted from instead
+		// a user's own news (deprecated/NewsAddActivity), added to data "news": being the newest, the "all" list
+		// shows it first; its source is "" and the news shows the place it was posted from instead
 		s.on("AddNews", r -> {
 			String userid = r.p.getJSONObject("source").getString("sourceadmin");
 			JSONObject u = s.user(userid);
@@ -32,12 +31,7 @@ class PostActions {
 			n.put("content", "");
 			n.put("url", "");
 			n.put("location", r.p.getJSONObject("location"));
-			JSONArray news = new JSONArray().put(n);
-			JSONArray old = StubServer.arr(s.data, "news");
-			for (int i = 0; i < old.length(); i++) {
-				news.put(old.get(i));
-			}
-			s.data.put("news", news);
+			StubServer.arr(s.data, "news").put(n);
 			System.out.println("stub server: AddNews " + n.getString("id") + " by " + userid + ": " + n.getString("title"));
 			return StubServer.reply("200", new JSONObject().put("id", n.getString("id")));
 		});
