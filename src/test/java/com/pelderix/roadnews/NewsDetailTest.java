@@ -40,7 +40,7 @@ public class NewsDetailTest extends AppDriver {
 	 * sheet (favourite, WeChat, danmaku), a recommended news; then back. */
 	@Test
 	public void newsPage() throws Exception {
-		signInU1();
+		signIn("u1");
 		MainActivity main = startMain();
 		// the 大叔 page lists n1
 		main.findViewById(R.id.userTag2).performClick();
@@ -200,7 +200,7 @@ public class NewsDetailTest extends AppDriver {
 
 	/** The news page as a news row opens it, with u1 signed in, once its article is shown. */
 	private NewsDetailActivity openNews(String id) throws Exception {
-		signInU1();
+		signIn("u1");
 		// MainActivity sets up the image loader before any screen shows
 		if (!ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
@@ -213,12 +213,6 @@ public class NewsDetailTest extends AppDriver {
 				&& page.findViewById(R.id.commentListLayout).getVisibility() == View.VISIBLE);
 		focus(page);
 		return page;
-	}
-
-	/** u1 signed in, with an avatar as onboarding leaves one (the page loads it as it opens). */
-	private void signInU1() throws Exception {
-		server.user("u1").put("avatar", server.mediaUrl("avatar_laowang.png"));
-		signIn("u1");
 	}
 
 	/** The comment box has the focus; on a device the window's focused view, Robolectric reports only what is set. */
