@@ -17,6 +17,20 @@ import org.json.JSONObject;
 class NewsPageActions {
 	static final String[] EMOTIONS = { "ai", "meng", "han", "cao", "dou", "diao", "sb" };
 
+	/** A message from user about the news: type "1" a reply, "0" a like. */
+	static JSONObject message(JSONObject user, String type, String text, JSONObject news) throws Exception {
+		JSONObject m = new JSONObject();
+		m.put("actorname", user.optString("username"));
+		m.put("actoravatar", user.optString("avatar"));
+		m.put("message_type", type);
+		m.put("message", text);
+		m.put("newsid", news.getString("id"));
+		m.put("news_createdAt", news.get("createdAt"));
+		m.put("title", news.optString("title"));
+		m.put("media", news.opt("media"));
+		return m;
+	}
+
 	static void register(final StubServer s) {
 		// the news with the viewer's favourite status and its most given emotion; a view counts one more browse
 		s.on("GetNews", r -> {
@@ -129,17 +143,9 @@ class NewsPageActions {
 			if (parent != null) {
 				String to = r.p.optString("tarid").equals("") ? parent.optString("authorid") : r.p.optString("tarid");
 				if (!to.equals(r.userid())) {
-					JSONObject m = new JSONObject();
-					m.put("actorname", user.optString("username"));
-					m.put("actoravatar", user.optString("avatar"));
-					m.put("message_type", "0");
-					m.put("message", c.getString("content"));
-					m.put("newsid", news.getString("id"));
+					JSONObject m = message(user, "1", c.getString("content"), news);
 					m.put("commentid", c.getString("id"));
 					m.put("pcommentid", parent.getString("id"));
-					m.put("news_createdAt", news.get("createdAt"));
-					m.put("title", news.optString("title"));
-					m.put("media", news.opt("media"));
 					s.addMessage(to, m);
 				}
 			}
@@ -167,6 +173,11 @@ class NewsPageActions {
 					return StubServer.reply("404", "");
 				}
 				c.put("like", c.optInt("like") + 1);
+				JSONObject user = s.user(r.userid());
+				JSONObject news = s.news(c.optString("newsid"));
+				if (user != null && news != null && !c.optString("authorid").equals(r.userid())) {
+					s.addMessage(c.optString("authorid"), message(user, "0", "赞了你的评论", news));
+				}
 			} else {
 				JSONObject news = s.news(r.p.optString("newsid"));
 				String emo = r.p.optString("emo_type");
