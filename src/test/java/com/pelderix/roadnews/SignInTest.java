@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +34,8 @@ public class SignInTest extends AppDriver {
 	private static final String PHONE = "13900000009";
 
 	private LoginActivity loginPage() throws Exception {
-		// the launcher, with no one signed in, finishes in onCreate (Android then runs no more of its start)
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).create().get();
+		// the launcher, with no one signed in, leads to sign-in
+		MainActivity main = startMain();
 		assertTrue(main.isFinishing());
 		LoginActivity login = follow(main, LoginActivity.class);
 		((EditText) login.findViewById(R.id.phone)).setText(PHONE);
