@@ -89,7 +89,7 @@ public class SignInTest extends AppDriver {
 		shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertTrue(pick.isFinishing());
 		shadowOf(set).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		waitFor("the avatar uploaded", () -> UserUtil.getAvatar(context).startsWith("http://download.app-host.example/media/"));
+		waitFor("the avatar uploaded", () -> !UserUtil.getAvatar(context).endsWith("avatar_default.png"));
 		((EditText) set.findViewById(R.id.name)).setText("新来的");
 		set.findViewById(R.id.submit).performClick();
 		waitFor("the name saved", set::isFinishing);

@@ -21,7 +21,8 @@ class UserActions {
 			return StubServer.reply("200", "");
 		});
 
-		// the key the phone was sent; a new phone becomes a user whose username is the phone number
+		// the key the phone was sent; a new phone becomes a user whose username is the phone number, with a
+		// default avatar and a welcome message
 		s.on("SignUpOrLogin", r -> {
 			String phone = r.p.optString("phone_num");
 			String key = r.p.optString("validkey");
@@ -35,9 +36,18 @@ class UserActions {
 				u.put("_id", s.newId());
 				u.put("phone_num", phone);
 				u.put("username", phone);
-				u.put("avatar", "");
+				u.put("avatar", s.mediaUrl("avatar_default.png"));
 				u.put("grp", "all");
 				StubServer.arr(s.data, "users").put(u);
+				JSONObject welcome = new JSONObject();
+				welcome.put("actorname", "路边新闻");
+				welcome.put("actoravatar", "");
+				welcome.put("message_type", "welcome");
+				welcome.put("message", "欢迎来到路边新闻，点这里看看怎么玩");
+				welcome.put("title", "使用帮助");
+				welcome.put("newsid", "");
+				welcome.put("media", "");
+				s.addMessage(u.getString("_id"), welcome);
 			}
 			return StubServer.reply("200", u);
 		});
