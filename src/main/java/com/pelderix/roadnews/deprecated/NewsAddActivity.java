@@ -969,14 +969,15 @@ public class NewsAddActivity extends Activity {
 		    	}
 		    	else
 		    	{
-		    		wsc.send(param[0]);
-		    		Log.e("isRunning", isRunning+"");
 		    		// isRunning is static and shared by all upload tasks. The loop below ends only
-		    		// after setIsRunning clears it.
+		    		// after setIsRunning clears it; it is raised before the send so that a fast
+		    		// reply cannot clear it first.
 		    		if(!isRunning)
 		    		{
 		    			isRunning=true;
 		    		}
+		    		wsc.send(param[0]);
+		    		Log.e("isRunning", isRunning+"");
 		    		while(true)
 		    		{
 		    			try {
