@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.pelderix.roadnews.stub.StubServer;
 
@@ -110,5 +113,21 @@ public abstract class AppDriver {
 			c.start().postCreate(null).resume().visible();
 		}
 		return c.get();
+	}
+
+	/** A finger drag over the list by distance px in steps (negative: upwards), slow enough not to fling. */
+	protected void drag(ListView list, int distance, int step) throws Exception {
+		long down = SystemClock.uptimeMillis(), t = down;
+		float x = list.getWidth() / 2f, y = step < 0 ? list.getHeight() - 10 : 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int moved = 0; Math.abs(moved) < Math.abs(distance); moved += step) {
+			t += 1000;
+			y += step;
+			list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y, 0));
+			waitFor("the drag", () -> true);
+		}
+		t += 1000;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor("the drag", () -> true);
 	}
 }

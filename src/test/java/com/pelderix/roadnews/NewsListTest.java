@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,21 +127,5 @@ public class NewsListTest extends AppDriver {
 	/** The title of the row at list position pos (0 is the pull-down header). */
 	private static TextView title(ListView list, int pos) {
 		return (TextView) list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.title);
-	}
-
-	/** A finger drag over the list by distance px in steps (negative: upwards), slow enough not to fling. */
-	private void drag(ListView list, int distance, int step) throws Exception {
-		long down = SystemClock.uptimeMillis(), t = down;
-		float x = list.getWidth() / 2f, y = step < 0 ? list.getHeight() - 10 : 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int moved = 0; Math.abs(moved) < Math.abs(distance); moved += step) {
-			t += 1000;
-			y += step;
-			list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y, 0));
-			waitFor("the drag", () -> true);
-		}
-		t += 1000;
-		list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x, y, 0));
-		waitFor("the drag", () -> true);
 	}
 }

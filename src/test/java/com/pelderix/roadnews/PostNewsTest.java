@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelderix.roadnews.deprecated.NewsAddActivity;
 import com.pelderix.roadnews.deprecated.ShotActivity;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The camera tab: MainActivity's ll2 opens NewsAddActivity, which opens its capture screen at once. */
@@ -61,6 +63,7 @@ public class PostNewsTest extends AppDriver {
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		signIn("u1");
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);	// a finger on the screen
 		MainActivity main = startMain();
 		main.findViewById(R.id.ll2).performClick();
 		NewsAddActivity add = follow(main, NewsAddActivity.class);
@@ -68,12 +71,22 @@ public class PostNewsTest extends AppDriver {
 		((EditText) add.findViewById(R.id.title)).setText("路口积水");
 		add.findViewById(R.id.sub).performClick();
 		assertTrue(add.isFinishing());
-		waitFor("the news in the list", () -> String.valueOf(server.data.optJSONArray("news")).contains("路口积水"));
+		waitFor("the news added", () -> String.valueOf(server.data.optJSONArray("news")).contains("路口积水"));
 		JSONObject n = StubServer.find(server.data.getJSONArray("news"), "title", "路口积水");
 		JSONObject media = n.getJSONArray("media").getJSONObject(0);
 		assertEquals("0", media.getString("type"));
 		assertTrue(media.getString("URL").startsWith("http://download.app-host.example/media/"));
 		assertEquals(31.23, n.getJSONObject("location").getDouble("latitude"), 1e-6);
+		// back on the news tab, a pull-down lists it
+		ListView all = (ListView) NewsActivity.getALL("all").getView().findViewById(R.id.listview);
+		drag(all, 600, 100);
+		waitFor("the news in the list", () -> {
+			for (int i = 0; i < all.getAdapter().getCount(); i++) {
+				if (String.valueOf(all.getAdapter().getItem(i)).contains("路口积水"))
+					return true;
+			}
+			return false;
+		});
 	}
 
 	@Test
