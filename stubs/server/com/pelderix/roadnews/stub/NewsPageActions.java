@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class NewsPageActions {
-	static final String[] EMOTIONS = { "ai", "meng", "han", "cao", "dou", "diao", "sb" };
 
 	/** A message from user about the news: type "1" a reply, "0" a like. */
 	static JSONObject message(JSONObject user, String type, String text, JSONObject news) throws Exception {
@@ -41,7 +40,7 @@ class NewsPageActions {
 			news.put("browse", news.optInt("browse") + 1);
 			JSONObject n = new JSONObject(news.toString());
 			n.put("favo_status", indexOf(favorites(s, r.userid()), news.getString("id")) >= 0 ? 1 : 0);
-			n.put("topemotion", topEmotion(news));
+			n.put("topemotion", NewsActions.topEmotion(news));
 			return StubServer.reply("200", new JSONObject().put("news", n));
 		});
 
@@ -52,7 +51,7 @@ class NewsPageActions {
 			JSONArray all = StubServer.arr(s.data, "news");
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject n = all.getJSONObject(i);
-				if (!emotion.equals("") && topEmotion(n).equals(emotion)) {
+				if (!emotion.equals("") && NewsActions.topEmotion(n).equals(emotion)) {
 					found.add(n);
 				}
 			}
@@ -181,7 +180,7 @@ class NewsPageActions {
 			} else {
 				JSONObject news = s.news(r.p.optString("newsid"));
 				String emo = r.p.optString("emo_type");
-				if (news == null || !Arrays.asList(EMOTIONS).contains(emo)) {
+				if (news == null || !Arrays.asList(NewsActions.EMOTIONS).contains(emo)) {
 					return StubServer.reply("404", "");
 				}
 				if (!news.has("emotion")) {
@@ -243,19 +242,6 @@ class NewsPageActions {
 			}
 		}
 		return -1;
-	}
-
-	/** The emotion given most to a news, "" when none is given. */
-	static String topEmotion(JSONObject news) {
-		String top = "";
-		int max = 0;
-		for (String e : EMOTIONS) {
-			if (emotionCount(news, e) > max) {
-				max = emotionCount(news, e);
-				top = e;
-			}
-		}
-		return top;
 	}
 
 	static int emotionCount(JSONObject news, String emotion) {

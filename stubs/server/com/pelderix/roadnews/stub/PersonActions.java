@@ -37,25 +37,9 @@ final class PersonActions {
 			news.put(new JSONObject().put("id", n.getString("id")).put("title", n.getString("title"))
 					.put("source", n.optString("source")).put("createdAt", n.get("createdAt"))
 					.put("browse", n.opt("browse")).put("media", n.optJSONArray("media"))
-					.put("emotion", topEmotion(n.optJSONObject("emotion"))));
+					.put("emotion", NewsActions.topEmotion(n)));
 		}
 		return StubServer.reply("200", new JSONObject().put("news", news));
-	}
-
-	/** The emotion with the most votes ("" when none has any). */
-	static String topEmotion(JSONObject emotion) {
-		String top = "";
-		int max = 0;
-		if (emotion != null) {
-			for (Iterator<String> it = emotion.keys(); it.hasNext();) {
-				String k = it.next();
-				if (emotion.optInt(k) > max) {
-					max = emotion.optInt(k);
-					top = k;
-				}
-			}
-		}
-		return top;
 	}
 
 	/** The user's invite code, the text of the page and the invited users (names and avatars as they are now). */

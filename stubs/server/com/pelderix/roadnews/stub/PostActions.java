@@ -24,7 +24,7 @@ class PostActions {
 			n.put("grp", "all");
 			n.put("media", r.p.getJSONArray("media"));
 			JSONObject emotion = new JSONObject();
-			for (String e : new String[] { "ai", "meng", "han", "cao", "dou", "diao", "sb" }) {
+			for (String e : NewsActions.EMOTIONS) {
 				emotion.put(e, 0);
 			}
 			n.put("emotion", emotion);

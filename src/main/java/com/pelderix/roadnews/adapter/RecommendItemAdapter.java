@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelderix.roadnews.NewsDetailActivity;
 import com.pelderix.roadnews.R;
 import com.pelderix.roadnews.entity.Constants;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -25,18 +25,11 @@ import org.json.JSONObject;
  * "emo_num" beside the icon of the emotion at the index given.
  */
 public class RecommendItemAdapter extends BaseAdapter {
-	// 与 NewsDetailActivity.emotionDrawables 同序: ai, meng, han, cao, dou, diao, sb
-	private static final int[] EMOTION_DRAWABLES = {R.drawable.ai, R.drawable.meng, R.drawable.han,
-			R.drawable.cao, R.drawable.dou, R.drawable.diao, R.drawable.sb};
-
 	private Context context;
 	private List<HashMap<String, String>> list;
 	private int emotion;
 	private LayoutInflater layoutInflater;
 
-	DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_stub)
-			.showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error).cacheInMemory(true)
-			.cacheOnDisc(true).considerExifParams(true).build();
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageLoadingListener animateFirstListener = new Constants.AnimateFirstDisplayListener();
 
@@ -85,9 +78,9 @@ public class RecommendItemAdapter extends BaseAdapter {
 		}
 		HashMap<String, String> map = list.get(position);
 		holder.title.setText(map.get("title"));
-		holder.emotion.setImageResource(EMOTION_DRAWABLES[emotion]);
+		holder.emotion.setImageResource(NewsDetailActivity.emotionDrawables[emotion]);
 		holder.emoNum.setText(map.get("emo_num"));
-		imageLoader.displayImage(firstImage(map.get("img")), holder.img, options, animateFirstListener);
+		imageLoader.displayImage(firstImage(map.get("img")), holder.img, Constants.options, animateFirstListener);
 		return convertView;
 	}
 
