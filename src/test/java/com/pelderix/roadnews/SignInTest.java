@@ -22,6 +22,7 @@ import com.pelderix.roadnews.util.UserUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,20 +35,28 @@ public class SignInTest extends AppDriver {
 	private static final String PHONE = "13900000009";
 
 	private LoginActivity loginPage() throws Exception {
+		return loginPage(PHONE);
+	}
+
+	private LoginActivity loginPage(String phone) throws Exception {
 		// the launcher, with no one signed in, leads to sign-in
 		MainActivity main = startMain();
 		assertTrue(main.isFinishing());
 		LoginActivity login = follow(main, LoginActivity.class);
-		((EditText) login.findViewById(R.id.phone)).setText(PHONE);
+		((EditText) login.findViewById(R.id.phone)).setText(phone);
 		login.findViewById(R.id.getKey).performClick();
-		waitFor("the key", () -> key() != null);
+		waitFor("the key", () -> key(phone) != null);
 		return login;
 	}
 
 	private String key() {
+		return key(PHONE);
+	}
+
+	private String key(String phone) {
 		synchronized (server) {
 			JSONObject keys = server.data.optJSONObject("validkeys");
-			return keys == null ? null : keys.optString(PHONE, null);
+			return keys == null ? null : keys.optString(phone, null);
 		}
 	}
 
@@ -127,6 +136,38 @@ public class SignInTest extends AppDriver {
 				assertTrue(f.isHidden());
 			}
 		}
+	}
+
+	@Test
+	public void newUsersCodeIsTakenByTheNextNewUser() throws Exception {
+		// the first new user's own code, on its invites page
+		LoginActivity login = loginPage("13900000008");
+		signInWith(login, key("13900000008"));
+		waitFor("the sign-in", login::isFinishing);
+		String owner = UserUtil.getId(context);
+		InviteShowActivity inv = open(InviteShowActivity.class, new Intent(context, InviteShowActivity.class));
+		TextView code = (TextView) inv.findViewById(R.id.inviteCode);
+		waitFor("the code", () -> code.getText().length() > 0);
+
+		// the next new user enters it; its owner gets the invite message
+		UserUtil.logout(context);
+		login = loginPage();
+		signInWith(login, key());
+		waitFor("the sign-in", login::isFinishing);
+		InviteInputActivity invite = follow(login, InviteInputActivity.class);
+		((EditText) invite.findViewById(R.id.code)).setText(code.getText());
+		invite.findViewById(R.id.submit).performClick();
+		waitFor("the code accepted", invite::isFinishing);
+		boolean invited = false;
+		synchronized (server) {
+			JSONArray messages = server.data.getJSONArray("messages");
+			for (int i = 0; i < messages.length(); i++) {
+				JSONObject m = messages.getJSONObject(i);
+				invited |= m.getString("userid").equals(owner) && m.getString("message_type").equals("money")
+						&& m.getString("actorname").equals(PHONE);
+			}
+		}
+		assertTrue(invited);
 	}
 
 	@Test

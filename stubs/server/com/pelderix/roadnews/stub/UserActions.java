@@ -22,7 +22,7 @@ class UserActions {
 		});
 
 		// the key the phone was sent; a new phone becomes a user whose username is the phone number, with a
-		// default avatar and a welcome message
+		// default avatar, an invite code of its own and a welcome message
 		s.on("SignUpOrLogin", r -> {
 			String phone = r.p.optString("phone_num");
 			String key = r.p.optString("validkey");
@@ -39,6 +39,7 @@ class UserActions {
 				u.put("avatar", s.mediaUrl("avatar_default.png"));
 				u.put("grp", "all");
 				StubServer.arr(s.data, "users").put(u);
+				invcodes(s).put(newInvcode(s), u.getString("_id"));
 				JSONObject welcome = new JSONObject();
 				welcome.put("actorname", "路边新闻");
 				welcome.put("actoravatar", "");
@@ -95,8 +96,7 @@ class UserActions {
 		// another user's code, once per user; the code's owner gets an invite message
 		s.on("UseInviteCode", r -> {
 			JSONObject u = s.user(r.userid());
-			String owner = s.data.optJSONObject("invcodes") == null ? null
-					: s.data.getJSONObject("invcodes").optString(r.p.optString("invcode"), null);
+			String owner = invcodes(s).optString(r.p.optString("invcode"), null);
 			if (u == null || owner == null || owner.equals(r.userid())) {
 				return StubServer.reply("404", "no such code");
 			}
@@ -104,16 +104,20 @@ class UserActions {
 				return StubServer.reply("409", "a code was used already");
 			}
 			u.put("invcode_used", r.p.getString("invcode"));
-			JSONObject invites = s.data.optJSONObject("invites");
-			if (invites != null && invites.optJSONObject(owner) != null) {
-				JSONObject st = new JSONObject();
-				st.put("userid", u.getString("_id"));
-				st.put("useravatar", u.getString("avatar"));
-				st.put("username", u.getString("username"));
-				st.put("content", "使用了你的邀请码");
-				st.put("createdAt", s.now());
-				StubServer.arr(invites.getJSONObject(owner), "inv_status").put(st);
+			if (!s.data.has("invites")) {
+				s.data.put("invites", new JSONObject());
 			}
+			JSONObject invites = s.data.getJSONObject("invites");
+			if (!invites.has(owner)) {
+				invites.put(owner, new JSONObject());
+			}
+			JSONObject st = new JSONObject();
+			st.put("userid", u.getString("_id"));
+			st.put("useravatar", u.getString("avatar"));
+			st.put("username", u.getString("username"));
+			st.put("content", "使用了你的邀请码");
+			st.put("createdAt", s.now());
+			StubServer.arr(invites.getJSONObject(owner), "inv_status").put(st);
 			JSONObject m = new JSONObject();
 			m.put("message_type", "money");
 			m.put("actorname", u.getString("username"));
@@ -124,6 +128,27 @@ class UserActions {
 			s.addMessage(owner, m);
 			return StubServer.reply("200", "");
 		});
+	}
+
+	/** the invite codes, {code: userid} */
+	private static JSONObject invcodes(StubServer s) throws Exception {
+		if (!s.data.has("invcodes")) {
+			s.data.put("invcodes", new JSONObject());
+		}
+		return s.data.getJSONObject("invcodes");
+	}
+
+	/** four letters or digits that no user's code has yet */
+	private static String newInvcode(StubServer s) throws Exception {
+		String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789", code;
+		do {
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < 4; i++) {
+				b.append(chars.charAt(random.nextInt(chars.length())));
+			}
+			code = b.toString();
+		} while (invcodes(s).has(code));
+		return code;
 	}
 
 	/** the keys sent, per phone (gone with the next reset) */
