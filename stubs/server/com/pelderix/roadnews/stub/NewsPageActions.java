@@ -229,10 +229,7 @@ class NewsPageActions {
 
 	/** The user's favourite news ids, newest first (kept in data). */
 	static JSONArray favorites(StubServer s, String userid) throws Exception {
-		if (!s.data.has("favorites")) {
-			s.data.put("favorites", new JSONObject());
-		}
-		return StubServer.arr(s.data.getJSONObject("favorites"), userid);
+		return StubServer.arr(StubServer.obj(s.data, "favorites"), userid);
 	}
 
 	static int indexOf(JSONArray ids, String id) throws Exception {

@@ -254,6 +254,13 @@ public class StubServer {
 		return o.getJSONArray(key);
 	}
 
+	public static JSONObject obj(JSONObject o, String key) throws Exception {
+		if (!o.has(key)) {
+			o.put(key, new JSONObject());
+		}
+		return o.getJSONObject(key);
+	}
+
 	public synchronized String newId() {
 		return Long.toString(++ids, 36);
 	}

@@ -104,20 +104,13 @@ class UserActions {
 				return StubServer.reply("409", "a code was used already");
 			}
 			u.put("invcode_used", r.p.getString("invcode"));
-			if (!s.data.has("invites")) {
-				s.data.put("invites", new JSONObject());
-			}
-			JSONObject invites = s.data.getJSONObject("invites");
-			if (!invites.has(owner)) {
-				invites.put(owner, new JSONObject());
-			}
 			JSONObject st = new JSONObject();
 			st.put("userid", u.getString("_id"));
 			st.put("useravatar", u.getString("avatar"));
 			st.put("username", u.getString("username"));
 			st.put("content", "使用了你的邀请码");
 			st.put("createdAt", s.now());
-			StubServer.arr(invites.getJSONObject(owner), "inv_status").put(st);
+			StubServer.arr(StubServer.obj(StubServer.obj(s.data, "invites"), owner), "inv_status").put(st);
 			JSONObject m = new JSONObject();
 			m.put("message_type", "money");
 			m.put("actorname", u.getString("username"));
@@ -132,10 +125,7 @@ class UserActions {
 
 	/** the invite codes, {code: userid} */
 	private static JSONObject invcodes(StubServer s) throws Exception {
-		if (!s.data.has("invcodes")) {
-			s.data.put("invcodes", new JSONObject());
-		}
-		return s.data.getJSONObject("invcodes");
+		return StubServer.obj(s.data, "invcodes");
 	}
 
 	/** four letters or digits that no user's code has yet */
@@ -153,9 +143,6 @@ class UserActions {
 
 	/** the keys sent, per phone (gone with the next reset) */
 	private static JSONObject keys(StubServer s) throws Exception {
-		if (!s.data.has("validkeys")) {
-			s.data.put("validkeys", new JSONObject());
-		}
-		return s.data.getJSONObject("validkeys");
+		return StubServer.obj(s.data, "validkeys");
 	}
 }
