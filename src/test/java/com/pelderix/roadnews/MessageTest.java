@@ -68,6 +68,22 @@ public class MessageTest extends AppDriver {
 		assertEquals("u1", stored.getString("authorid"));
 	}
 
+	/** A row that showed a like (a heart, no text) shows the text of the reply it is reused for. */
+	@Test
+	public void likeRowReusedForAReply() throws Exception {
+		signIn("u1");
+		MainActivity main = startMain();
+		((View) main.findViewById(R.id.msgNotifyImg).getParent()).performClick();
+		MessageActivity msgs = follow(main, MessageActivity.class);
+		final ListView list = (ListView) msgs.findViewById(R.id.msgListView);
+		waitFor("the messages", () -> list.getCount() == 5);
+		View like = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, like.findViewById(R.id.heart).getVisibility());
+		View reply = list.getAdapter().getView(0, like, list);
+		assertEquals(View.GONE, reply.findViewById(R.id.heart).getVisibility());
+		assertEquals(View.VISIBLE, reply.findViewById(R.id.content).getVisibility());
+	}
+
 	/** Each kind of message opens its own screen, and an opened message is read. */
 	@Test
 	public void eachMessageTypeLeadsToItsScreen() throws Exception {

@@ -198,6 +198,24 @@ public class NewsDetailTest extends AppDriver {
 		assertEquals(2, server.data.getJSONObject("favorites").getJSONArray("u1").length());
 	}
 
+	/** A comment with more replies than a page shows three of them; "更多回复" adds the next. */
+	@Test
+	public void repliesComeInPages() throws Exception {
+		synchronized (server) {
+			JSONArray all = server.data.getJSONArray("comments");
+			JSONObject reply = StubServer.find(all, "id", "c2");
+			for (int i = 1; i <= 4; i++)
+				all.put(new JSONObject(reply.toString()).put("id", "r" + i).put("pcommentid", "c14").put("content", "回复" + i));
+		}
+		NewsDetailActivity page = openNews("n1");
+		ListView comments = (ListView) page.findViewById(R.id.commentList);
+		View row = comments.getAdapter().getView(position(comments, "commentid", "c14"), null, comments);
+		ListView replies = (ListView) row.findViewById(R.id.onCommentList);
+		assertEquals(3, replies.getAdapter().getCount());
+		row.findViewById(R.id.warningText).performClick();
+		assertEquals(4, replies.getAdapter().getCount());
+	}
+
 	/** The news page as a news row opens it, with u1 signed in, once its article is shown. */
 	private NewsDetailActivity openNews(String id) throws Exception {
 		signIn("u1");

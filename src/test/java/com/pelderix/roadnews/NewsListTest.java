@@ -87,6 +87,40 @@ public class NewsListTest extends AppDriver {
 		assertEquals("刚刚发生的新鲜事", title(all, 2).getText().toString());
 	}
 
+	/** After a pull-down a persona page's top row is a three-picture news where a one-picture news was. */
+	@Test
+	public void newTopRowOfAnotherKind() throws Exception {
+		signIn("u1");
+		openNewsTab("all");
+		host.findViewById(R.id.userTag2).performClick();
+		ListView dashu = list("dashu");
+		waitFor("the dashu news", () -> ids(dashu).size() > 0);
+		JSONObject n = new JSONObject(server.news("n3").toString()).put("id", "n15").put("grp", "dashu")
+				.put("createdAt", System.currentTimeMillis());
+		synchronized (server) {
+			server.data.getJSONArray("news").put(n);
+		}
+		drag(dashu, 600, 100);
+		waitFor("the new news", () -> ids(dashu).get(0).equals("n15"));
+		assertEquals("公园里来了一群小鸭子", title(dashu, 1).getText().toString());
+	}
+
+	/** The pager row made again (its recycled view gone) pages through the four stick news, each bound. */
+	@Test
+	public void pagerRowMadeAgain() throws Exception {
+		signIn("u1");
+		ListView all = openNewsTab("all");
+		ListItemAdapter la = adapter(all);
+		la.getView(0, null, all);
+		String titles = "";
+		for (int page = 1000; page < 1008; page++) {
+			View v = (View) la.getVPAdapter().instantiateItem(la.viewPager, page);
+			titles += ((TextView) v.findViewById(R.id.title)).getText() + " ";
+		}
+		String four = "老茶馆里的象棋擂台 猫咪在书店睡了一下午 小区门口的路灯终于修好了 雨后的彩虹挂在江面上 ";
+		assertEquals(four + four, titles);
+	}
+
 	/** Starts the app signed in (the news tab shows first) and waits until the page of grp has its news. */
 	private ListView openNewsTab(String grp) throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);	// a finger on the screen

@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -146,6 +148,24 @@ public class PersonTest extends AppDriver {
 		synchronized (server) {
 			assertEquals("[\"n2\"]", server.data.getJSONObject("favorites").getJSONArray("u2").toString());
 		}
+	}
+
+	/** A favourites row reused for another news shows that news' read state and emotion, not the last one's. */
+	@Test
+	public void favouriteRowReused() throws Exception {
+		signIn("u2");
+		favourites("u2", "n4", "n5");	// n5's top emotion is sb, n4 has none
+		context.getSharedPreferences("setting", 0).edit().putString("newsIds", "n5").commit();
+		if (!ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+		Favorites fav = open(Favorites.class, new Intent(context, Favorites.class));
+		ListView list = (ListView) fav.findViewById(R.id.listView);
+		waitFor("the favourites", () -> list.getAdapter().getCount() == 2);
+		View read = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, read.findViewById(R.id.emotion).getVisibility());
+		View row = list.getAdapter().getView(1, read, list);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.findViewById(R.id.itemLayout).getBackground()).getColor());
+		assertEquals(View.GONE, row.findViewById(R.id.emotion).getVisibility());
 	}
 
 	private static <T extends View> T find(View v, Class<T> cls) {

@@ -210,7 +210,7 @@ public class CommentItemAdapter extends BaseAdapter{
 				ArrayList< HashMap<String, String>> commentOnCommentList = new ArrayList< HashMap<String, String>>();
 				JSONArray commentArr = new JSONArray(map.get("commentList"));
 				int size = commentArr.length()>PAGE_SIZE?PAGE_SIZE:commentArr.length();
-				for (int i = 0; i < commentArr.length(); i++) {
+				for (int i = 0; i < size; i++) {
 					JSONObject obj = commentArr.getJSONObject(i);
 					HashMap<String, String> m = new HashMap<String, String>();
 					m.put("username", obj.getString("authorname"));
@@ -267,6 +267,7 @@ public class CommentItemAdapter extends BaseAdapter{
 					
 				holder.onCommentLayout.setVisibility(View.VISIBLE);
 			} catch (Exception e1) {
+				holder.onCommentLayout.setVisibility(View.GONE);
 				e1.printStackTrace();
 			}
 			

@@ -137,11 +137,6 @@ public class FavaritesItemAdapter extends BaseAdapter{
 			holder.browse			= (TextView) itemView.findViewById(R.id.browse);
 			holder.emotion            = (ImageView) itemView.findViewById(R.id.emotion);
 			
-			//读取浅灰背景设置
-			if(isRead(map.get("newsId"))){
-				holder.itemLayout.setBackgroundColor(Color.parseColor(historyBG));
-			}
-			
 			if(sURL.length<3){
 				holder.smallImage 		= (ImageView) itemView.findViewById(R.id.smallImage);
 			}else if(sURL.length>=3){
@@ -152,6 +147,13 @@ public class FavaritesItemAdapter extends BaseAdapter{
 			itemView.setTag(holder);
 		}else {
 			holder = (ViewHolder) itemView.getTag();
+		}
+		
+		//读取浅灰背景设置
+		if(isRead(map.get("newsId"))){
+			holder.itemLayout.setBackgroundColor(Color.parseColor(historyBG));
+		}else{
+			holder.itemLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		if (sURL.length<3) {
@@ -168,8 +170,8 @@ public class FavaritesItemAdapter extends BaseAdapter{
 		
 		holder.title.setText(title);
 
-		// Every map needs "emotion". The icon is only ever set visible here; a tag that matches
-		// nothing changes nothing.
+		// Every map needs "emotion". An empty tag, or one that matches nothing, shows no icon.
+		holder.emotion.setVisibility(View.GONE);
 		if (!emotion.equals("")) {
 			for (int i = 0; i < 6; i++) {
 				if (emotion.equals(newsTag[i])) {

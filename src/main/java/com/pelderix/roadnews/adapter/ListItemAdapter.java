@@ -115,10 +115,9 @@ public class ListItemAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
-		// Row 0 is type 0 whatever its newsId. "10000" gives 1 and "00000" gives 2. Otherwise the
-		// number of comma-separated smallImage URLs decides: "a,b" gives 3 and "a,b,c" gives 4.
-		return position == 0 ? 0
-				: list.get(position).get("newsId").equals("10000") ? 1
+		// "10000" gives 1 and "00000" gives 2. Otherwise the number of comma-separated smallImage
+		// URLs decides: "a,b" gives 3 and "a,b,c" gives 4.
+		return list.get(position).get("newsId").equals("10000") ? 1
 						: list.get(position).get("newsId").equals("00000") ? 2
 								: list.get(position).get("smallImage")
 										.split(",").length < 3 ? 3 : 4;
@@ -137,8 +136,8 @@ public class ListItemAdapter extends BaseAdapter {
 		HashMap<String, String> item = list.get(position);
 		String newsId = item.get("newsId");
 		if (!newsId.equals("10000") && !newsId.equals("00000")) {
-			// Appends "<id>_" only when the id text does not already occur anywhere in the buffer.
-			if (KPIUtil.content_RPV.lastIndexOf(newsId) == -1) {
+			// Appends "<id>_" only when the buffer does not already hold "<id>_" as a whole entry.
+			if (("_" + KPIUtil.content_RPV).indexOf("_" + newsId + "_") == -1) {
 				KPIUtil.content_RPV.append(newsId + "_");
 			}
 		}
@@ -214,6 +213,8 @@ public class ListItemAdapter extends BaseAdapter {
 					JSONObject stick = new JSONObject(sticknews);
 					JSONArray sti = stick.getJSONArray("content");
 					System.out.println(sticknews+"_____");
+					// A pager row inflated again gets its own pages, not more pages in the old list.
+					listtemp = new ArrayList<View>();
 					for (int i = 0; i < list2.size(); i++) {
 						HashMap<String, String> map = list2.get(i);
 
@@ -297,7 +298,8 @@ public class ListItemAdapter extends BaseAdapter {
 							animateFirstListener);
 					 ImageView emotion=(ImageView)view1.findViewById(R.id.emotion);
 					 // emotion and the comment_* fields must be non-null, because trim() on null
-					 // throws.
+					 // throws. The page may have shown another news, so its icon is hidden first.
+					 emotion.setVisibility(View.GONE);
 					 if(!it.get("emotion").trim().equals("")){
 							for (int j = 0; j < NewsDetailActivity.emotionType.length; j++) {
 
@@ -375,9 +377,9 @@ public class ListItemAdapter extends BaseAdapter {
 						.get("createdAt")));
 				holder.browse.setText(item.get("browse"));
 
-				// A non-empty emotion matching no type leaves the icon's visibility as the
-				// recycled view had it.
+				// A non-empty emotion matching no type hides the icon, as an empty one does.
 				if (!emotion.equals("")) {
+					holder.emotion.setVisibility(View.GONE);
 					for (int i = 0; i < NewsDetailActivity.emotionType.length; i++) {
 
 						if (emotion.equals(NewsDetailActivity.emotionType[i])) {

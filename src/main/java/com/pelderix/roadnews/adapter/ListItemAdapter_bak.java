@@ -101,14 +101,11 @@ public class ListItemAdapter_bak extends BaseAdapter {
 	
 	/**
 	 * The type must match the layout getView inflates, or a recycled convertView arrives with the
-	 * wrong holder. Position 0 always gets type 0 whatever its newsId. With "a,b" the split gives
-	 * 2 URLs (type 3); with "a,b,c" it gives 3 (type 4).
+	 * wrong holder. With "a,b" the split gives 2 URLs (type 3); with "a,b,c" it gives 3 (type 4).
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		if (position == 0) {
-			return 0;
-		} else if (list.get(position).get("newsId").equals("10000")) {
+		if (list.get(position).get("newsId").equals("10000")) {
 			return 1;
 		}else if(list.get(position).get("newsId").equals("00000")){
 			return 2;
@@ -311,9 +308,10 @@ public class ListItemAdapter_bak extends BaseAdapter {
 
 			holder.browse.setText(item.get("browse"));
 			
-			// A null emotion throws here. An empty one hides the icon, so a recycled row does not
-			// keep the previous item's icon.
+			// A null emotion throws here. An empty one, or one matching no type, hides the icon, so
+			// a recycled row does not keep the previous item's icon.
 			if(!emotion.equals("")){
+				holder.emotion.setVisibility(View.GONE);
 				for(int i =0; i < NewsDetailActivity.emotionType.length; i++){
 					if(emotion.equals(NewsDetailActivity.emotionType[i])){
 						holder.emotion.setImageResource(NewsDetailActivity.emotionDrawables[i]);

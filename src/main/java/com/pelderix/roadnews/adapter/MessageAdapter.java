@@ -103,10 +103,13 @@ public class MessageAdapter extends BaseAdapter {
 			holder.title.setText(item.get("title"));
 			
 			
-			// Type "0" rows show the heart icon in place of the text content.
+			// Type "0" rows show the heart icon in place of the text content; other rows the text.
 			if(item.get("message_type").toString().equals("0")){
 				holder.emotion.setVisibility(View.VISIBLE);
 				holder.content.setVisibility(View.GONE);
+			}else{
+				holder.emotion.setVisibility(View.GONE);
+				holder.content.setVisibility(View.VISIBLE);
 			}
 			
 			
