@@ -21,6 +21,7 @@ import com.pelderix.roadnews.util.UserUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,11 +173,17 @@ public class SignInTest extends AppDriver {
 
 	@Test
 	public void wrongKeyIsRefused() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		LoginActivity login = loginPage();
 		signInWith(login, key().equals("0000") ? "1111" : "0000");
 		waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertFalse(UserUtil.isLogin(context));
+		// the timers of the two quick toasts, 验证码已发送 and 验证码错误, have both ended
+		Thread.sleep(1500);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			assertFalse(t.getName(), t.getName().startsWith("Timer-") && !before.contains(t));
+		}
 	}
 
 	@Test

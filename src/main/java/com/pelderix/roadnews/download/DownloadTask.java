@@ -6,6 +6,7 @@ import com.pelderix.roadnews.entity.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -23,13 +24,15 @@ public class DownloadTask implements Runnable {
 	public void run() {
 		URL url;
 		URLConnection con;
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
+		File file = null;
 		try {
 			url = new URL(downloadUrl);
 			con = url.openConnection();
-			InputStream is = con.getInputStream();
-			FileOutputStream fileOutputStream = null;
+			is = con.getInputStream();
 			if (is != null) {
-				File file = new File(Constants.APP_DIRNAME);
+				file = new File(Constants.APP_DIRNAME);
 				if (!file.exists()) {
 
 					// mkdir creates only the last directory level, so the parent storage path must
@@ -64,6 +67,21 @@ public class DownloadTask implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载中断时关闭并删除不完整的文件，下次重新下载
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException ex) {
+				}
+				file.delete();
+			}
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException ex) {
+			}
 		}
 		System.out.println(name + " executed OK!");
 	}

@@ -41,7 +41,13 @@ public class NetworkService extends Service {
     @Override
     public void onCreate() {
         if (wsClient == null) {
-            initConnection();
+            // onCreate runs on the main thread, so the blocking connect runs on a thread of its own
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    initConnection();
+                }
+            }).start();
         }
         super.onCreate();
     }
@@ -71,7 +77,7 @@ public class NetworkService extends Service {
                         }
                     } catch (Exception e) {
                         if (!res.contains("welcome")) {
-                            Log.e("wsc error:", res);
+                            Log.e("wsc error:", res, e);
                         }
                     }
                 }
@@ -79,7 +85,7 @@ public class NetworkService extends Service {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
-                    Log.e("webSocket:", e.getMessage());
+                    Log.e("webSocket:", String.valueOf(e.getMessage()));
                 }
 
                 @Override
@@ -91,7 +97,7 @@ public class NetworkService extends Service {
             wsClient.connectBlocking();
             isClosed=false;
         } catch (Exception e) {
-            Log.e("webSocket Exception:", e.getMessage());
+            Log.e("webSocket Exception:", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -109,6 +115,9 @@ public class NetworkService extends Service {
     @Override
     public void onDestroy() {
         Log.v(TAG, "onDestroy");
+        if (wsClient != null) {
+            wsClient.close();
+        }
         super.onDestroy();
     }
 

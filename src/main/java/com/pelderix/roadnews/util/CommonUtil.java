@@ -50,7 +50,6 @@ public class CommonUtil {
 
 	private TimerTask mTimerTask = null;
 	private Toast t;
-	private int mTimeCount;
 	private Timer mTimer;
 
 	public void showToastShort(String msg) {
@@ -62,24 +61,23 @@ public class CommonUtil {
 		t = Toast.makeText(cxt, msg, Toast.LENGTH_SHORT);
 		t.show();
 
-		mTimeCount = 0;
 		this.execToast(t);
 	}
 
 	private void execToast(final Toast toast) {
-		mTimer = new Timer();
+		final Timer timer = mTimer = new Timer();
 		mTimerTask = new TimerTask() {
+			private int mTimeCount;
+
 			@Override
 			public void run() {
 				mTimeCount++;
-				// Timer and task are cancelled here, so this cancel happens once per execToast
-				// call.
+				// Each call's task counts its own runs and cancels its own timer, so a second call
+				// before this one's timer is done cancels neither timer early nor leaves one running.
 				if (mTimeCount == MaxTime) {
 					// 移除当前toast
-					mTimerTask.cancel();
-					mTimerTask = null;
-					mTimer.cancel();
-					mTimer = null;
+					cancel();
+					timer.cancel();
 					toast.cancel();
 				}
 			}
@@ -102,7 +100,7 @@ public class CommonUtil {
 
 	public void showToastLong(String msg) {
 
-		Toast.makeText(cxt, msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(cxt, msg, Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -409,6 +407,7 @@ public class CommonUtil {
 			inputFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return Base64.encodeToString(buffer, Base64.DEFAULT);

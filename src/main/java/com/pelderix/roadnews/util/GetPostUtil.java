@@ -29,6 +29,8 @@ public class GetPostUtil {
 					"Mozilla/4.0 (compatible; MSIE 6.0; "
 							+ "Windows NT 5.1; SV1)");
 
+			conn.setConnectTimeout(4000);
+			conn.setReadTimeout(4000);
 			conn.connect();
 			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String line;
@@ -93,6 +95,8 @@ public class GetPostUtil {
 		} catch (Exception e) {
 			System.out.println("发送POST请求出现异常！" + e);
 			e.printStackTrace();
+			// 与sendGet一样，请求失败时返回空串，不返回不完整的内容
+			result.setLength(0);
 		}
 
 		finally {

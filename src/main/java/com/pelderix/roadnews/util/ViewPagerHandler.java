@@ -54,6 +54,10 @@ public class ViewPagerHandler extends Handler {
 	                // 准备下次播放
 	                NewsActivity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 	                break;
+	            case MSG_BREAK_SILENT:
+	                // 用户停止滑动后，重新开始轮播
+	                NewsActivity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+	                break;
 	            case MSG_PAGE_CHANGED:
 	                // 记录当前的页号，避免播放的时候页面显示不正确。
 	                currentItem = msg.arg1;

@@ -48,9 +48,9 @@ public class WebSocketUtil {
 										handler.handleMsg(msg);
 									}
 								} catch (Exception e) {
-									// 忽略包含welcome的消息，其余无法解析的消息打印log
+									// 忽略包含welcome的消息，其余无法解析或处理出错的消息连同异常打印log
 									if(!msg.contains("welcome") )
-										Log.e("wsc error:", msg);
+										Log.e("wsc error:", msg, e);
 								}
 							}
 
