@@ -161,9 +161,10 @@ public class Favorites extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Handles the GetFavoritesList reply. Both socket actions write the shared result
-			// field, so it holds whichever reply came last.
+			// Handles the GetFavoritesList reply. Each socket action sends its own reply with the
+			// message, which is put into result before it is parsed.
 			case INITDATA:
+				result = (String) msg.obj;
 				try {
 					if (new JSONObject(result).getString("code").equals("200")) {
 						initData();
@@ -197,6 +198,7 @@ public class Favorites extends BaseActivity {
 				break;
 
 			case DEL_RESULT:
+				result = (String) msg.obj;
 				try {
 					if (new JSONObject(result).getString("code").equals("200")) {
 						// The row is removed only after the server answers with code 200, using
@@ -223,12 +225,12 @@ public class Favorites extends BaseActivity {
 									params.put("action", "DelFavoritesNews");
 									params.put("userid", UserUtil.getId(getApplicationContext()));
 									params.put("phone_num", UserUtil.getPhone(getApplicationContext()));
-									// The id comes from the long-pressed row. Any failure here is
-									// swallowed, so nothing is sent.
+									// The id comes from the long-pressed row. On any failure here
+									// nothing is sent and the user is told.
 									params.put("newsid", data.get(clickItemIndex).get("newsId"));
 									wsc.send(CommonUtil.toAction(params).toString());
 								} catch (Exception e) {
-
+									comUtil.showToastShort("删除失败");
 								}
 
 							}
@@ -250,15 +252,14 @@ public class Favorites extends BaseActivity {
 	public void initSocket() {
 		wsc = WebSocketUtil.getInstance();
 
-		// Socket callbacks only store the reply and post a message, so list and view changes run
-		// in myHandler on the thread that created the activity.
+		// Socket callbacks only post the reply in a message, so list and view changes run in
+		// myHandler on the thread that created the activity.
 		WebSocketUtil.registerAction("GetFavoritesList", new IActionHandler() {
 
 			@Override
 			public void handleMsg(String msg) {
 				Log.e(TAG, msg);
-				result = msg;
-				myHandler.sendEmptyMessage(INITDATA);
+				myHandler.obtainMessage(INITDATA, msg).sendToTarget();
 			}
 		});
 		WebSocketUtil.registerAction("DelFavoritesNews", new IActionHandler() {
@@ -266,8 +267,7 @@ public class Favorites extends BaseActivity {
 			@Override
 			public void handleMsg(String msg) {
 				Log.e("delete result", msg);
-				result = msg;
-				myHandler.sendEmptyMessage(DEL_RESULT);
+				myHandler.obtainMessage(DEL_RESULT, msg).sendToTarget();
 			}
 		});
 
@@ -327,6 +327,13 @@ public class Favorites extends BaseActivity {
 		super.onStart();
 		if (!netUtil.isNetworkConnected())
 			comUtil.showToastShort("网络异常");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WebSocketUtil.registerAction("GetFavoritesList", null);
+		WebSocketUtil.registerAction("DelFavoritesNews", null);
 	}
 
 	public class ListItemClickListener implements AdapterView.OnItemClickListener {

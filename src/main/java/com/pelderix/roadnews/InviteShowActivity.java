@@ -79,8 +79,8 @@ public class InviteShowActivity extends BaseActivity{
 				if ( as == null ) {
 					as = new AndroidShare(InviteShowActivity.this,myHandler,mListData,new ShareItemClickListener(),3);
 				}
-				// Built once, so the shared text keeps the invite code shown at the first click;
-				// later changes to inviteCode are not picked up.
+				// Built at the first click with the invite code shown then; initData and a Weibo
+				// share drop it, so the next click builds it again.
 				if ( androidShare== null ) {
 					androidShare = new AndroidShareUtil(InviteShowActivity.this, "路边社|火爆内测ing",
 							desc+inviteCode.getText().toString()+"\"哦", redirectURL,
@@ -195,6 +195,10 @@ public class InviteShowActivity extends BaseActivity{
 			// handle.
 			toUser.setText(obj.getString("introduce").substring(0,6)+'\n'+obj.getString("introduce").substring(7));
 			inviteCode.setText(obj.getString("invcode"));
+			// A helper built before the code came is built again at the next click; one in use by
+			// the open panel is kept.
+			if (as == null || !as.isShowing())
+				androidShare = null;
 			JSONArray arr = obj.getJSONArray("inv_status");
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject son = arr.getJSONObject(i);
@@ -235,6 +239,12 @@ public class InviteShowActivity extends BaseActivity{
 		Log.e(TAG, "on resume");
 		initSocket();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WebSocketUtil.registerAction("GetInviteList", null);
+	}
 	
 	
 	/**
@@ -245,13 +255,15 @@ public class InviteShowActivity extends BaseActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 				// Positions follow the order of mListData: 0 to 4 pass the same index to share,
-				// and only 0 (微博) first swaps the thumbnail to the QR code image; 5 copies
-				// redirectURL instead of sharing.
+				// and only 0 (微博) first swaps the thumbnail to the QR code image, then drops the
+				// helper so later shares get the launcher icon again; 5 copies redirectURL instead
+				// of sharing.
 				switch (position) {
 				case 0:
 					androidShare.thumpBitmap = CommonUtil.compressImageByMatrix(((BitmapDrawable) getResources()
 							.getDrawable(R.drawable.qr_code)).getBitmap());
 					androidShare.share(0);
+					androidShare = null;
 					break;
 				case 1:
 					androidShare.share(1);

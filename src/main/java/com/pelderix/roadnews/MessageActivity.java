@@ -83,15 +83,14 @@ public class MessageActivity extends BaseActivity{
 
     public void initSocket(){
         wsc=WebSocketUtil.getInstance();
-        // Socket callbacks may arrive off the main thread, so the reply is only stored here and
-        // parsing plus view updates are posted to myHandler.
+        // Socket callbacks may arrive off the main thread, so the reply is only sent with a
+        // message here and parsing plus view updates run in myHandler.
         WebSocketUtil.registerAction("GetMessageList", new IActionHandler(){
 
             @Override
             public void handleMsg(String msg) {
-                result=msg;
                 System.out.println("mes"+msg);
-                myHandler.sendEmptyMessage(INITDATA);
+                myHandler.obtainMessage(INITDATA, msg).sendToTarget();
             }
         });
         WebSocketUtil.registerAction("KPIClickMessage", new IActionHandler(){
@@ -356,6 +355,7 @@ public class MessageActivity extends BaseActivity{
             switch (msg.what) {
 
                 case INITDATA:
+                    result = (String) msg.obj;
                     try {
                         JSONObject jsonObject=new JSONObject(result);
                         String code=jsonObject.getString("code");
@@ -437,6 +437,10 @@ public class MessageActivity extends BaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        WebSocketUtil.registerAction("GetMessageList", null);
+        WebSocketUtil.registerAction("KPIClickMessage", null);
+        activityTitle = null;
+        isFirstVis = 0;
     }
 
     @Override
@@ -445,8 +449,8 @@ public class MessageActivity extends BaseActivity{
     }
 
     /**
-     * activityTitle is static and set only in initView. isFirstVis counts initView calls, so the
-     * colour is applied only after at least one view was built.
+     * activityTitle is static, set in initView and cleared when its screen is destroyed. isFirstVis
+     * counts initView calls and is reset with it, so the colour is applied only to a live view.
      */
     public static void setTitleColor() {
         if (isFirstVis != 0){

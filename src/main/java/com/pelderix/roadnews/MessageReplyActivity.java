@@ -102,8 +102,8 @@ public class MessageReplyActivity extends BaseActivity {
     private ArrayList<HashMap<String, String>> data;
     private SubCommentAdapter sbAdapter;
     /**
-     * Holds the latest GetSubCommentList or DelComment reply. INITDATA and DEL_COMMENT parse
-     * whatever is stored here at the moment they run.
+     * Holds the GetSubCommentList or DelComment reply being handled. INITDATA and DEL_COMMENT
+     * take their own reply from the message before they parse it.
      */
     private String result;
     private String addcommentMsg;
@@ -125,6 +125,7 @@ public class MessageReplyActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case INITDATA: // 评论信息返回
+                    result = (String) msg.obj;
                     Log.e("result", result);
                     try {
                         // Only code "200" counts as success and any other code shows a toast.
@@ -171,6 +172,7 @@ public class MessageReplyActivity extends BaseActivity {
                     }
                     break;
                 case DEL_COMMENT:
+                    result = (String) msg.obj;
                     try {
                         System.out.println(result);
                         if(new JSONObject(result).get("code").toString().equals("200")){
@@ -414,8 +416,7 @@ public class MessageReplyActivity extends BaseActivity {
         WebSocketUtil.registerAction("GetSubCommentList", new IActionHandler() {
             @Override
             public void handleMsg(String msg) {
-                result = msg;
-                myHandler.sendEmptyMessage(INITDATA);
+                myHandler.obtainMessage(INITDATA, msg).sendToTarget();
             }
         });
         WebSocketUtil.registerAction("AddComment", new IActionHandler() {
@@ -430,11 +431,10 @@ public class MessageReplyActivity extends BaseActivity {
             @Override
             public void handleMsg(String msg) {
                 Log.e("DELCOMMENT",msg);
-                result = msg;
                 // Deleting the parent only rewrites the header text. Deleting a reply goes through
                 // DEL_COMMENT for the toast and the reload.
                 if(!DelParentComment) {
-                    myHandler.sendEmptyMessage(DEL_COMMENT);
+                    myHandler.obtainMessage(DEL_COMMENT, msg).sendToTarget();
                 }else{
                     myHandler.post(new Runnable() {
                         public void run() {
@@ -515,6 +515,14 @@ public class MessageReplyActivity extends BaseActivity {
         super.onResume();
         Log.e(TAG, "on resume");
         initSocket();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WebSocketUtil.registerAction("GetSubCommentList", null);
+        WebSocketUtil.registerAction("AddComment", null);
+        WebSocketUtil.registerAction("DelComment", null);
     }
 
     //获取点击事件

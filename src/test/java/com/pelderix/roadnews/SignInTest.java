@@ -198,6 +198,7 @@ public class SignInTest extends AppDriver {
 		set.findViewById(R.id.submit).performClick();
 		waitFor("the refusal", () -> "用户名已经被别人抢先使用，请换个名字".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(set.isFinishing());
+		assertEquals("路人甲", UserUtil.getUsername(context)); // the refused name is not kept either
 		synchronized (server) {
 			assertEquals("路人甲", server.user("u3").getString("username"));
 		}

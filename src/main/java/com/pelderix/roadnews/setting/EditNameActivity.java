@@ -56,6 +56,10 @@ public class EditNameActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(result);
                     Log.e("editName", result);
                     if (obj.getString("code").equals("200")) {
+                        SharedPreferences settings = getSharedPreferences("setting", 0);
+                        SharedPreferences.Editor editor = settings.edit();
+                        editor.putString("username", username.getText().toString());
+                        editor.commit();
                         Intent intent = new Intent(getApplicationContext(), SettingFragment.class);
                         intent.putExtra("username", username.getText().toString());
                         setResult(1001, intent);
@@ -114,10 +118,6 @@ public class EditNameActivity extends BaseActivity {
                 if (username.getText().toString().equals(UserUtil.getPhone(getApplicationContext()))) {
                     comUtil.showToast("用户名违法");
                 } else {
-                    SharedPreferences settings = getSharedPreferences("setting", 0);
-                    SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("username", username.getText().toString());
-                    editor.commit();
                     try {
                         JSONObject params = new JSONObject();
                         params.put("action", "UpdateUserInfo");
@@ -128,7 +128,7 @@ public class EditNameActivity extends BaseActivity {
                         Log.e("Editname", CommonUtil.toAction(params)+"");
                         wsc.send(CommonUtil.toAction(params).toString());
                     } catch (Exception e) {
-
+                        comUtil.showToastShort("网络异常");
                     }
                 }
             }
@@ -153,6 +153,12 @@ public class EditNameActivity extends BaseActivity {
         if (!netUtil.isNetworkConnected()) {
             comUtil.showToastShort("网络异常");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WebSocketUtil.registerAction("UpdateUserInfo", null);
     }
 
     private void hideKeyboard() {

@@ -64,9 +64,14 @@ public class SetAvatarActivity extends Activity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case UPDATE_USER_RESULT:
+                result = (String) msg.obj;
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.getString("code").equals("200")) {
+                        SharedPreferences settings = getSharedPreferences("setting", 0);
+                        SharedPreferences.Editor editor = settings.edit();
+                        editor.putString("username", name.getText().toString());
+                        editor.commit();
                     	Intent intent = new Intent(getApplicationContext(), MainActivity.class);
     					startActivity(intent);
     					finish();
@@ -79,6 +84,7 @@ public class SetAvatarActivity extends Activity{
                 }
                 break;
             case UPLOAD_MEDIA:
+                result = (String) msg.obj;
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.getString("code").equals("200")) {
@@ -115,11 +121,6 @@ public class SetAvatarActivity extends Activity{
 					Toast.makeText(getApplicationContext(), "用户名不合法",Toast.LENGTH_LONG).show();
 				}else{
 				try{
-					SharedPreferences settings = getSharedPreferences("setting", 0);
-					SharedPreferences.Editor editor = settings.edit();
-					editor.putString("username", name.getText().toString());
-					editor.commit();
-
 				JSONObject params = new JSONObject();
 				params.put("action", "UpdateUserInfo");
                 params.put("userid", UserUtil.getId(getApplicationContext()));
@@ -130,7 +131,9 @@ public class SetAvatarActivity extends Activity{
 				Log.e("connected",CommonUtil.toAction(params)+"");
 				wsc.send(CommonUtil.toAction(params).toString());
 				
-				}catch(Exception e) {}
+				}catch(Exception e) {
+					comUtil.showToastShort("网络异常");
+				}
 				}
 			}
 		});
@@ -231,16 +234,14 @@ public class SetAvatarActivity extends Activity{
 		WebSocketUtil.registerAction("UpdateUserInfo", new IActionHandler() {
 		    @Override
 		    public void handleMsg(String res) {
-		        result = res;
-		        myHandler.sendEmptyMessage(UPDATE_USER_RESULT);
+		        myHandler.obtainMessage(UPDATE_USER_RESULT, res).sendToTarget();
 		    }
 		});
 		WebSocketUtil.registerAction("UploadMedia", new IActionHandler() {
 
             @Override
             public void handleMsg(String res) {
-                result = res;
-                myHandler.sendEmptyMessage(UPLOAD_MEDIA);
+                myHandler.obtainMessage(UPLOAD_MEDIA, res).sendToTarget();
             }
         });
 	}
@@ -250,5 +251,10 @@ public class SetAvatarActivity extends Activity{
         if(!netUtil.isNetworkConnected()){
             comUtil.showToastShort("网络异常");
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WebSocketUtil.registerAction("UpdateUserInfo", null);
     }
 }
