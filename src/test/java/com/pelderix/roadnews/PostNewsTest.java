@@ -22,6 +22,7 @@ import com.pelderix.roadnews.stub.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,15 @@ public class PostNewsTest extends AppDriver {
 		shadowOf(add).receiveResult(shot.getIntent(), shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
 	}
 
+	// gives the news a title, submits it and returns it as the server keeps it
+	private JSONObject post(NewsAddActivity add, String title) throws Exception {
+		((EditText) add.findViewById(R.id.title)).setText(title);
+		add.findViewById(R.id.sub).performClick();
+		assertTrue(add.isFinishing());
+		waitFor("the news added", () -> String.valueOf(server.data.optJSONArray("news")).contains(title));
+		return StubServer.find(server.data.getJSONArray("news"), "title", title);
+	}
+
 	@Test
 	public void photoNewsIsPostedAndListed() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -68,11 +78,7 @@ public class PostNewsTest extends AppDriver {
 		main.findViewById(R.id.ll2).performClick();
 		NewsAddActivity add = follow(main, NewsAddActivity.class);
 		pickPhoto(add);
-		((EditText) add.findViewById(R.id.title)).setText("路口积水");
-		add.findViewById(R.id.sub).performClick();
-		assertTrue(add.isFinishing());
-		waitFor("the news added", () -> String.valueOf(server.data.optJSONArray("news")).contains("路口积水"));
-		JSONObject n = StubServer.find(server.data.getJSONArray("news"), "title", "路口积水");
+		JSONObject n = post(add, "路口积水");
 		JSONObject media = n.getJSONArray("media").getJSONObject(0);
 		assertEquals("0", media.getString("type"));
 		assertTrue(media.getString("URL").startsWith("http://download.app-host.example/media/"));
@@ -104,5 +110,30 @@ public class PostNewsTest extends AppDriver {
 		add.findViewById(R.id.sub).performClick();
 		assertEquals("请插入图片", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
+	}
+
+	// two photos, the second picked while the first is still uploading, are both posted
+	@Test
+	public void twoPhotosArePosted() throws Exception {
+		NewsAddActivity add = openAdd();
+		pickPhoto(add);
+		add.findViewById(R.id.img2).performClick();
+		pickPhoto(add);
+		JSONArray media = post(add, "两张照片").getJSONArray("media");
+		assertEquals(2, media.length());
+		assertTrue(!media.getJSONObject(0).getString("URL").equals(media.getJSONObject(1).getString("URL")));
+	}
+
+	// a photo deleted before its upload has answered is left out, and the one picked after it is posted as a photo
+	@Test
+	public void deletedPhotoIsLeftOut() throws Exception {
+		NewsAddActivity add = openAdd();
+		pickPhoto(add);
+		add.findViewById(R.id.del1).performClick();
+		add.findViewById(R.id.img1).performClick();
+		pickPhoto(add);
+		JSONArray media = post(add, "删掉一张").getJSONArray("media");
+		assertEquals(1, media.length());
+		assertEquals("0", media.getJSONObject(0).getString("type"));
 	}
 }

@@ -381,10 +381,9 @@ public class MainActivity_bak extends FragmentActivity {
 				}
 				if (!msgActivity.isAdded()) {
 					transaction.add(R.id.mainFragment, msgActivity);
-				} else {
-					hideFragment();
-					transaction.show(msgActivity);
 				}
+				hideFragment();
+				transaction.show(msgActivity);
 				// A non-"0" badge marks the message fragment as having new messages. It is
 				// refreshed right away only if it has already loaded data.
 				if (!msgCount.getText().equals("0")) {
@@ -402,10 +401,9 @@ public class MainActivity_bak extends FragmentActivity {
 				}
 				if (!settingActivity.isAdded()) {
 					transaction.add(R.id.mainFragment, settingActivity);
-				} else {
-					hideFragment();
-					transaction.show(settingActivity);
 				}
+				hideFragment();
+				transaction.show(settingActivity);
 				SettingFragment.setTitleColor();
 				point.setVisibility(View.GONE);
 				break;

@@ -139,6 +139,7 @@ public class MessageActivity_bak extends Fragment {
 						params.put("skip", data.size());
 					} else {
 						data.clear();
+						listAdapter.notifyDataSetChanged();
 						params.put("read_type", "0");
 					}
 					Log.e("getMessage action :", ""
@@ -339,14 +340,15 @@ public class MessageActivity_bak extends Fragment {
 			
 
 			// Footer states: no rows disables it; a full page of LIMIT (10) rows or a newMsg
-			// refresh offers older messages and clears newMsg; a shorter page marks the end and
-			// disables it.
+			// refresh offers older messages, enables it and clears newMsg; a shorter page marks the
+			// end and disables it.
 			if (data.size() == 0) {
 				loadMore.setText("\u6682\u65f6\u6ca1\u6709\u6d88\u606f");
 				loadMore.setClickable(false);
 				return;
 			} else if(resArr.length() == LIMIT || newMsg){
 				loadMore.setText("\u67e5\u770b\u66f4\u65e9\u6d88\u606f...");
+				loadMore.setClickable(true);
 				if(newMsg){
 					newMsg = false;
 				}

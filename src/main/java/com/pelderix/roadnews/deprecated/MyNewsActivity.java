@@ -42,8 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the signed-in user's own news over the shared WebSocket client. Socket replies are stored
- * in result and posted to myHandler, which does all parsing and list updates.
+ * Lists the signed-in user's own news over the shared WebSocket client. Socket replies are posted
+ * to myHandler in their message; it keeps each in result and does all parsing and list updates.
  */
 public class MyNewsActivity extends Activity{
 
@@ -141,15 +141,13 @@ public class MyNewsActivity extends Activity{
 		wsc=WebSocketUtil.getInstance();
 		WebSocketUtil.registerAction("GetNewsList_user", new IActionHandler() {
 			public void handleMsg(String msg) {
-				result=msg;
-				myHandler.sendEmptyMessage(INITDATA);
+				myHandler.obtainMessage(INITDATA, msg).sendToTarget();
 			}
 		});
 		WebSocketUtil.registerAction("DelNews", new IActionHandler() {
 			public void handleMsg(String msg) {
 				Log.e("delete result", msg);
-				result=msg;
-				myHandler.sendEmptyMessage(DEL_RESULT);
+				myHandler.obtainMessage(DEL_RESULT, msg).sendToTarget();
 			}
 		});
 		// Sent after both actions are registered, so the reply already has a handler.
@@ -214,6 +212,7 @@ public class MyNewsActivity extends Activity{
 		public void handleMessage(Message msg) {			
 			switch (msg.what) {
 			case INITDATA:
+				result=(String) msg.obj;
 				try{
 					JSONObject res=new JSONObject(result);		
 					// code is compared as a string, so it must be present. Otherwise the exception
@@ -228,6 +227,7 @@ public class MyNewsActivity extends Activity{
 				}		
 				break;	
 			case DEL_RESULT:
+				result=(String) msg.obj;
 				try {
 					JSONObject res = new JSONObject(result);
 					if (!res.getString("code").equals("200"))
@@ -240,9 +240,9 @@ public class MyNewsActivity extends Activity{
 				// Cleared before each request, so result holds only the next reply.
 				result="";
 				try {
-					// Offset by whole pages. For example, page_num 2 gives skip 20, which is sent
-					// as a string.
-					int skip=page_num*LIMIT;
+					// Offset by the rows shown, so that a deleted row does not shift the next page.
+					// For example, 20 rows give skip 20, which is sent as a string.
+					int skip=data.size();
 					JSONObject params=new JSONObject();
 					params.put("action", "GetNewsList_user");
 					params.put("userid", UserUtil.getId(getApplicationContext()));
@@ -287,7 +287,9 @@ public class MyNewsActivity extends Activity{
 											params.put("newsid", id);
 											Log.e("delete action:",CommonUtil.toAction(params).toString());
 											wsc.send(CommonUtil.toAction(params).toString());
-										}catch(Exception e){}
+										}catch(Exception e){
+											comUtil.showToastShort("删除失败");
+										}
 									}
 								})
 						.setNegativeButton("取消", new DialogInterface.OnClickListener() {

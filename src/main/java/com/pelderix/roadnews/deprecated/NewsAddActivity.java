@@ -80,7 +80,6 @@ public class NewsAddActivity extends Activity {
 	private List<ImageButton> playList;
 	private List<Bitmap> pathList;
 	private ImageView[] imgList;
-	private HashMap<Integer, Integer> typeMap;
 	private HashMap<Integer, String> map;
 	private NetUtil netUtil;
 	private CommonUtil comUtil;
@@ -94,7 +93,6 @@ public class NewsAddActivity extends Activity {
 	private VideoView videoView;
 	private List<String> videoList;
 	 private MediaController mc; 
-	private int cou=0;
 	private LocationUtil locationUtil;
 	private JSONObject location,source;
 	private List<HashMap<String,String>> ls;
@@ -139,7 +137,6 @@ public class NewsAddActivity extends Activity {
 		del3 = (Button) findViewById(R.id.del3);
 		del4 = (Button) findViewById(R.id.del4);
 		map = new HashMap<Integer, String>();
-		typeMap = new HashMap<Integer, Integer>();
 		pathList = new ArrayList<Bitmap>();
 		delList = new ArrayList<Button>();
 		isPicList=new ArrayList<Boolean>();
@@ -557,11 +554,10 @@ public class NewsAddActivity extends Activity {
 				obj.put("event", "action");
 				obj.put("params", params);
 				Log.e("action:", obj.toString());
-				// typeMap is keyed by slot index before count is incremented. onPostExecute reads
-				// it back in upload completion order through cou.
-				typeMap.put(count, 0);
 				
 				MyTask mTask=new MyTask();
+				mTask.item.put("type", "0");
+				ls.add(mTask.item);
 				Log.e("1", "1");
 				mTask.execute(obj.toString());
 				Log.e("2", "2");
@@ -623,8 +619,9 @@ public class NewsAddActivity extends Activity {
 				System.out.println("obj" +obj.toString());
 				
 
-				typeMap.put(count, 1);
 				MyTask mTask=new MyTask();
+				mTask.item.put("type", "1");
+				ls.add(mTask.item);
 				mTask.execute(obj.toString());
 				count++;
 				checkCurrentImg();
@@ -651,6 +648,12 @@ public class NewsAddActivity extends Activity {
 			if (data!=null) {
 				uri = data.getData();
 				image = getBitmapFromUri(uri);
+				if (image == null) {
+					// not a picture that can be read: no slot is filled
+					videoList.remove(videoList.size() - 1);
+					comUtil.showToastShort("上传失败");
+					break;
+				}
 				currentImg.setImageBitmap(image);
 				pathList.add(image);
 				isPicList.add(true);
@@ -669,8 +672,9 @@ public class NewsAddActivity extends Activity {
 					Log.e("action:", obj.toString());
 					
 					MyTask mTask = new MyTask();
+					mTask.item.put("type", "0");
+					ls.add(mTask.item);
 					mTask.execute(obj.toString());
-					typeMap.put(count, 0);
 					count++;				
 					checkCurrentImg();
 					if(currentImg!=img5)
@@ -897,6 +901,9 @@ public class NewsAddActivity extends Activity {
 	   * the task waits for an outside call to setIsRunning.
 	   */
 	  class MyTask extends AsyncTask<String,Integer,String>{  
+		  // An upload's entry in ls, added with its slot and removed with it: the type is put in
+		  // when the upload starts, URL and sURL when its reply comes.
+		  HashMap<String,String> item=new HashMap<String,String>();
 		  //2、onPreExecute方法用于在执行后台任务前做一些UI操作  
 		    protected void onPreExecute() {  
 		        super.onPreExecute();     
@@ -943,12 +950,13 @@ public class NewsAddActivity extends Activity {
 						Log.e("1", "4");
 						params.put("location", location);
 						media=new JSONArray();
-						// Each ls entry holds the type, URL and sURL of one uploaded item, in the
-						// order the replies arrived.
+						// Each ls entry holds the type, URL and sURL of one slot, in slot order. A
+						// slot whose upload failed has no URL and is left out.
 						for(int i=0;i<ls.size();i++)
 						{
 							HashMap<String,String> map= new HashMap<String,String>();
 							map=ls.get(i);
+							if(map.get("URL")==null) continue;
 							JSONObject t=new JSONObject();
 							t.put("type", map.get("type"));
 							t.put("sURL", map.get("sURL"));
@@ -991,6 +999,8 @@ public class NewsAddActivity extends Activity {
 		    			}
 
 		    		}
+		    		// the reply to this upload: the next upload is sent only after this returns
+		    		return WebSocketUtil.getPath();
 		    	}
 		    	return null;
 		    }  
@@ -1001,31 +1011,25 @@ public class NewsAddActivity extends Activity {
 		    //5、onPostExecute方法用于在执行完后台任务后更新UI,显示结果  
 		    protected void onPostExecute(String s) { 
 		        super.onPostExecute(s);     
-		        // Handles an upload reply only while not submitting and after the socket side has
-		        // cleared isRunning. The reply is read from WebSocketUtil.getPath(), not passed
-		        // in.
-		        if(PicOrVideo==true&&isRunning==false)
+		        // Handles an upload's own reply, passed in as s by doInBackground, while not
+		        // submitting.
+		        if(PicOrVideo==true&&s!=null)
 		        {
-		        	String res=WebSocketUtil.getPath();
+		        	String res=s;
 		        	try {
 						JSONObject obj=new JSONObject(res);
 						JSONObject content=obj.getJSONObject("content");
 						if(obj.get("code").toString().equals("200"))
 						{
-							HashMap<String,String> map=new HashMap<String,String>();
-							// cou counts successful uploads and reads typeMap in that order, so
-							// types match only while replies arrive in slot order.
-							map.put("type", String.valueOf(typeMap.get(cou)));
-							cou++;
-							map.put("URL", content.getString("URL"));
-							map.put("sURL", content.getString("sURL"));
-							ls.add(map);
+							item.put("URL", content.getString("URL"));
+							item.put("sURL", content.getString("sURL"));
 						}
 						else
 						{
 							comUtil.showToastShort("上传失败");
 						}
 					} catch (Exception e) {
+						comUtil.showToastShort("上传失败");
 					}
     		        
 		        	System.out.println("haha"+res);

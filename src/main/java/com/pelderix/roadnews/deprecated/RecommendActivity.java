@@ -81,6 +81,7 @@ public class RecommendActivity extends Activity{
 			wsc.send(pa.toString());
 		} catch (Exception e1) {
 				e1.printStackTrace();
+				comUtil.showToastShort("获取新闻失败");
 		}
 	}
 

@@ -105,8 +105,8 @@ public class TopNewsActivity extends Activity  {
 					JSONObject params = new JSONObject();
 					params.put("action", "GetTopNews");
 					params.put("userid", UserUtil.getId(TopNewsActivity.this));
-					// If the intent has no extras, this throws, the catch logs it, and no request
-					// is sent.
+					// If the intent has no extras, this throws, the catch logs it and tells the user,
+					// and no request is sent.
 					params.put("datetag", getIntent().getExtras().get("dateTag"));
 					pa.put("params", params);
 					Log.e("GetNewsList", pa.toString());
@@ -114,6 +114,7 @@ public class TopNewsActivity extends Activity  {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					comUtil.showToastShort("获取新闻失败");
 				}
 				break;
 			

@@ -116,8 +116,7 @@ public class UserNewsList extends Activity {
 			@Override
 			public void handleMsg(String msg) {
 				Log.e("return msg:", msg);
-				result = msg;
-				myHandler.sendEmptyMessage(INITDATA);
+				myHandler.obtainMessage(INITDATA, msg).sendToTarget();
 			}
 
 		});
@@ -125,8 +124,7 @@ public class UserNewsList extends Activity {
 
 			@Override
 			public void handleMsg(String msg) {
-				result = msg;
-				myHandler.sendEmptyMessage(GETUSERINFO);
+				myHandler.obtainMessage(GETUSERINFO, msg).sendToTarget();
 			}
 		});
 
@@ -161,7 +159,7 @@ public class UserNewsList extends Activity {
 					wsc.send(pa.toString());
 
 				} catch (Exception e) {
-			
+					comUtil.showToastShort("网络异常");
 				}
 				break;
 			case CONNECTED:
@@ -178,6 +176,7 @@ public class UserNewsList extends Activity {
 				}
 				break;
 			case INITDATA:
+				result = (String) msg.obj;
 				System.out.println(result);
 				if (isList) {
 					Log.e(TAG, "总算到我了");
@@ -220,6 +219,7 @@ public class UserNewsList extends Activity {
 
 				break;
 			case GETUSERINFO:
+				result = (String) msg.obj;
 				try {
 					JSONObject object = new JSONObject(result);
 					JSONObject content = object.getJSONObject("content");
@@ -316,7 +316,7 @@ public class UserNewsList extends Activity {
 			public void onClick(View v) {
 				rl.setVisibility(View.GONE);
 				big.setVisibility(View.VISIBLE);
-				Log.e("avatarStr", avatarStr);
+				Log.e("avatarStr", "" + avatarStr);
 				imageLoader
 						.displayImage(avatarStr, big, options, animateFirstListener);
 			}
