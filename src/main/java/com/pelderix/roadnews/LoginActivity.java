@@ -2,7 +2,6 @@ package com.pelderix.roadnews;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,12 +159,6 @@ public class LoginActivity extends Activity {
 		u.grp = user.getString("grp");
 		String phone = user.getString("phone_num");
 		UserUtil.login(getApplicationContext(), phone, u);
-		SharedPreferences.Editor editor = getSharedPreferences("setting", MODE_PRIVATE).edit();
-		editor.putString("userid", u.id);
-		editor.putString("username", u.username);
-		editor.putString("avatar", u.avatar);
-		editor.putString("grp", u.grp);
-		editor.commit();
 
 		if (!UserUtil.isNameRight(getApplicationContext())) {
 			startOnboarding();

@@ -105,6 +105,10 @@ public class UserUtil {
 		SharedPreferences.Editor istf = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE).edit();
 		istf.putString("isLogin", "login");
 		istf.putString("phone", phone);
+		istf.putString("userid", u.id);
+		istf.putString("username", u.username);
+		istf.putString("avatar", u.avatar);
+		istf.putString("grp", u.grp);
 		istf.commit();
 	}
 
