@@ -42,7 +42,7 @@ public class AudioRecorder implements RecordStrategy {
 			try {
 				recorder.prepare();
 				recorder.start();
-				
+				isRecording = true;
 			} catch (IllegalStateException e) {
 				
 				e.printStackTrace();
@@ -50,8 +50,6 @@ public class AudioRecorder implements RecordStrategy {
 	
 				e.printStackTrace();
 			}
-
-			isRecording = true;
 		}
 	}
 	public void stop(){
@@ -72,7 +70,7 @@ public class AudioRecorder implements RecordStrategy {
 	
 	public void deleteOldFile(){
 		File file = new File(Constants.APP_DIRNAME+"/"+fileName+".aac");
-		file.deleteOnExit();
+		file.delete();
 	}
 	
 	/**

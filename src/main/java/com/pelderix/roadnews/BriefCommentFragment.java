@@ -38,6 +38,14 @@ public class BriefCommentFragment extends Fragment {
 	private Handler myHandler;
 	private CommonUtil comUtil;
 
+	/**
+	 * The framework recreates fragments through the no-argument constructor; such an instance starts
+	 * with no quick comments.
+	 */
+	public BriefCommentFragment() {
+		this("", null, null);
+	}
+
 	public BriefCommentFragment(String s, WebSocketClient w, Handler handler) {
 
 		brief_comment = s;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,6 +45,13 @@ public class EmotionFragment extends Fragment implements ViewPager.OnPageChangeL
 	public ViewPager emotionvp;
 	public ArrayList<Fragment> mFragmentList;
 	private Handler myHandler;
+
+	/**
+	 * The framework recreates fragments through the no-argument constructor; such an instance shows
+	 * type 0.
+	 */
+	public EmotionFragment() {
+	}
 
 	public EmotionFragment(int index, ArrayList<Fragment> mFragmentList, int type, Handler mh) {
 		this.index = index;
@@ -173,6 +181,7 @@ public class EmotionFragment extends Fragment implements ViewPager.OnPageChangeL
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				EditText commentEdit = ((NewsDetailActivity) getActivity()).commentEdit;
 				Adapter itemAdapter = parent.getAdapter();
 				if (itemAdapter instanceof EmotionGvAdapter) {
 					EmotionGvAdapter emotionGvAdapter = (EmotionGvAdapter) itemAdapter;
@@ -181,9 +190,9 @@ public class EmotionFragment extends Fragment implements ViewPager.OnPageChangeL
 					if (position == emotionGvAdapter.getCount() - 1) {
 
 				
-						// Sends a delete key press to the shared comment field, removing one
+						// Sends a delete key press to this screen's comment field, removing one
 						// character or emoji span before the cursor.
-						NewsDetailActivity.commentEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+						commentEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 					} else {
 						// 如果点击了表情,将表情名字获取到
 						String emotionName = emotionGvAdapter.getItem(position);
@@ -191,14 +200,14 @@ public class EmotionFragment extends Fragment implements ViewPager.OnPageChangeL
 					
 						// setText below resets the cursor, so the insert position is kept to
 						// restore it after the inserted name.
-						int curPosition = NewsDetailActivity.commentEdit.getSelectionStart();
-						StringBuilder sb = new StringBuilder(NewsDetailActivity.commentEdit.getText().toString());
+						int curPosition = commentEdit.getSelectionStart();
+						StringBuilder sb = new StringBuilder(commentEdit.getText().toString());
 						// 将表情字符串,显示成对于图片
 						sb.insert(curPosition, emotionName);
-						NewsDetailActivity.commentEdit.setText(StringUtils.getEmotionContent(getActivity(),
-								NewsDetailActivity.commentEdit, sb.toString()));
+						commentEdit.setText(StringUtils.getEmotionContent(getActivity(),
+								commentEdit, sb.toString()));
 						// 将光标设置到新增完表情的右侧
-						NewsDetailActivity.commentEdit.setSelection(curPosition + emotionName.length());
+						commentEdit.setSelection(curPosition + emotionName.length());
 
 					}
 

@@ -175,6 +175,8 @@ public class MainActivity extends BaseActivity {
 			if (netUtil.isNetworkConnected()){
 				initVariable();
 				new checkNewestVersionAsyncTask().execute();
+			}else{
+				setDefaultFragment();
 			}
 		}
 	}
@@ -687,6 +689,7 @@ public class MainActivity extends BaseActivity {
 					}
 				} catch (ClientProtocolException e) {
 					Log.e(TAG, "ClientProtocolException");
+					myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 					e.printStackTrace();
 				} catch (IOException e) {
 					Log.e(TAG, "IOException");
@@ -936,6 +939,7 @@ public class MainActivity extends BaseActivity {
 					wsc = WebSocketUtil.getInstance();
 					if (CommonUtil.socketIsClosed(wsc)== false){
 						Looper.prepare();
+						resumeLooper = Looper.myLooper();
 				        new Handler().postDelayed(new Runnable(){
 				            public void run() {
 								if (!IsGetUserInfo) {
@@ -952,6 +956,15 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 	boolean newMsg;
+	Looper resumeLooper;
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (resumeLooper != null) {
+			resumeLooper.quit();
+		}
+	}
 
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	// ImageLoadingListener监听器

@@ -98,6 +98,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -158,7 +159,7 @@ public class NewsDetailActivity extends BaseActivity implements
     private static Animation aniAdd;
     private static Animation aniDiv;
     private static ArrayList<Animation> anis;
-    public static EditText commentEdit;
+    public EditText commentEdit;
     private static Context ctx;
     private static Thread danmuTT;
     private static ArrayList<HeiAndLow> hl;
@@ -554,7 +555,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
     public void initView() {
         touristTv = (TextView) findViewById(R.id.touristTv);
-        timer2List = new ArrayList<HashMap<String, String>>();
+        timer2List = Collections.synchronizedList(new ArrayList<HashMap<String, String>>());
         animationSet = new AnimationSet(true);
         Animation animation_in = AnimationUtils.loadAnimation(this, R.anim.comment_in);
         AnimationUtils.loadAnimation(this, R.anim.comment_out);
@@ -658,6 +659,7 @@ public class NewsDetailActivity extends BaseActivity implements
                     commentListLayout.setVisibility(View.GONE);
                     titleLayout.setVisibility(View.GONE);
                     scrollView.scrollTo(0, 0);
+                    contentWebView.removeJavascriptInterface("imagelistener");
                     contentWebView.loadUrl("about:blank");
                     Log.e(TAG, "load url: " + contentWebView.getUrl());
                     contentWebView.loadUrl(originalURL);
@@ -2076,13 +2078,14 @@ public class NewsDetailActivity extends BaseActivity implements
      * 主动取消 touch 事件,隐藏键盘
      */
     private void hideKeyboard() {
-        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null)
+            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
 
     @Override
@@ -2108,6 +2111,7 @@ public class NewsDetailActivity extends BaseActivity implements
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+            view.removeJavascriptInterface("imagelistener");
             view.loadUrl(url);
             return true;
         }
@@ -2753,6 +2757,8 @@ public class NewsDetailActivity extends BaseActivity implements
     }
 
     public Bitmap getCompressBitmap(Bitmap bitmap, float roundPx) {
+        if (bitmap == null)
+            return null;
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
                 bitmap.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(output);

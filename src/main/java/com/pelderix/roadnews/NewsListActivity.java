@@ -197,13 +197,13 @@ public class NewsListActivity extends Fragment{
 	}	
 		
 	@Override
-	public void onStop() {
+	public void onPause() {
 		if(userTag.equals("all"))
 		{
 		System.out.println("STOP_FLIP");
 		myHandler.sendEmptyMessage(STOP_FLIP);
 		}
-		super.onStop();
+		super.onPause();
 	}
 	
 	private TimerTask flipTask;
@@ -313,11 +313,9 @@ public class NewsListActivity extends Fragment{
 			@Override
 			public void handleMsg(String msg) {
 				Log.e(TAG+"-refresh new -"+userTag, msg);
-				 // The reply is handed over through the shared field result, not in the message,
-				 // and is parsed when INITDATA is handled.
-				 result = msg;
+				 // The reply travels in the message and is put in result when INITDATA is handled.
 				 BaseActivity.kpiUtil.setReceivetime("GetNewsList_split", System.currentTimeMillis());	
-				 myHandler.sendEmptyMessage(INITDATA);
+				 myHandler.obtainMessage(INITDATA, msg).sendToTarget();
 			}
 		});
 		
@@ -325,9 +323,8 @@ public class NewsListActivity extends Fragment{
 			@Override
 			public void handleMsg(String msg) {
 				Log.e(TAG+"-reload old-"+userTag, msg);
-				 result = msg;
 				 BaseActivity.kpiUtil.setReceivetime("GetNewsList_splitold", System.currentTimeMillis());	
-				 myHandler.sendEmptyMessage(INITDATA_GRP);
+				 myHandler.obtainMessage(INITDATA_GRP, msg).sendToTarget();
 			}
 		});
 		
@@ -591,6 +588,7 @@ public class NewsListActivity extends Fragment{
 				// 刷新数据
 				switch (msg.what) {
 				case INITDATA:
+					result = (String) msg.obj;
 					try {
 						JSONObject json = new JSONObject(result);
 						// Only code "200" counts as success. On any other code the warning text
@@ -611,6 +609,7 @@ public class NewsListActivity extends Fragment{
 					}
 					break;
 				case INITDATA_GRP:
+					result = (String) msg.obj;
 					try {
 						JSONObject json = new JSONObject(result);
 						if (json.get("code").toString().equals("200")) {
@@ -700,7 +699,7 @@ public class NewsListActivity extends Fragment{
 						if (isFirstVis) {
 							myHandler.sendEmptyMessage(GetStickNews);
 						}	
-						else if (!isNewIsEnd) {
+						else if (!isNewIsEnd && data.size() > 0) {
 							// After the first visit, the load-more row at NewsLength+1 ("all") or
 							// NewsLength is removed before the newer batch is prepended.
 							if (userTag.equals("all")) 

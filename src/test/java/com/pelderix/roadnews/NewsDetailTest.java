@@ -2,6 +2,7 @@ package com.pelderix.roadnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +200,57 @@ public class NewsDetailTest extends AppDriver {
 		sheet(second).performItemClick(null, 5, 5);
 		waitFor("already there", () -> "已收藏过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, server.data.getJSONObject("favorites").getJSONArray("u1").length());
+	}
+
+	/** A comment typed on the first of two open news pages is read from, and sent by, that page. */
+	@Test
+	public void commentOnTheFirstOfTwoPages() throws Exception {
+		NewsDetailActivity first = openNews("n1");
+		openNews("n2");
+		EditText edit = (EditText) first.findViewById(R.id.commentEdit);
+		edit.setText("第一页的评论");
+		first.findViewById(R.id.commentBtn).performClick();
+		waitFor("the comment posted", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray all = server.data.getJSONArray("comments");
+		JSONObject c = all.getJSONObject(all.length() - 1);
+		assertEquals("n1 第一页的评论", c.getString("newsid") + " " + c.getString("content"));
+		assertEquals("", edit.getText().toString());
+	}
+
+	/** With nothing focused (as after a tap on the mask), a tap on the mask and a touch no view takes pass. */
+	@Test
+	public void touchesWithNothingFocused() throws Exception {
+		NewsDetailActivity page = openNews("n1");
+		shadowOf(page).setCurrentFocus(null);
+		page.findViewById(R.id.maskLayer).performClick();
+		assertFalse(page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+	}
+
+	/** The article's image bridge stays with the article: a followed link or the original page loads without it. */
+	@Test
+	public void otherPagesLoadWithoutTheImageBridge() throws Exception {
+		NewsDetailActivity page = openNews("n1");
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		assertNotNull(shadowOf(web).getJavascriptInterface("imagelistener"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+		assertEquals("http://elsewhere.example/", shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getJavascriptInterface("imagelistener"));
+	}
+
+	/** The page with its emotion panel up is rebuilt, as on rotation, and shows its news again. */
+	@Test
+	public void rebuiltWithTheEmotionPanel() throws Exception {
+		Intent intent = openNews("n1").getIntent();
+		ActivityController<NewsDetailActivity> c = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+		NewsDetailActivity page = c.get();
+		waitFor("the article", () -> page.findViewById(R.id.commentListLayout).getVisibility() == View.VISIBLE);
+		focus(page);
+		page.findViewById(R.id.emotion1).performClick();
+		waitFor("the quick comments", () -> page.findViewById(R.id.lv) != null
+				&& ((ListView) page.findViewById(R.id.lv)).getCount() == 3);
+		NewsDetailActivity rebuilt = c.recreate().get();
+		TextView title = (TextView) rebuilt.findViewById(R.id.title);
+		waitFor("the article again", () -> title.getText().toString().equals("老街口的修车铺开了三十年"));
 	}
 
 	/** The news page as a news row opens it, with u1 signed in, once its article is shown. */

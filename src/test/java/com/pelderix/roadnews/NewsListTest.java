@@ -1,9 +1,13 @@
 package com.pelderix.roadnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -12,14 +16,19 @@ import android.widget.TextView;
 import com.pelderix.roadnews.adapter.ListItemAdapter;
 import com.pelderix.roadnews.view.XListView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +94,59 @@ public class NewsListTest extends AppDriver {
 		waitFor("the new news", () -> ids(all).get(1).equals("n15"));
 		assertEquals("[00000, n15, 10000, n14, n13]", ids(all).subList(0, 5).toString());
 		assertEquals("刚刚发生的新鲜事", title(all, 2).getText().toString());
+	}
+
+	/** Started offline, the app still shows the news tab, and the bottom tabs switch. */
+	@Test
+	public void offlineStartShowsTheNewsTab() throws Exception {
+		signIn("u1");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host = startMain();
+		host.findViewById(R.id.ll4).performClick();
+		host.findViewById(R.id.ll1).performClick();
+		assertTrue(NewsActivity.getALL("all").isAdded());
+	}
+
+	/** A first load that failed leaves the list empty; shown again two minutes later, the tab loads it. */
+	@Test
+	public void tabShownAgainAfterAFailedLoad() throws Exception {
+		signIn("u1");
+		synchronized (server) {	// a news without a title fails the list
+			server.data.getJSONArray("news").put(new JSONObject().put("id", "bad").put("createdAt", System.currentTimeMillis()));
+		}
+		host = startMain();
+		waitFor("the failure", () -> "获取新闻失败".equals(ShadowToast.getTextOfLatestToast()));
+		server.reset();
+		NewsListActivity page = NewsActivity.getALL("all");
+		Field lastVisible = NewsListActivity.class.getDeclaredField("lastVisible");
+		lastVisible.setAccessible(true);
+		lastVisible.set(page, (Long) lastVisible.get(page) - 120001);
+		host.findViewById(R.id.userTag2).performClick();
+		host.findViewById(R.id.userTag1).performClick();
+		ListView all = list("all");
+		waitFor("the news", () -> ids(all).size() > 0);
+		assertEquals("[00000, n14, n13]", ids(all).subList(0, 3).toString());
+	}
+
+	/** The top-news pager's flip timer ends when the app pauses, and a new one flips after it resumes. */
+	@Test
+	public void flipTimerEndsOnPause() throws Exception {
+		signIn("u1");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().visible();
+		waitFor("the news", () -> NewsActivity.getALL("all") != null && NewsActivity.getALL("all").getView() != null
+				&& ids(list("all")).size() > 0);
+		Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		timers.removeAll(before);
+		timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+		assertFalse(timers.isEmpty());
+		app.pause();
+		waitFor("the timers to end", () -> timers.stream().noneMatch(Thread::isAlive));
+		app.resume();
+		ListItemAdapter la = adapter(list("all"));
+		int shown = la.viewPager.getCurrentItem();
+		waitFor("a flip", () -> la.viewPager.getCurrentItem() > shown);
 	}
 
 	/** Starts the app signed in (the news tab shows first) and waits until the page of grp has its news. */

@@ -24,6 +24,9 @@ import com.pelderix.roadnews.util.KPIUtil;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -106,5 +109,33 @@ public class UpdateTest extends AppDriver {
 		process.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		app.restart().resume();
 		waitFor("the foreground report", () -> server.count("KPI 0002") == 1);
+	}
+
+	/** The socket check that MainActivity starts on resume ends on pause, and a new one starts on the next resume. */
+	@Test
+	public void socketCheckThreadEndsOnPause() throws Exception {
+		signIn("u1");
+		Set<Thread> before = socketChecks();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+		waitFor("the socket check", () -> !before.containsAll(socketChecks()));
+		Set<Thread> first = socketChecks();
+		first.removeAll(before);
+		app.pause();
+		waitFor("its end", () -> first.stream().noneMatch(Thread::isAlive));
+		app.resume();
+		waitFor("the next one", () -> socketChecks().stream().anyMatch(t -> !before.contains(t) && !first.contains(t)));
+	}
+
+	/** The threads looping in a Looper that MainActivity started. */
+	private static Set<Thread> socketChecks() {
+		Set<Thread> out = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			String frames = Arrays.toString(e.getValue());
+			if (frames.contains("android.os.Looper.loop") && frames.contains(MainActivity.class.getName() + "$")) {
+				out.add(e.getKey());
+			}
+		}
+		return out;
 	}
 }

@@ -606,6 +606,7 @@ public class MainActivity_bak extends FragmentActivity {
 
 				} catch (ClientProtocolException e) {
 					Log.e(TAG, "ClientProtocolException");
+					myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 					e.printStackTrace();
 				} catch (IOException e) {
 					Log.e(TAG, "IOException");
@@ -958,6 +959,7 @@ public class MainActivity_bak extends FragmentActivity {
 					wsc = WebSocketUtil.getInstance();
 					if (!CommonUtil.socketIsClosed(wsc)) {
 						Looper.prepare();
+						resumeLooper = Looper.myLooper();
 						// The 2000 ms delay comes before the first requests are sent over the
 						// socket.
 						new Handler().postDelayed(new Runnable() {
@@ -978,6 +980,15 @@ public class MainActivity_bak extends FragmentActivity {
 				}
 			});
 			wsThread.start();
+		}
+	}
+	Looper resumeLooper;
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (resumeLooper != null) {
+			resumeLooper.quit();
 		}
 	}
 
