@@ -378,7 +378,9 @@ public class NewsDetailActivity extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The page is built again from the server, so its old panel fragments, which would
+        // replace the new ones without their quick comments and handler, are not restored.
+        super.onCreate(null);
         SysApplication.getInstance().addActivity(this);
         ctx = getApplicationContext();
 
@@ -2180,12 +2182,14 @@ public class NewsDetailActivity extends BaseActivity implements
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(int i) {
             page_index = i;
 
             myHandler.sendEmptyMessage(OPEN_IMG_VIEWPAGER);
         }
 
+        @android.webkit.JavascriptInterface
         public void loadImage(String img) {
             imageURLs.add(img);
         }

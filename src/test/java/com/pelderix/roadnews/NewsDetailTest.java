@@ -268,7 +268,12 @@ public class NewsDetailTest extends AppDriver {
 				&& ((ListView) page.findViewById(R.id.lv)).getCount() == 3);
 		NewsDetailActivity rebuilt = c.recreate().get();
 		TextView title = (TextView) rebuilt.findViewById(R.id.title);
-		waitFor("the article again", () -> title.getText().toString().equals("老街口的修车铺开了三十年"));
+		waitFor("the article again", () -> title.getText().toString().equals("老街口的修车铺开了三十年")
+				&& rebuilt.findViewById(R.id.commentListLayout).getVisibility() == View.VISIBLE);
+		focus(rebuilt);
+		rebuilt.findViewById(R.id.emotion1).performClick();
+		waitFor("the quick comments again", () -> rebuilt.findViewById(R.id.lv) != null
+				&& ((ListView) rebuilt.findViewById(R.id.lv)).getCount() == 3);
 	}
 
 	/** The news page as a news row opens it, with u1 signed in, once its article is shown. */

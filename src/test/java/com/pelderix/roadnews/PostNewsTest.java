@@ -61,7 +61,11 @@ public class PostNewsTest extends AppDriver {
 		((EditText) add.findViewById(R.id.title)).setText(title);
 		add.findViewById(R.id.sub).performClick();
 		assertTrue(add.isFinishing());
-		waitFor("the news added", () -> String.valueOf(server.data.optJSONArray("news")).contains(title));
+		waitFor("the news added", () -> {
+			synchronized (server) {
+				return String.valueOf(server.data.optJSONArray("news")).contains(title);
+			}
+		});
 		return StubServer.find(server.data.getJSONArray("news"), "title", title);
 	}
 
