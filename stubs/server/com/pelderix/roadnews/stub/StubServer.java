@@ -148,6 +148,25 @@ public class StubServer {
 		if (failed[0] != null) {
 			throw failed[0];
 		}
+		// Java-WebSocket's selector, as it finishes writing a connection's queue, can take back the write
+		// interest that a send from another thread has just asked for, and that reply then waits for the next
+		// send. So any connection still holding data is asked for again, every 50 ms.
+		Thread writes = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(50);
+					for (WebSocket c : ws.getConnections()) {
+						if (c.hasBufferedData()) {
+							ws.onWriteDemand(c);
+						}
+					}
+				} catch (Exception e) {
+					// a connection closed meanwhile; the next round looks again
+				}
+			}
+		}, "stub-server-writes");
+		writes.setDaemon(true);
+		writes.start();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		http.createContext("/", this::serve);
 		http.start();
