@@ -85,11 +85,7 @@ public class NewsListTest extends AppDriver {
 	public void pullingDownShowsTheNewNews() throws Exception {
 		signIn("u1");
 		ListView all = openNewsTab("all");
-		JSONObject n = new JSONObject(server.news("n2").toString()).put("id", "n15").put("title", "刚刚发生的新鲜事")
-				.put("createdAt", System.currentTimeMillis());
-		synchronized (server) {
-			server.data.getJSONArray("news").put(n);
-		}
+		addNews(new JSONObject(server.news("n2").toString()).put("id", "n15").put("title", "刚刚发生的新鲜事"));
 		drag(all, 600, 100);
 		waitFor("the new news", () -> ids(all).get(1).equals("n15"));
 		assertEquals("[00000, n15, 10000, n14, n13]", ids(all).subList(0, 5).toString());
@@ -104,11 +100,7 @@ public class NewsListTest extends AppDriver {
 		host.findViewById(R.id.userTag2).performClick();
 		ListView dashu = list("dashu");
 		waitFor("the dashu news", () -> ids(dashu).size() > 0);
-		JSONObject n = new JSONObject(server.news("n3").toString()).put("id", "n15").put("grp", "dashu")
-				.put("createdAt", System.currentTimeMillis());
-		synchronized (server) {
-			server.data.getJSONArray("news").put(n);
-		}
+		addNews(new JSONObject(server.news("n3").toString()).put("id", "n15").put("grp", "dashu"));
 		drag(dashu, 600, 100);
 		waitFor("the new news", () -> ids(dashu).get(0).equals("n15"));
 		assertEquals("公园里来了一群小鸭子", title(dashu, 1).getText().toString());
@@ -145,9 +137,7 @@ public class NewsListTest extends AppDriver {
 	@Test
 	public void tabShownAgainAfterAFailedLoad() throws Exception {
 		signIn("u1");
-		synchronized (server) {	// a news without a title fails the list
-			server.data.getJSONArray("news").put(new JSONObject().put("id", "bad").put("createdAt", System.currentTimeMillis()));
-		}
+		addNews(new JSONObject().put("id", "bad")); // a news without a title fails the list
 		host = startMain();
 		waitFor("the failure", () -> "获取新闻失败".equals(ShadowToast.getTextOfLatestToast()));
 		server.reset();
@@ -181,6 +171,14 @@ public class NewsListTest extends AppDriver {
 		ListItemAdapter la = adapter(list("all"));
 		int shown = la.viewPager.getCurrentItem();
 		waitFor("a flip", () -> la.viewPager.getCurrentItem() > shown);
+	}
+
+	/** Puts news n on the server as made just now. */
+	private void addNews(JSONObject n) throws Exception {
+		n.put("createdAt", System.currentTimeMillis());
+		synchronized (server) {
+			server.data.getJSONArray("news").put(n);
+		}
 	}
 
 	/** Starts the app signed in (the news tab shows first) and waits until the page of grp has its news. */
