@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.pelderix.roadnews.BaseActivity;
 import com.pelderix.roadnews.R;
 import com.pelderix.roadnews.deprecated.SettingFragment;
+import com.pelderix.roadnews.entity.ActionMsg;
 import com.pelderix.roadnews.entity.Constants;
 import com.pelderix.roadnews.util.CommonUtil;
 import com.pelderix.roadnews.util.IActionHandler;
@@ -56,13 +57,13 @@ public class EditNameActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(result);
                     Log.e("editName", result);
                     if (obj.getString("code").equals("200")) {
-                        SharedPreferences settings = getSharedPreferences("setting", 0);
+                        SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("username", username.getText().toString());
                         editor.commit();
                         Intent intent = new Intent(getApplicationContext(), SettingFragment.class);
                         intent.putExtra("username", username.getText().toString());
-                        setResult(1001, intent);
+                        setResult(ActionMsg.UPDTE_USERNAME_CODE, intent);
                         hideKeyboard();
                         finish();
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.pelderix.roadnews.MainActivity;
 import com.pelderix.roadnews.R;
+import com.pelderix.roadnews.entity.ActionMsg;
 import com.pelderix.roadnews.entity.Constants;
 import com.pelderix.roadnews.util.CommonUtil;
 import com.pelderix.roadnews.util.IActionHandler;
@@ -68,7 +69,7 @@ public class SetAvatarActivity extends Activity{
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.getString("code").equals("200")) {
-                        SharedPreferences settings = getSharedPreferences("setting", 0);
+                        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("username", name.getText().toString());
                         editor.commit();
@@ -90,7 +91,7 @@ public class SetAvatarActivity extends Activity{
                     if (obj.getString("code").equals("200")) {
                     	icon=obj.getJSONObject("content").getString("URL");
                     	comUtil.showToast("头像上传成功");
-					    SharedPreferences settings = getSharedPreferences("setting", 0);
+					    SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
 				        SharedPreferences.Editor editor = settings.edit();
 				        System.out.println(obj.getJSONObject("content").getString("URL").toString());
 				        editor.putString("avatar", obj.getJSONObject("content").getString("URL"));
@@ -141,7 +142,7 @@ public class SetAvatarActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent i= new Intent(getApplicationContext(),LoadImageActivity.class);
-				startActivityForResult(i, 1004);
+				startActivityForResult(i, ActionMsg.EDIT_AVATAR_CODE);
 			}
 		});
 		
@@ -152,7 +153,7 @@ public class SetAvatarActivity extends Activity{
             return;
         }
         switch (requestCode) {
-        case 1002:
+        case ActionMsg.PHOTO_PICKED_WITH_DATA:
             ContentResolver resolver = getContentResolver();
             Uri originalUri = data.getData();
             if (originalUri != null) {
@@ -174,7 +175,7 @@ public class SetAvatarActivity extends Activity{
                 }
             }
             break;
-        case 1004:
+        case ActionMsg.EDIT_AVATAR_CODE:
         	byte[] b = data.getExtras().getByteArray("bitmap");
             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
             if (bitmap != null) {
