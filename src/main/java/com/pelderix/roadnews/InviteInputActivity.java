@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InviteInputActivity extends Activity {
-	private static final int USER_INVITECODE = 1;
+	private static final int USE_INVITE_CODE = 1;
 
 	private TextView nocodeTv;
 
@@ -101,7 +101,7 @@ public class InviteInputActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case USER_INVITECODE:
+			case USE_INVITE_CODE:
 				Log.e("result", result);
 
 				try {
@@ -135,7 +135,7 @@ public class InviteInputActivity extends Activity {
 			@Override
 			public void handleMsg(String msg) {
 				result = msg;
-				myHandler.sendEmptyMessage(USER_INVITECODE);
+				myHandler.sendEmptyMessage(USE_INVITE_CODE);
 			}
 		});
 		
