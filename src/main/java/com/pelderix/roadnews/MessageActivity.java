@@ -151,8 +151,8 @@ public class MessageActivity extends BaseActivity{
                 try {
                     JSONObject params=new JSONObject();
                     params.put("action","KPIClickMessage");
-                    params.put("userid", UserUtil.getId(getApplicationContext().getApplicationContext()));
-                    params.put("phone_num", UserUtil.getPhone(getApplicationContext().getApplicationContext()));
+                    params.put("userid", UserUtil.getId(getApplicationContext()));
+                    params.put("phone_num", UserUtil.getPhone(getApplicationContext()));
                     params.put("messageid", data.get(position).get("message_id"));
                     Log.e("KPICLICK :",""+CommonUtil.toAction(params));
                     wsc.send(CommonUtil.toAction(params).toString());

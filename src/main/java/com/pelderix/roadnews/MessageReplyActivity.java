@@ -399,7 +399,7 @@ public class MessageReplyActivity extends BaseActivity {
         });
 
 
-        System.out.println("________" + (String) map.get("content"));
+        System.out.println("________" + map.get("content"));
         newsId = map.get("newsId");
         data = new ArrayList<HashMap<String, String>>();
         comUtil = new CommonUtil(getApplicationContext());
@@ -561,7 +561,7 @@ public class MessageReplyActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(getApplicationContext(), NewsDetailActivity.class);
             intent.putExtra("newsId", newsId);
-            intent.putExtra("createdAt", (String) map.get("news_createdAt"));
+            intent.putExtra("createdAt", map.get("news_createdAt"));
             intent.putExtra("activity", "msg");
             startActivity(intent);
         }

@@ -40,7 +40,7 @@ public class MoneyGetActivity extends Activity {
 	private void initView() {
 		dead = (TextView) findViewById(R.id.dead);
 		detail = (TextView) findViewById(R.id.detail);
-		System.out.println(getIntent().getStringExtra("code").toString());
+		System.out.println(getIntent().getStringExtra("code"));
 		code=(getIntent().getStringExtra("code").split(","));
 
 		activityTitle = (RelativeLayout) findViewById(R.id.activityTitle);

@@ -93,7 +93,7 @@ public class SetAvatarActivity extends Activity{
                     	comUtil.showToast("头像上传成功");
 					    SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
 				        SharedPreferences.Editor editor = settings.edit();
-				        System.out.println(obj.getJSONObject("content").getString("URL").toString());
+				        System.out.println(obj.getJSONObject("content").getString("URL"));
 				        editor.putString("avatar", obj.getJSONObject("content").getString("URL"));
 				        editor.commit();
                     }
