@@ -78,7 +78,7 @@ public class NewsAddActivity extends Activity {
 	private ImageButton play1, play2, play3, play4;
 	private List<Button> delList;
 	private List<ImageButton> playList;
-	private List<Bitmap> pathList;
+	private List<Bitmap> bitmapList;
 	private ImageView[] imgList;
 	private HashMap<Integer, String> map;
 	private NetUtil netUtil;
@@ -137,7 +137,7 @@ public class NewsAddActivity extends Activity {
 		del3 = (Button) findViewById(R.id.del3);
 		del4 = (Button) findViewById(R.id.del4);
 		map = new HashMap<Integer, String>();
-		pathList = new ArrayList<Bitmap>();
+		bitmapList = new ArrayList<Bitmap>();
 		delList = new ArrayList<Button>();
 		isPicList=new ArrayList<Boolean>();
 		videoList=new ArrayList<String>();
@@ -163,16 +163,16 @@ public class NewsAddActivity extends Activity {
 						R.drawable.imgadd));
 				currentBtn.setVisibility(View.GONE);
 				currentBtn.setEnabled(false);
-				// pathList, isPicList, videoList and ls are parallel lists indexed by slot, so one
+				// bitmapList, isPicList, videoList and ls are parallel lists indexed by slot, so one
 				// index is removed from all four together. The thumbnails left of the removed slot
 				// are then redrawn shifted down by one.
-				pathList.remove(0);
+				bitmapList.remove(0);
 				isPicList.remove(0);
 				ls.remove(0);
 				videoList.remove(0);
 				checkPlay();
 				for (int i = 0; i < count; i++) {
-					imgList[i].setImageBitmap(pathList.get(i));
+					imgList[i].setImageBitmap(bitmapList.get(i));
 				}
 
 			}
@@ -187,15 +187,15 @@ public class NewsAddActivity extends Activity {
 				currentImg.setImageDrawable(getResources().getDrawable(
 						R.drawable.imgadd));
 				currentBtn.setVisibility(View.GONE);
-				pathList.remove(1);
+				bitmapList.remove(1);
 				isPicList.remove(1);
 				ls.remove(1);
 				videoList.remove(1);
 				checkPlay();
 				// Slots before index 1 keep their bitmaps, so only slots from 1 onward are redrawn
-				// from the shortened pathList.
+				// from the shortened bitmapList.
 				for (int i = 1; i < count; i++) {
-					imgList[i].setImageBitmap(pathList.get(i));
+					imgList[i].setImageBitmap(bitmapList.get(i));
 				}
 
 			}
@@ -210,13 +210,13 @@ public class NewsAddActivity extends Activity {
 				currentImg.setImageDrawable(getResources().getDrawable(
 						R.drawable.imgadd));
 				currentBtn.setVisibility(View.GONE);
-				pathList.remove(2);
+				bitmapList.remove(2);
 				isPicList.remove(2);
 				ls.remove(2);
 				videoList.remove(2);
 				checkPlay();
 				for (int i = 2; i < count; i++) {
-					imgList[i].setImageBitmap(pathList.get(i));
+					imgList[i].setImageBitmap(bitmapList.get(i));
 				}
 
 			}
@@ -231,7 +231,7 @@ public class NewsAddActivity extends Activity {
 				currentImg.setImageDrawable(getResources().getDrawable(
 						R.drawable.imgadd));
 				currentBtn.setVisibility(View.GONE);
-				pathList.remove(3);
+				bitmapList.remove(3);
 				isPicList.remove(3);
 				ls.remove(3);
 				videoList.remove(3);
@@ -296,7 +296,7 @@ public class NewsAddActivity extends Activity {
 					{
 						big.setVisibility(View.VISIBLE);
 						mainbox.setVisibility(View.GONE);
-						big.setImageBitmap(pathList.get(0));
+						big.setImageBitmap(bitmapList.get(0));
 					}
 					else
 					{
@@ -334,7 +334,7 @@ public class NewsAddActivity extends Activity {
 					if(isPicList.get(1)){
 						big.setVisibility(View.VISIBLE);
 						mainbox.setVisibility(View.GONE);
-						big.setImageBitmap(pathList.get(1));
+						big.setImageBitmap(bitmapList.get(1));
 					}
 					else
 					{
@@ -373,7 +373,7 @@ public class NewsAddActivity extends Activity {
 					if(isPicList.get(2)){
 						big.setVisibility(View.VISIBLE);
 						mainbox.setVisibility(View.GONE);
-						big.setImageBitmap(pathList.get(2));
+						big.setImageBitmap(bitmapList.get(2));
 					}
 					else
 					{
@@ -411,7 +411,7 @@ public class NewsAddActivity extends Activity {
 					if(isPicList.get(3)){
 						big.setVisibility(View.VISIBLE);
 						mainbox.setVisibility(View.GONE);
-						big.setImageBitmap(pathList.get(3));
+						big.setImageBitmap(bitmapList.get(3));
 					}
 					else
 					{
@@ -530,12 +530,12 @@ public class NewsAddActivity extends Activity {
 			String path = data.getStringExtra("path");
 			System.out.println(path);
 			// videoList gets an entry for photos too, so that its indexes stay aligned with
-			// pathList and isPicList.
+			// bitmapList and isPicList.
 			videoList.add(path);
 			image = getBitmapForFile(path);
 			if (image != null) {
 				currentImg.setImageBitmap(image);
-				pathList.add(image);
+				bitmapList.add(image);
 				isPicList.add(true);
 				delList.get(count).setVisibility(View.VISIBLE);
 				System.out.println("hahahahaha~~~~");
@@ -600,7 +600,7 @@ public class NewsAddActivity extends Activity {
 				// The time is in microseconds, so 1000000 takes the frame at the one second mark
 				// as the video thumbnail.
 				image=retriever.getFrameAtTime(1000000);
-				pathList.add(image);
+				bitmapList.add(image);
 				playList.get(count).setVisibility(View.VISIBLE);
 				isPicList.add(false);
 				delList.get(count).setVisibility(View.VISIBLE);
@@ -655,7 +655,7 @@ public class NewsAddActivity extends Activity {
 					break;
 				}
 				currentImg.setImageBitmap(image);
-				pathList.add(image);
+				bitmapList.add(image);
 				isPicList.add(true);
 				delList.get(count).setVisibility(View.VISIBLE);
 				// 上传图片文件
