@@ -95,7 +95,7 @@ public class NewsAddActivity extends Activity {
 	 private MediaController mc; 
 	private LocationUtil locationUtil;
 	private JSONObject location,source;
-	private List<HashMap<String,String>> ls;
+	private List<HashMap<String,String>> uploadList;
 	private JSONArray media;
 	Bitmap image = null;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class NewsAddActivity extends Activity {
 		netUtil = new NetUtil(getApplicationContext());
 		comUtil = new CommonUtil(getApplicationContext());
 		locationUtil = new LocationUtil(getApplicationContext());
-		ls=new ArrayList<HashMap<String,String>>();
+		uploadList=new ArrayList<HashMap<String,String>>();
 		ed = (EditText) findViewById(R.id.title);
 		ed.setPadding(15, 0, 0, 0);
 		playList = new ArrayList<ImageButton>();
@@ -163,12 +163,12 @@ public class NewsAddActivity extends Activity {
 						R.drawable.imgadd));
 				currentBtn.setVisibility(View.GONE);
 				currentBtn.setEnabled(false);
-				// bitmapList, isPicList, videoList and ls are parallel lists indexed by slot, so one
+				// bitmapList, isPicList, videoList and uploadList are parallel lists indexed by slot, so one
 				// index is removed from all four together. The thumbnails left of the removed slot
 				// are then redrawn shifted down by one.
 				bitmapList.remove(0);
 				isPicList.remove(0);
-				ls.remove(0);
+				uploadList.remove(0);
 				videoList.remove(0);
 				checkPlay();
 				for (int i = 0; i < count; i++) {
@@ -189,7 +189,7 @@ public class NewsAddActivity extends Activity {
 				currentBtn.setVisibility(View.GONE);
 				bitmapList.remove(1);
 				isPicList.remove(1);
-				ls.remove(1);
+				uploadList.remove(1);
 				videoList.remove(1);
 				checkPlay();
 				// Slots before index 1 keep their bitmaps, so only slots from 1 onward are redrawn
@@ -212,7 +212,7 @@ public class NewsAddActivity extends Activity {
 				currentBtn.setVisibility(View.GONE);
 				bitmapList.remove(2);
 				isPicList.remove(2);
-				ls.remove(2);
+				uploadList.remove(2);
 				videoList.remove(2);
 				checkPlay();
 				for (int i = 2; i < count; i++) {
@@ -233,7 +233,7 @@ public class NewsAddActivity extends Activity {
 				currentBtn.setVisibility(View.GONE);
 				bitmapList.remove(3);
 				isPicList.remove(3);
-				ls.remove(3);
+				uploadList.remove(3);
 				videoList.remove(3);
 				checkPlay();
 			}
@@ -557,7 +557,7 @@ public class NewsAddActivity extends Activity {
 				
 				MyTask mTask=new MyTask();
 				mTask.item.put("type", "0");
-				ls.add(mTask.item);
+				uploadList.add(mTask.item);
 				Log.e("1", "1");
 				mTask.execute(obj.toString());
 				Log.e("2", "2");
@@ -621,7 +621,7 @@ public class NewsAddActivity extends Activity {
 
 				MyTask mTask=new MyTask();
 				mTask.item.put("type", "1");
-				ls.add(mTask.item);
+				uploadList.add(mTask.item);
 				mTask.execute(obj.toString());
 				count++;
 				checkCurrentImg();
@@ -673,7 +673,7 @@ public class NewsAddActivity extends Activity {
 					
 					MyTask mTask = new MyTask();
 					mTask.item.put("type", "0");
-					ls.add(mTask.item);
+					uploadList.add(mTask.item);
 					mTask.execute(obj.toString());
 					count++;				
 					checkCurrentImg();
@@ -901,7 +901,7 @@ public class NewsAddActivity extends Activity {
 	   * the task waits for an outside call to setIsRunning.
 	   */
 	  class MyTask extends AsyncTask<String,Integer,String>{  
-		  // An upload's entry in ls, added with its slot and removed with it: the type is put in
+		  // An upload's entry in uploadList, added with its slot and removed with it: the type is put in
 		  // when the upload starts, URL and sURL when its reply comes.
 		  HashMap<String,String> item=new HashMap<String,String>();
 		  //2、onPreExecute方法用于在执行后台任务前做一些UI操作  
@@ -928,7 +928,7 @@ public class NewsAddActivity extends Activity {
 
 		    		}
 		    		// Once submission starts, onPostExecute of later upload tasks no longer
-		    		// records their results into ls.
+		    		// records their results into uploadList.
 		    		PicOrVideo=false;
 		    		try {
 		    			params = new JSONObject();
@@ -950,12 +950,12 @@ public class NewsAddActivity extends Activity {
 						Log.e("1", "4");
 						params.put("location", location);
 						media=new JSONArray();
-						// Each ls entry holds the type, URL and sURL of one slot, in slot order. A
+						// Each uploadList entry holds the type, URL and sURL of one slot, in slot order. A
 						// slot whose upload failed has no URL and is left out.
-						for(int i=0;i<ls.size();i++)
+						for(int i=0;i<uploadList.size();i++)
 						{
 							HashMap<String,String> map= new HashMap<String,String>();
-							map=ls.get(i);
+							map=uploadList.get(i);
 							if(map.get("URL")==null) continue;
 							JSONObject t=new JSONObject();
 							t.put("type", map.get("type"));
