@@ -583,19 +583,19 @@ public class NewsAddActivity extends Activity {
 		case 2:
 			type = 1;
 			try {
-				String pa=data.getStringExtra("path");
-				Log.e("pa",pa);
-				videoList.add(pa);
-				map.put(count, pa);
+				String videoPath=data.getStringExtra("path");
+				Log.e("pa",videoPath);
+				videoList.add(videoPath);
+				map.put(count, videoPath);
 				MediaMetadataRetriever retriever=new MediaMetadataRetriever();
-				retriever.setDataSource(pa);
-				String videoBase =encodeBase64File(pa);
+				retriever.setDataSource(videoPath);
+				String videoBase =encodeBase64File(videoPath);
 				// 把编码后的视频写到外部存储
-				byte[] date=videoBase.getBytes();
+				byte[] bytes=videoBase.getBytes();
 				// The Base64 text of the video is also written to this fixed path on external
 				// storage, overwriting any earlier file.
 				FileOutputStream out = new FileOutputStream("/storage/emulated/0/out.txt");
-	            out.write(date,0,date.length);
+	            out.write(bytes,0,bytes.length);
 	            out.close();
 				// The time is in microseconds, so 1000000 takes the frame at the one second mark
 				// as the video thumbnail.
