@@ -88,7 +88,7 @@ public class NewsAddActivity extends Activity {
 	private WebSocketClient wsc;
 	private JSONObject params, obj;
 	private EditText ed;
-	private Boolean PicOrVideo=true;
+	private Boolean isEditing=true;
 	private List<Boolean> isPicList;
 	private VideoView videoView;
 	private List<String> videoList;
@@ -929,7 +929,7 @@ public class NewsAddActivity extends Activity {
 		    		}
 		    		// Once submission starts, onPostExecute of later upload tasks no longer
 		    		// records their results into uploadList.
-		    		PicOrVideo=false;
+		    		isEditing=false;
 		    		try {
 		    			params = new JSONObject();
 						obj = new JSONObject();
@@ -1013,7 +1013,7 @@ public class NewsAddActivity extends Activity {
 		        super.onPostExecute(s);     
 		        // Handles an upload's own reply, passed in as s by doInBackground, while not
 		        // submitting.
-		        if(PicOrVideo==true&&s!=null)
+		        if(isEditing==true&&s!=null)
 		        {
 		        	String res=s;
 		        	try {
@@ -1035,13 +1035,13 @@ public class NewsAddActivity extends Activity {
 		        	System.out.println("haha"+res);
 		        	isEnd=true;
 		        }
-		        else if(PicOrVideo==false&&isRunning==false)
+		        else if(isEditing==false&&isRunning==false)
 		        {
 		        	System.out.println("提交新闻");
 		        }
 		        else
 		        {
-		        	System.out.println("picvideo"+PicOrVideo+"isrunning"+isRunning);
+		        	System.out.println("picvideo"+isEditing+"isrunning"+isRunning);
 		        }
 		    }  
 		}
