@@ -722,12 +722,10 @@ public class NewsAddActivity extends Activity {
 	 * @return
 	 */
 	public String bitmaptoString(Bitmap bitmap, int bitmapQuality) {
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(CompressFormat.JPEG, bitmapQuality, bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	/**
@@ -832,8 +830,7 @@ public class NewsAddActivity extends Activity {
 
 	// 从File路径生成Bitmap
 	public static Bitmap getBitmapForFile(String filePath) {
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath);
 	}
 
 	// 重设图片大小
@@ -954,8 +951,7 @@ public class NewsAddActivity extends Activity {
 						// slot whose upload failed has no URL and is left out.
 						for(int i=0;i<uploadList.size();i++)
 						{
-							HashMap<String,String> map= new HashMap<String,String>();
-							map=uploadList.get(i);
+							HashMap<String,String> map=uploadList.get(i);
 							if(map.get("URL")==null) continue;
 							JSONObject t=new JSONObject();
 							t.put("type", map.get("type"));
@@ -1015,9 +1011,8 @@ public class NewsAddActivity extends Activity {
 		        // submitting.
 		        if(isEditing==true&&s!=null)
 		        {
-		        	String res=s;
 		        	try {
-						JSONObject obj=new JSONObject(res);
+						JSONObject obj=new JSONObject(s);
 						JSONObject content=obj.getJSONObject("content");
 						if(obj.get("code").toString().equals("200"))
 						{
@@ -1032,7 +1027,7 @@ public class NewsAddActivity extends Activity {
 						comUtil.showToastShort("上传失败");
 					}
     		        
-		        	System.out.println("haha"+res);
+		        	System.out.println("haha"+s);
 		        	isEnd=true;
 		        }
 		        else if(isEditing==false&&isRunning==false)
