@@ -837,8 +837,8 @@ public class NewsAddActivity extends Activity {
 	public static Bitmap resizeBitmap(Bitmap bitmap, int newWidth) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float temp = (float) height / (float) width;
-		int newHeight = (int) ((float) newWidth * temp);
+		float temp = (float) height / width;
+		int newHeight = (int) (newWidth * temp);
 		// 计算缩放比例
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
