@@ -526,7 +526,7 @@ public class NewsAddActivity extends Activity {
 		// and 3 a content Uri in data. Any other code, such as a cancel, closes the activity only
 		// when no slot is filled yet.
 		switch (resultCode) {
-		case 1:
+		case ShotActivity.PHOTO:
 			String path = data.getStringExtra("path");
 			System.out.println(path);
 			// videoList gets an entry for photos too, so that its indexes stay aligned with
@@ -580,7 +580,7 @@ public class NewsAddActivity extends Activity {
 				System.out.println(e.toString());
 			}
 			break;
-		case 2:
+		case ShotActivity.VIDEO:
 			type = 1;
 			try {
 				String videoPath=data.getStringExtra("path");
@@ -638,7 +638,7 @@ public class NewsAddActivity extends Activity {
 				e.printStackTrace();
 			}
 			break;
-		case 3:
+		case ShotActivity.PICK:
 			Log.e("3", "3");
 			System.out.println("3");
 			// An empty path keeps videoList aligned with the other lists for a gallery image,

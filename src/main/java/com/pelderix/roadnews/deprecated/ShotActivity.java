@@ -19,7 +19,7 @@ import java.io.File;
  * 其它结果码（返回、取消）表示放弃。
  */
 public class ShotActivity extends Activity implements OnClickListener {
-	private static final int PHOTO = 1, VIDEO = 2, PICK = 3;
+	static final int PHOTO = 1, VIDEO = 2, PICK = 3;
 	private String path; // 拍照或录像的文件路径
 
 	protected void onCreate(Bundle savedInstanceState) {
