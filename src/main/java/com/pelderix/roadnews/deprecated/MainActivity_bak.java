@@ -428,16 +428,16 @@ public class MainActivity_bak extends FragmentActivity {
 	private Boolean getUpdateInfo() {
 		Boolean b = false;
 		try {
-			JSONObject jsonArray = new JSONObject(
+			JSONObject versionJson = new JSONObject(
 					VersionUtil.getVersionFromServer());
 
-			if (jsonArray == null || jsonArray.equals("[]")
-					|| jsonArray.equals("")) {
+			if (versionJson == null || versionJson.equals("[]")
+					|| versionJson.equals("")) {
 				b = false;
 			} else {
 				// Only the object under key "1" is read. Its version, url and date fields must all
 				// be present, otherwise the exception path returns false.
-				JSONObject obj = jsonArray.getJSONObject("1");
+				JSONObject obj = versionJson.getJSONObject("1");
 
 				verInfo = new VersionInfo(obj.getString("version"),
 						obj.getString("url"), obj.getString("date"));
@@ -772,10 +772,10 @@ public class MainActivity_bak extends FragmentActivity {
 				break;
 			case INIT_SOCKET:
 				try {
-					JSONObject params4 = new JSONObject();
-					params4.put("action", "InitSocket");
-					params4.put("userid", UserUtil.getId(getApplicationContext()));
-					wsc.send(CommonUtil.toAction(params4).toString());
+					JSONObject params = new JSONObject();
+					params.put("action", "InitSocket");
+					params.put("userid", UserUtil.getId(getApplicationContext()));
+					wsc.send(CommonUtil.toAction(params).toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
