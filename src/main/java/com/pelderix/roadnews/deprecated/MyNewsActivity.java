@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.pelderix.roadnews.NewsDetailActivity;
 import com.pelderix.roadnews.R;
 import com.pelderix.roadnews.adapter.FavaritesItemAdapter;
+import com.pelderix.roadnews.entity.ActionMsg;
 import com.pelderix.roadnews.entity.Constants;
 import com.pelderix.roadnews.util.CommonUtil;
 import com.pelderix.roadnews.util.IActionHandler;
@@ -264,7 +265,7 @@ public class MyNewsActivity extends Activity{
 				}
 				break;
 			// The Bundle carries the row's position in data and its newsId.
-			case 2001:{
+			case ActionMsg.DELETE_HANDLER_CODE:{
 				Bundle b=msg.getData();				
 				final int p=b.getInt("position");
 				final String id=b.getString("newsId");
