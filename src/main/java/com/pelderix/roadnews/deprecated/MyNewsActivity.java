@@ -267,7 +267,7 @@ public class MyNewsActivity extends Activity{
 			// The Bundle carries the row's position in data and its newsId.
 			case ActionMsg.DELETE_HANDLER_CODE:{
 				Bundle b=msg.getData();				
-				final int p=b.getInt("position");
+				final int position=b.getInt("position");
 				final String id=b.getString("newsId");
 				Dialog dialog=new AlertDialog.Builder(MyNewsActivity.this).setTitle(
 						"删除提示").setMessage("您确定删除这条新闻吗？")
@@ -279,7 +279,7 @@ public class MyNewsActivity extends Activity{
 											// The row is removed locally before the server
 											// answers. DEL_RESULT only toasts on a failure code
 											// and does not restore the row.
-											data.remove(p);
+											data.remove(position);
 											listAdapter.notifyDataSetChanged();
 											JSONObject params=new JSONObject();
 											params.put("action", "DelNews");
