@@ -375,9 +375,9 @@ public class MessageActivity_bak extends Fragment {
 		if (offset == 0) {
 			offset += resArr.length();
 		}
-		messageList = (ArrayList<MessageModel>) mgr.queryMessage(10, offset);
+		messageList = (ArrayList<MessageModel>) mgr.queryMessage(LIMIT, offset);
 		// Fewer than 10 local rows means nothing older remains, so paging is switched off.
-		if (messageList.size() < 10) {
+		if (messageList.size() < LIMIT) {
 			loadMore.setText("\u6ca1\u6709\u66f4\u591a\u6d88\u606f\u4e86");
 			loadMore.setClickable(false);
 		}
@@ -396,7 +396,7 @@ public class MessageActivity_bak extends Fragment {
 			data.add(map);
 		}
 		listAdapter.notifyDataSetChanged();
-		offset += 10;
+		offset += LIMIT;
 		loading.setVisibility(View.GONE);
 	}
 
