@@ -55,7 +55,7 @@ public class MessageActivity_bak extends Fragment {
 	 * Counts initView calls across all instances; setTitleColor relies on it being nonzero so the
 	 * static activityTitle has been assigned.
 	 */
-	private static int isFirstVis = 0;
+	private static int initViewCount = 0;
 	// 顶部bar
 	private static RelativeLayout activityTitle;
 	LinearLayout messageLayout;
@@ -181,7 +181,7 @@ public class MessageActivity_bak extends Fragment {
 	
 	@SuppressLint("InflateParams")
 	public void initView(View view) {
-		isFirstVis ++;
+		initViewCount ++;
 		activityTitle = (RelativeLayout) view.findViewById(R.id.activityTitle);
 		activityTitle.setBackgroundColor(AppTheme.appColor);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -450,7 +450,7 @@ public class MessageActivity_bak extends Fragment {
 	public static void setTitleColor(){
 		// The counter stands in for a null check on the static activityTitle, which only initView
 		// assigns.
-		if(isFirstVis != 0){
+		if(initViewCount != 0){
 			activityTitle.setBackgroundColor(Color.parseColor(Constants.getAppColor()));
 		}
 	}

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class SettingFragment extends Fragment {
 	public static String TAG = "SettingFragment";
 	private static RelativeLayout activityTitle;
-	private static int isFirstVis = 0;
+	private static int initViewCount = 0;
 	// 与NewsActivity的人物标签一一对应
 	private String[] userTagLetter = {"all", "dashu", "yujie", "luoli", "zhengtai"};
 	private String[] userTagText = {"全部", "大叔", "御姐", "萝莉", "正太"};
@@ -46,7 +46,7 @@ public class SettingFragment extends Fragment {
 	}
 
 	public void initView(View v) {
-		isFirstVis++;
+		initViewCount++;
 		activityTitle = (RelativeLayout) v.findViewById(R.id.activityTitle);
 		setTitleColor();
 		avatar = (ImageView) v.findViewById(R.id.avatar);
@@ -99,7 +99,7 @@ public class SettingFragment extends Fragment {
 	 * 主界面切换到本标签时调用，此时视图可能尚未创建；创建后在initView中再着色一次
 	 */
 	public static void setTitleColor() {
-		if (isFirstVis != 0) {
+		if (initViewCount != 0) {
 			activityTitle.setBackgroundColor(Color.parseColor(Constants.getAppColor()));
 		}
 	}
