@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.pelderix.roadnews.NewsDetailActivity;
 import com.pelderix.roadnews.R;
 import com.pelderix.roadnews.adapter.FavaritesItemAdapter;
+import com.pelderix.roadnews.entity.ActionMsg;
 import com.pelderix.roadnews.entity.Constants;
 import com.pelderix.roadnews.util.CommonUtil;
 import com.pelderix.roadnews.util.IActionHandler;
@@ -264,9 +265,9 @@ public class MyNewsActivity extends Activity{
 				}
 				break;
 			// The Bundle carries the row's position in data and its newsId.
-			case 2001:{
+			case ActionMsg.DELETE_HANDLER_CODE:{
 				Bundle b=msg.getData();				
-				final int p=b.getInt("position");
+				final int position=b.getInt("position");
 				final String id=b.getString("newsId");
 				Dialog dialog=new AlertDialog.Builder(MyNewsActivity.this).setTitle(
 						"删除提示").setMessage("您确定删除这条新闻吗？")
@@ -278,7 +279,7 @@ public class MyNewsActivity extends Activity{
 											// The row is removed locally before the server
 											// answers. DEL_RESULT only toasts on a failure code
 											// and does not restore the row.
-											data.remove(p);
+											data.remove(position);
 											listAdapter.notifyDataSetChanged();
 											JSONObject params=new JSONObject();
 											params.put("action", "DelNews");

@@ -78,7 +78,7 @@ public class NewsAddActivity extends Activity {
 	private ImageButton play1, play2, play3, play4;
 	private List<Button> delList;
 	private List<ImageButton> playList;
-	private List<Bitmap> pathList;
+	private List<Bitmap> bitmapList;
 	private ImageView[] imgList;
 	private HashMap<Integer, String> map;
 	private NetUtil netUtil;
@@ -88,14 +88,14 @@ public class NewsAddActivity extends Activity {
 	private WebSocketClient wsc;
 	private JSONObject params, obj;
 	private EditText ed;
-	private Boolean PicOrVideo=true;
+	private Boolean isEditing=true;
 	private List<Boolean> isPicList;
 	private VideoView videoView;
 	private List<String> videoList;
 	 private MediaController mc; 
 	private LocationUtil locationUtil;
 	private JSONObject location,source;
-	private List<HashMap<String,String>> ls;
+	private List<HashMap<String,String>> uploadList;
 	private JSONArray media;
 	Bitmap image = null;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class NewsAddActivity extends Activity {
 		netUtil = new NetUtil(getApplicationContext());
 		comUtil = new CommonUtil(getApplicationContext());
 		locationUtil = new LocationUtil(getApplicationContext());
-		ls=new ArrayList<HashMap<String,String>>();
+		uploadList=new ArrayList<HashMap<String,String>>();
 		ed = (EditText) findViewById(R.id.title);
 		ed.setPadding(15, 0, 0, 0);
 		playList = new ArrayList<ImageButton>();
@@ -137,7 +137,7 @@ public class NewsAddActivity extends Activity {
 		del3 = (Button) findViewById(R.id.del3);
 		del4 = (Button) findViewById(R.id.del4);
 		map = new HashMap<Integer, String>();
-		pathList = new ArrayList<Bitmap>();
+		bitmapList = new ArrayList<Bitmap>();
 		delList = new ArrayList<Button>();
 		isPicList=new ArrayList<Boolean>();
 		videoList=new ArrayList<String>();
@@ -163,16 +163,16 @@ public class NewsAddActivity extends Activity {
 						R.drawable.imgadd));
 				currentBtn.setVisibility(View.GONE);
 				currentBtn.setEnabled(false);
-				// pathList, isPicList, videoList and ls are parallel lists indexed by slot, so one
+				// bitmapList, isPicList, videoList and uploadList are parallel lists indexed by slot, so one
 				// index is removed from all four together. The thumbnails left of the removed slot
 				// are then redrawn shifted down by one.
-				pathList.remove(0);
+				bitmapList.remove(0);
 				isPicList.remove(0);
-				ls.remove(0);
+				uploadList.remove(0);
 				videoList.remove(0);
 				checkPlay();
 				for (int i = 0; i < count; i++) {
-					imgList[i].setImageBitmap(pathList.get(i));
+					imgList[i].setImageBitmap(bitmapList.get(i));
 				}
 
 			}
@@ -187,15 +187,15 @@ public class NewsAddActivity extends Activity {
 				currentImg.setImageDrawable(getResources().getDrawable(
 						R.drawable.imgadd));
 				currentBtn.setVisibility(View.GONE);
-				pathList.remove(1);
+				bitmapList.remove(1);
 				isPicList.remove(1);
-				ls.remove(1);
+				uploadList.remove(1);
 				videoList.remove(1);
 				checkPlay();
 				// Slots before index 1 keep their bitmaps, so only slots from 1 onward are redrawn
-				// from the shortened pathList.
+				// from the shortened bitmapList.
 				for (int i = 1; i < count; i++) {
-					imgList[i].setImageBitmap(pathList.get(i));
+					imgList[i].setImageBitmap(bitmapList.get(i));
 				}
 
 			}
@@ -210,13 +210,13 @@ public class NewsAddActivity extends Activity {
 				currentImg.setImageDrawable(getResources().getDrawable(
 						R.drawable.imgadd));
 				currentBtn.setVisibility(View.GONE);
-				pathList.remove(2);
+				bitmapList.remove(2);
 				isPicList.remove(2);
-				ls.remove(2);
+				uploadList.remove(2);
 				videoList.remove(2);
 				checkPlay();
 				for (int i = 2; i < count; i++) {
-					imgList[i].setImageBitmap(pathList.get(i));
+					imgList[i].setImageBitmap(bitmapList.get(i));
 				}
 
 			}
@@ -231,9 +231,9 @@ public class NewsAddActivity extends Activity {
 				currentImg.setImageDrawable(getResources().getDrawable(
 						R.drawable.imgadd));
 				currentBtn.setVisibility(View.GONE);
-				pathList.remove(3);
+				bitmapList.remove(3);
 				isPicList.remove(3);
-				ls.remove(3);
+				uploadList.remove(3);
 				videoList.remove(3);
 				checkPlay();
 			}
@@ -296,7 +296,7 @@ public class NewsAddActivity extends Activity {
 					{
 						big.setVisibility(View.VISIBLE);
 						mainbox.setVisibility(View.GONE);
-						big.setImageBitmap(pathList.get(0));
+						big.setImageBitmap(bitmapList.get(0));
 					}
 					else
 					{
@@ -334,7 +334,7 @@ public class NewsAddActivity extends Activity {
 					if(isPicList.get(1)){
 						big.setVisibility(View.VISIBLE);
 						mainbox.setVisibility(View.GONE);
-						big.setImageBitmap(pathList.get(1));
+						big.setImageBitmap(bitmapList.get(1));
 					}
 					else
 					{
@@ -373,7 +373,7 @@ public class NewsAddActivity extends Activity {
 					if(isPicList.get(2)){
 						big.setVisibility(View.VISIBLE);
 						mainbox.setVisibility(View.GONE);
-						big.setImageBitmap(pathList.get(2));
+						big.setImageBitmap(bitmapList.get(2));
 					}
 					else
 					{
@@ -411,7 +411,7 @@ public class NewsAddActivity extends Activity {
 					if(isPicList.get(3)){
 						big.setVisibility(View.VISIBLE);
 						mainbox.setVisibility(View.GONE);
-						big.setImageBitmap(pathList.get(3));
+						big.setImageBitmap(bitmapList.get(3));
 					}
 					else
 					{
@@ -526,16 +526,16 @@ public class NewsAddActivity extends Activity {
 		// and 3 a content Uri in data. Any other code, such as a cancel, closes the activity only
 		// when no slot is filled yet.
 		switch (resultCode) {
-		case 1:
+		case ShotActivity.PHOTO:
 			String path = data.getStringExtra("path");
 			System.out.println(path);
 			// videoList gets an entry for photos too, so that its indexes stay aligned with
-			// pathList and isPicList.
+			// bitmapList and isPicList.
 			videoList.add(path);
 			image = getBitmapForFile(path);
 			if (image != null) {
 				currentImg.setImageBitmap(image);
-				pathList.add(image);
+				bitmapList.add(image);
 				isPicList.add(true);
 				delList.get(count).setVisibility(View.VISIBLE);
 				System.out.println("hahahahaha~~~~");
@@ -557,7 +557,7 @@ public class NewsAddActivity extends Activity {
 				
 				MyTask mTask=new MyTask();
 				mTask.item.put("type", "0");
-				ls.add(mTask.item);
+				uploadList.add(mTask.item);
 				Log.e("1", "1");
 				mTask.execute(obj.toString());
 				Log.e("2", "2");
@@ -580,27 +580,27 @@ public class NewsAddActivity extends Activity {
 				System.out.println(e.toString());
 			}
 			break;
-		case 2:
+		case ShotActivity.VIDEO:
 			type = 1;
 			try {
-				String pa=data.getStringExtra("path");
-				Log.e("pa",pa);
-				videoList.add(pa);
-				map.put(count, pa);
+				String videoPath=data.getStringExtra("path");
+				Log.e("pa",videoPath);
+				videoList.add(videoPath);
+				map.put(count, videoPath);
 				MediaMetadataRetriever retriever=new MediaMetadataRetriever();
-				retriever.setDataSource(pa);
-				String videoBase =encodeBase64File(pa);
+				retriever.setDataSource(videoPath);
+				String videoBase =encodeBase64File(videoPath);
 				// 把编码后的视频写到外部存储
-				byte[] date=videoBase.getBytes();
+				byte[] bytes=videoBase.getBytes();
 				// The Base64 text of the video is also written to this fixed path on external
 				// storage, overwriting any earlier file.
 				FileOutputStream out = new FileOutputStream("/storage/emulated/0/out.txt");
-	            out.write(date,0,date.length);
+	            out.write(bytes,0,bytes.length);
 	            out.close();
 				// The time is in microseconds, so 1000000 takes the frame at the one second mark
 				// as the video thumbnail.
 				image=retriever.getFrameAtTime(1000000);
-				pathList.add(image);
+				bitmapList.add(image);
 				playList.get(count).setVisibility(View.VISIBLE);
 				isPicList.add(false);
 				delList.get(count).setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class NewsAddActivity extends Activity {
 
 				MyTask mTask=new MyTask();
 				mTask.item.put("type", "1");
-				ls.add(mTask.item);
+				uploadList.add(mTask.item);
 				mTask.execute(obj.toString());
 				count++;
 				checkCurrentImg();
@@ -638,7 +638,7 @@ public class NewsAddActivity extends Activity {
 				e.printStackTrace();
 			}
 			break;
-		case 3:
+		case ShotActivity.PICK:
 			Log.e("3", "3");
 			System.out.println("3");
 			// An empty path keeps videoList aligned with the other lists for a gallery image,
@@ -655,7 +655,7 @@ public class NewsAddActivity extends Activity {
 					break;
 				}
 				currentImg.setImageBitmap(image);
-				pathList.add(image);
+				bitmapList.add(image);
 				isPicList.add(true);
 				delList.get(count).setVisibility(View.VISIBLE);
 				// 上传图片文件
@@ -673,7 +673,7 @@ public class NewsAddActivity extends Activity {
 					
 					MyTask mTask = new MyTask();
 					mTask.item.put("type", "0");
-					ls.add(mTask.item);
+					uploadList.add(mTask.item);
 					mTask.execute(obj.toString());
 					count++;				
 					checkCurrentImg();
@@ -722,12 +722,10 @@ public class NewsAddActivity extends Activity {
 	 * @return
 	 */
 	public String bitmaptoString(Bitmap bitmap, int bitmapQuality) {
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(CompressFormat.JPEG, bitmapQuality, bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	/**
@@ -832,16 +830,15 @@ public class NewsAddActivity extends Activity {
 
 	// 从File路径生成Bitmap
 	public static Bitmap getBitmapForFile(String filePath) {
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath);
 	}
 
 	// 重设图片大小
 	public static Bitmap resizeBitmap(Bitmap bitmap, int newWidth) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float temp = (float) height / (float) width;
-		int newHeight = (int) ((float) newWidth * temp);
+		float temp = (float) height / width;
+		int newHeight = (int) (newWidth * temp);
 		// 计算缩放比例
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
@@ -901,7 +898,7 @@ public class NewsAddActivity extends Activity {
 	   * the task waits for an outside call to setIsRunning.
 	   */
 	  class MyTask extends AsyncTask<String,Integer,String>{  
-		  // An upload's entry in ls, added with its slot and removed with it: the type is put in
+		  // An upload's entry in uploadList, added with its slot and removed with it: the type is put in
 		  // when the upload starts, URL and sURL when its reply comes.
 		  HashMap<String,String> item=new HashMap<String,String>();
 		  //2、onPreExecute方法用于在执行后台任务前做一些UI操作  
@@ -928,8 +925,8 @@ public class NewsAddActivity extends Activity {
 
 		    		}
 		    		// Once submission starts, onPostExecute of later upload tasks no longer
-		    		// records their results into ls.
-		    		PicOrVideo=false;
+		    		// records their results into uploadList.
+		    		isEditing=false;
 		    		try {
 		    			params = new JSONObject();
 						obj = new JSONObject();
@@ -950,12 +947,11 @@ public class NewsAddActivity extends Activity {
 						Log.e("1", "4");
 						params.put("location", location);
 						media=new JSONArray();
-						// Each ls entry holds the type, URL and sURL of one slot, in slot order. A
+						// Each uploadList entry holds the type, URL and sURL of one slot, in slot order. A
 						// slot whose upload failed has no URL and is left out.
-						for(int i=0;i<ls.size();i++)
+						for(int i=0;i<uploadList.size();i++)
 						{
-							HashMap<String,String> map= new HashMap<String,String>();
-							map=ls.get(i);
+							HashMap<String,String> map=uploadList.get(i);
 							if(map.get("URL")==null) continue;
 							JSONObject t=new JSONObject();
 							t.put("type", map.get("type"));
@@ -1013,11 +1009,10 @@ public class NewsAddActivity extends Activity {
 		        super.onPostExecute(s);     
 		        // Handles an upload's own reply, passed in as s by doInBackground, while not
 		        // submitting.
-		        if(PicOrVideo==true&&s!=null)
+		        if(isEditing==true&&s!=null)
 		        {
-		        	String res=s;
 		        	try {
-						JSONObject obj=new JSONObject(res);
+						JSONObject obj=new JSONObject(s);
 						JSONObject content=obj.getJSONObject("content");
 						if(obj.get("code").toString().equals("200"))
 						{
@@ -1032,16 +1027,16 @@ public class NewsAddActivity extends Activity {
 						comUtil.showToastShort("上传失败");
 					}
     		        
-		        	System.out.println("haha"+res);
+		        	System.out.println("haha"+s);
 		        	isEnd=true;
 		        }
-		        else if(PicOrVideo==false&&isRunning==false)
+		        else if(isEditing==false&&isRunning==false)
 		        {
 		        	System.out.println("提交新闻");
 		        }
 		        else
 		        {
-		        	System.out.println("picvideo"+PicOrVideo+"isrunning"+isRunning);
+		        	System.out.println("picvideo"+isEditing+"isrunning"+isRunning);
 		        }
 		    }  
 		}
