@@ -57,7 +57,7 @@ public class MessageActivity extends BaseActivity{
     NetUtil netUtil;
     CommonUtil comUtil;
     private static RelativeLayout activityTitle;
-    private static int isFirstVis = 0;
+    private static int initViewCount = 0;
 
     InputMethodManager imm;
 
@@ -106,7 +106,7 @@ public class MessageActivity extends BaseActivity{
     }
 
     public void initView() {
-        isFirstVis++;
+        initViewCount++;
         activityTitle = (RelativeLayout)findViewById(R.id.activityTitle);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -440,7 +440,7 @@ public class MessageActivity extends BaseActivity{
         WebSocketUtil.registerAction("GetMessageList", null);
         WebSocketUtil.registerAction("KPIClickMessage", null);
         activityTitle = null;
-        isFirstVis = 0;
+        initViewCount = 0;
     }
 
     @Override
@@ -449,11 +449,11 @@ public class MessageActivity extends BaseActivity{
     }
 
     /**
-     * activityTitle is static, set in initView and cleared when its screen is destroyed. isFirstVis
+     * activityTitle is static, set in initView and cleared when its screen is destroyed. initViewCount
      * counts initView calls and is reset with it, so the colour is applied only to a live view.
      */
     public static void setTitleColor() {
-        if (isFirstVis != 0){
+        if (initViewCount != 0){
             activityTitle.setBackgroundColor(Color.parseColor(Constants.getAppColor()));
         }
     }
