@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelderix.roadnews.NewsDetailActivity;
 import com.pelderix.roadnews.R;
 import com.pelderix.roadnews.model.ShareItem;
 
@@ -227,20 +228,20 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		switch (position) {
 		case SHARE_WEIBO:
-			myHandler.sendEmptyMessage(22);
+			myHandler.sendEmptyMessage(NewsDetailActivity.SHARE_WEIBO);
 			break;
 		case SHARE_WX_SESSION:
-			myHandler.sendEmptyMessage(23);
+			myHandler.sendEmptyMessage(NewsDetailActivity.SHARE_WX_SESSION);
 			break;
 		case SHARE_WX_TIMELINE:
-			myHandler.sendEmptyMessage(24);
+			myHandler.sendEmptyMessage(NewsDetailActivity.SHARE_WX_TIMELINE);
 			break;
 		case SHARE_QQ:
-			myHandler.sendEmptyMessage(27);
+			myHandler.sendEmptyMessage(NewsDetailActivity.SHARE_QQ);
 			break;
 
 		case SHARE_QZONE:
-			myHandler.sendEmptyMessage(28);
+			myHandler.sendEmptyMessage(NewsDetailActivity.SHARE_QZONE);
 			break;
 
 		case ADD_FAVORITES_NEWS://添加收藏
@@ -248,10 +249,10 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
 			// and the message sent depends on the state before the flip.
 			if(mListData.get(position).logo==R.drawable.logo_favorite){
 				mListData.get(position).logo = R.drawable.logo_favorite_on;
-				myHandler.sendEmptyMessage(17);
+				myHandler.sendEmptyMessage(NewsDetailActivity.ADD_FAVORITES_NEWS);
 			}else{
 				mListData.get(position).logo = R.drawable.logo_favorite;
-				myHandler.sendEmptyMessage(19);
+				myHandler.sendEmptyMessage(NewsDetailActivity.DEL_FAVORITES);
 			}
 			myAdapter.notifyDataSetChanged();
 			break;
@@ -260,16 +261,16 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
 			// Both directions send the same message, so the receiver has to track the mode itself.
 			if(mListData.get(position).logo==R.drawable.logo_danmu){//弹幕模式
 				mListData.get(position).logo = R.drawable.logo_danmu_close;
-				myHandler.sendEmptyMessage(20);
+				myHandler.sendEmptyMessage(NewsDetailActivity.SWITCH_DANMU);
 			}else{
 				mListData.get(position).logo = R.drawable.logo_danmu;
-				myHandler.sendEmptyMessage(20);
+				myHandler.sendEmptyMessage(NewsDetailActivity.SWITCH_DANMU);
 			}
 			myAdapter.notifyDataSetChanged();
 			break;
 
 		case OPEN_COMMENT://打开评论窗口
-			myHandler.sendEmptyMessage(21);
+			myHandler.sendEmptyMessage(NewsDetailActivity.OPEN_COMMENT);
 			break;
 
 		}
