@@ -138,8 +138,7 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
 	 */
 	void init(Context context) {
 		comUtil = new CommonUtil(context);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		mDensity = dm.density;
 
 		mLayout = new LinearLayout(context);
@@ -171,8 +170,7 @@ public class AndroidShare extends Dialog implements AdapterView.OnItemClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Context curContext = getContext();
-		init(curContext);
+		init(getContext());
 		setContentView(mLayout);
 		getWindow().setGravity(Gravity.BOTTOM);
 
