@@ -9,17 +9,17 @@ import com.pelderix.roadnews.model.UserModel;
  * 用户验证相关工具类
  */
 public class UserUtil {
-	static SharedPreferences isLogin;
+	static SharedPreferences prefs;
 
 	/* 验证登录用户，只需调用这个即可 */
 	public static boolean isLogin(Context thisContext) {
 		boolean loginState = false;
 
-		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
-		String loginOrNot = isLogin.getString("isLogin", "none_login");
-		String userid = isLogin.getString("userid", "");
-		String username = isLogin.getString("username", "");
-		String phone = isLogin.getString("phone", "");
+		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String loginOrNot = prefs.getString("isLogin", "none_login");
+		String userid = prefs.getString("userid", "");
+		String username = prefs.getString("username", "");
+		String phone = prefs.getString("phone", "");
 
 		if (loginOrNot.equals("login") && !userid.equals("") && !username.equals("") && !phone.equals("")) {
 			loginState = true;
@@ -34,8 +34,8 @@ public class UserUtil {
 	public static boolean isFirstStart(Context thisContext) {
 		boolean firstState = true;
 
-		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
-		String firstOrNot = isLogin.getString("isFirstStart", "yes");
+		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String firstOrNot = prefs.getString("isFirstStart", "yes");
 
 		if (firstOrNot.equals("no")) {
 			firstState = false;
@@ -48,34 +48,34 @@ public class UserUtil {
 	 * 验证用户名是否不同于手机号（true: 用户名不是手机号 false: 用户名与手机号相同）
 	 * */
 	public static boolean isNameRight(Context thisContext) {
-		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
-		String name = isLogin.getString("username", "");
-		String phone = isLogin.getString("phone", "");
+		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String name = prefs.getString("username", "");
+		String phone = prefs.getString("phone", "");
 
 		return name.equals(phone) ? false : true;
 	}
 
 	public static String getPhone(Context thisContext) {
-		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
-		String phone = isLogin.getString("phone", "");
+		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String phone = prefs.getString("phone", "");
 		return phone;
 	}
 
 	public static String getId(Context thisContext) {
-		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
-		String userid = isLogin.getString("userid", "");
+		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String userid = prefs.getString("userid", "");
 		return userid;
 	}
 
 	public static String getAvatar(Context thisContext) {
-		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
-		String avatar = isLogin.getString("avatar", "");
+		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String avatar = prefs.getString("avatar", "");
 		return avatar;
 	}
 
 	public static String getUsername(Context thisContext) {
-		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
-		String username = isLogin.getString("username", "");
+		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String username = prefs.getString("username", "");
 		return username;
 	}
 
@@ -83,8 +83,8 @@ public class UserUtil {
 	 * Describtion:返回用户标签（保存在grp中）
 	 */
 	public static String getUserTag(Context thisContext) {
-		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
-		String usertag = isLogin.getString("grp", "");
+		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String usertag = prefs.getString("grp", "");
 		return usertag;
 	}
 
@@ -93,8 +93,8 @@ public class UserUtil {
 	 */
 	@SuppressWarnings("unused")
 	private static String getGrp(Context thisContext) {
-		isLogin = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
-		String grp = isLogin.getString("grp", "");
+		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		String grp = prefs.getString("grp", "");
 		return grp;
 	}
 
