@@ -102,24 +102,24 @@ public class UserUtil {
 	 * Describtion:点击登录按钮时 登陆用户
 	 */
 	public static void login(Context thisContext, String phone, UserModel u) {
-		SharedPreferences.Editor istf = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE).edit();
-		istf.putString("isLogin", "login");
-		istf.putString("phone", phone);
-		istf.putString("userid", u.id);
-		istf.putString("username", u.username);
-		istf.putString("avatar", u.avatar);
-		istf.putString("grp", u.grp);
-		istf.commit();
+		SharedPreferences.Editor editor = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE).edit();
+		editor.putString("isLogin", "login");
+		editor.putString("phone", phone);
+		editor.putString("userid", u.id);
+		editor.putString("username", u.username);
+		editor.putString("avatar", u.avatar);
+		editor.putString("grp", u.grp);
+		editor.commit();
 	}
 
 	/**
 	 * Describtion:点击登出按钮时 登出用户
 	 */
 	public static void logout(Context thisContext) {
-		SharedPreferences.Editor istf = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE).edit();
-		istf.putString("phone", "");
-		istf.putString("isLogin", "none_login");
-		istf.commit();
+		SharedPreferences.Editor editor = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE).edit();
+		editor.putString("phone", "");
+		editor.putString("isLogin", "none_login");
+		editor.commit();
 	}
 
 }
