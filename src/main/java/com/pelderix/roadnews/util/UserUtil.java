@@ -15,7 +15,7 @@ public class UserUtil {
 	public static boolean isLogin(Context thisContext) {
 		boolean loginState = false;
 
-		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		prefs = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String loginOrNot = prefs.getString("isLogin", "none_login");
 		String userid = prefs.getString("userid", "");
 		String username = prefs.getString("username", "");
@@ -34,7 +34,7 @@ public class UserUtil {
 	public static boolean isFirstStart(Context thisContext) {
 		boolean firstState = true;
 
-		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		prefs = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String firstOrNot = prefs.getString("isFirstStart", "yes");
 
 		if (firstOrNot.equals("no")) {
@@ -48,7 +48,7 @@ public class UserUtil {
 	 * 验证用户名是否不同于手机号（true: 用户名不是手机号 false: 用户名与手机号相同）
 	 * */
 	public static boolean isNameRight(Context thisContext) {
-		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		prefs = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String name = prefs.getString("username", "");
 		String phone = prefs.getString("phone", "");
 
@@ -56,25 +56,25 @@ public class UserUtil {
 	}
 
 	public static String getPhone(Context thisContext) {
-		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		prefs = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String phone = prefs.getString("phone", "");
 		return phone;
 	}
 
 	public static String getId(Context thisContext) {
-		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		prefs = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String userid = prefs.getString("userid", "");
 		return userid;
 	}
 
 	public static String getAvatar(Context thisContext) {
-		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		prefs = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String avatar = prefs.getString("avatar", "");
 		return avatar;
 	}
 
 	public static String getUsername(Context thisContext) {
-		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		prefs = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String username = prefs.getString("username", "");
 		return username;
 	}
@@ -83,7 +83,7 @@ public class UserUtil {
 	 * Describtion:返回用户标签（保存在grp中）
 	 */
 	public static String getUserTag(Context thisContext) {
-		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		prefs = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String usertag = prefs.getString("grp", "");
 		return usertag;
 	}
@@ -93,7 +93,7 @@ public class UserUtil {
 	 */
 	@SuppressWarnings("unused")
 	private static String getGrp(Context thisContext) {
-		prefs = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE);
+		prefs = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String grp = prefs.getString("grp", "");
 		return grp;
 	}
@@ -102,7 +102,7 @@ public class UserUtil {
 	 * Describtion:点击登录按钮时 登陆用户
 	 */
 	public static void login(Context thisContext, String phone, UserModel u) {
-		SharedPreferences.Editor editor = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
 		editor.putString("isLogin", "login");
 		editor.putString("phone", phone);
 		editor.putString("userid", u.id);
@@ -116,7 +116,7 @@ public class UserUtil {
 	 * Describtion:点击登出按钮时 登出用户
 	 */
 	public static void logout(Context thisContext) {
-		SharedPreferences.Editor editor = thisContext.getSharedPreferences("setting", thisContext.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = thisContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
 		editor.putString("phone", "");
 		editor.putString("isLogin", "none_login");
 		editor.commit();
