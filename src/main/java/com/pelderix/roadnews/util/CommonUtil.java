@@ -254,18 +254,18 @@ public class CommonUtil {
 	public static Bitmap compressImageByMatrix(Bitmap image) {
 		// Byte threshold for the JPEG at quality 100. Larger images are scaled by threshold/size
 		// on each axis.
-		float aa = 30000f;
+		float maxBytes = 30000f;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		Bitmap bitmap = image;
-		if (baos.toByteArray().length > aa) {
+		if (baos.toByteArray().length > maxBytes) {
 			int w = image.getWidth();
 			int h = image.getHeight();
 			// For example, 120000 bytes gives 0.25 per side, about 1/16 of the pixels. At or under
 			// the threshold the same instance is returned.
-			float sca = aa / baos.toByteArray().length;
+			float scale = maxBytes / baos.toByteArray().length;
 			Matrix matrix = new Matrix();
-			matrix.setScale(sca, sca); // 设置缩放比
+			matrix.setScale(scale, scale); // 设置缩放比
 			bitmap = Bitmap.createBitmap(image, 0, 0, w, h, matrix, true);
 
 		}
