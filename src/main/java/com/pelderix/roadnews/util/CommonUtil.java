@@ -366,25 +366,25 @@ public class CommonUtil {
 	public boolean isAppOnForeground() {    
         // Returns a list of application processes that are running on the     
         // device   
-        boolean netLive = false;
+        boolean onForeground = false;
         ActivityManager activityManager = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);  
         String packageName = cxt.getPackageName();  
       
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();  
         // A null process list is reported as not in the foreground.
         if (appProcesses == null)  
-            return netLive;  
+            return onForeground;  
       
         // True if any process named after this package has foreground importance.
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {  
             // The name of the process that this object is associated with.  
             if (appProcess.processName.equals(packageName)  
                     && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) { 
-            	 netLive = true; 
+            	 onForeground = true; 
             } 
            
         }
-        return netLive;  
+        return onForeground;  
     }  
 
 	/**
