@@ -78,11 +78,11 @@ public class KPIUtil {
 
 		for (int i = 0; i < actionList.size(); i++) {
 			KPIAction k = actionList.get(i);
-			action_code.append(new StringBuilder(String.valueOf(k.code)).append(",").toString());
-			action_name.append(new StringBuilder(String.valueOf(k.action_name)).append(",").toString());
-			send_time.append(new StringBuilder(String.valueOf(k.send_time)).append(",").toString());
-			receive_time.append(new StringBuilder(String.valueOf(k.receive_time)).append(",").toString());
-			display_time.append(new StringBuilder(String.valueOf(k.display_time)).append(",").toString());
+			action_code.append(k.code + ",");
+			action_name.append(k.action_name + ",");
+			send_time.append(k.send_time + ",");
+			receive_time.append(k.receive_time + ",");
+			display_time.append(k.display_time + ",");
 		}
 		wsc = WebSocketUtil.getInstance();
 
@@ -95,7 +95,7 @@ public class KPIUtil {
 			// KPI类通用数据设置
 			params.put("userid", UserUtil.getId(context)); // 用户ID
 			params.put("phone_num", UserUtil.getPhone(context)); // 用户手机号
-			params.put("client_action_code", CommonUtil.md5(new StringBuilder(String.valueOf(UserUtil.getId(context))).append(System.currentTimeMillis()).toString())); // 每次随机生成，用于区分唯一性
+			params.put("client_action_code", CommonUtil.md5(UserUtil.getId(context) + System.currentTimeMillis())); // 每次随机生成，用于区分唯一性
 
 			// KPI类服务相关数据设置
 			params.put("cli_action_code", action_code); // action_code
@@ -171,7 +171,7 @@ public class KPIUtil {
 			params.put("action", "KPI"); // KPI类（普通统计）KPI数据设置
 			params.put("userid", UserUtil.getId(context));
 			params.put("phone_num", UserUtil.getPhone(context));
-			params.put("client_action_code", CommonUtil.md5(new StringBuilder(String.valueOf(UserUtil.getId(context))).append(System.currentTimeMillis()).toString()));
+			params.put("client_action_code", CommonUtil.md5(UserUtil.getId(context) + System.currentTimeMillis()));
 			params.put("code", codeLaunch);
 
 			wsc.send(CommonUtil.toAction(params).toString());
