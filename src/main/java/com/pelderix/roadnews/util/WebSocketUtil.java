@@ -37,14 +37,14 @@ public class WebSocketUtil {
 							public void onMessage(String msg) {
 								try {
 									// 接收到服务器端响应结果，解析相应数据
-									String response = new JSONObject(msg).getString("action");
-									if (response.equals("UploadMedia")) {
+									String action = new JSONObject(msg).getString("action");
+									if (action.equals("UploadMedia")) {
 										NewsAddActivity.setIsEnd();
 										path = msg;
 										NewsAddActivity.setIsRunning();
 									}
-									if(handlerMap.get(response)!=null){
-										IActionHandler handler = handlerMap.get(response);
+									if(handlerMap.get(action)!=null){
+										IActionHandler handler = handlerMap.get(action);
 										handler.handleMsg(msg);
 									}
 								} catch (Exception e) {
