@@ -57,7 +57,7 @@ public class NetworkService extends Service {
             wsClient = new WebSocketClient(new URI("ws://roadnews.example:8080")) {
 
                 @Override
-                public void onOpen(ServerHandshake arg0) {
+                public void onOpen(ServerHandshake handshake) {
                     Log.e("webSocket:", "onOpen");
                 }
 
@@ -89,7 +89,7 @@ public class NetworkService extends Service {
                 }
 
                 @Override
-                public void onClose(int arg0, String arg1, boolean arg2) {
+                public void onClose(int code, String reason, boolean remote) {
                     isClosed=true;
                     Log.e("webSocket:", "onClose");
                 }

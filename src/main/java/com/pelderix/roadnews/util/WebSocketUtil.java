@@ -55,14 +55,14 @@ public class WebSocketUtil {
 							}
 
 							@Override
-							public void onError(Exception arg0) {
-								arg0.printStackTrace();
+							public void onError(Exception e) {
+								e.printStackTrace();
 								Log.e(TAG, " on error");
 								instance = null;
 							}
 
 							@Override
-							public void onClose(int arg0, String arg1, boolean arg2) {
+							public void onClose(int code, String reason, boolean remote) {
 								// websocket关闭，连接断开提示
 								Log.e(TAG, "onClose");
 								instance = null;
