@@ -218,8 +218,8 @@ public class EmotionUtils implements Serializable {
 		// Maps are searched in data order, so if a tag is in more than one map, the first map's
 		// drawable wins.
 		for(int i=0;i<data.size();i++){
-			Map<String,Integer> mapff = data.get(i);
-			result = mapff.get(text);
+			Map<String,Integer> map = data.get(i);
+			result = map.get(text);
 			if (result!=null) {
 				return result;
 			}
@@ -238,8 +238,8 @@ public class EmotionUtils implements Serializable {
 		// Starting at 1 relies on emojiMap being first in data. Reordering data changes which map
 		// is skipped.
 		for(int i=1;i<data.size();i++){
-			Map<String,Integer> mapff = data.get(i);
-			result = mapff.get(text);
+			Map<String,Integer> map = data.get(i);
+			result = map.get(text);
 			if (result!=null) {
 				return result;
 			}
