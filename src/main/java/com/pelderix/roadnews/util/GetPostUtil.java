@@ -9,15 +9,15 @@ import java.net.URLConnection;
 
 public class GetPostUtil {
 	// GET brocast
-	public static String sendGet(String url, String partam) {
+	public static String sendGet(String url, String param) {
 		StringBuilder result = new StringBuilder();
 		BufferedReader in = null;
 		boolean sendSuc = true;
 		String userUrl = url;
 
 		try {
-			if (partam != null) {
-				userUrl += "?" + partam;
+			if (param != null) {
+				userUrl += "?" + param;
 			}
 
 			URL realUrl = new URL(userUrl);
@@ -63,7 +63,7 @@ public class GetPostUtil {
 	}
 
 	// POST brocast
-	public static String sendPost(String url, String partam) {
+	public static String sendPost(String url, String param) {
 		PrintWriter out = null;
 		BufferedReader in = null;
 		StringBuilder result = new StringBuilder();
@@ -84,7 +84,7 @@ public class GetPostUtil {
 			conn.setDoInput(true);
 
 			out = new PrintWriter(conn.getOutputStream());
-			out.print(partam);
+			out.print(param);
 
 			out.flush();
 			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
