@@ -56,7 +56,7 @@ public class DBManager {
 	 * @return List<MessageModel>
 	 */
 	public List<MessageModel> query() {
-		ArrayList<MessageModel> persons = new ArrayList<MessageModel>();
+		ArrayList<MessageModel> messages = new ArrayList<MessageModel>();
 		// Rows arrive newest first since queryTheCursor orders by _id descending; owner is not
 		// copied into the model here.
 		Cursor c = queryTheCursor();	//获取游标,获取表中的所有数据
@@ -72,10 +72,10 @@ public class DBManager {
 			message.message_type = c.getString(c.getColumnIndex("message_type"));
 			message.newsId = c.getString(c.getColumnIndex("newsId"));
 			message.news_createdAt = c.getString(c.getColumnIndex("news_createdAt"));
-			persons.add(message);
+			messages.add(message);
 		}
 		c.close();	//查询完毕关闭游标
-		return persons;	//返回数据集合
+		return messages;	//返回数据集合
 	}
 	 
 	/**
@@ -84,7 +84,7 @@ public class DBManager {
 	 * @return List<MessageModel>
 	 */
 	public List<MessageModel> queryMessage(int limit, int offset) {
-		ArrayList<MessageModel> persons = new ArrayList<MessageModel>();
+		ArrayList<MessageModel> messages = new ArrayList<MessageModel>();
 		// Rows with a null owner are shown to every user. With limit 10 and offset 20 this returns
 		// the 21st to 30th newest matching rows.
 		Cursor c = db.rawQuery("SELECT * FROM message WHERE owner is null or owner=? order by _id desc limit "+limit+" offset "+offset,
@@ -102,10 +102,10 @@ public class DBManager {
 			message.newsId = c.getString(c.getColumnIndex("newsId"));
 			message.owner = c.getString(c.getColumnIndex("owner"));
 			message.news_createdAt = c.getString(c.getColumnIndex("news_createdAt"));
-			persons.add(message);
+			messages.add(message);
 		}
 		c.close();	//查询完毕关闭游标
-		return persons;	//返回数据集合
+		return messages;	//返回数据集合
 	}
 
 	/**
