@@ -55,10 +55,10 @@ public class DownloadTask implements Runnable {
 
 			// Copies in 128-byte chunks, writing only the count each read returned.
 			byte[] buf = new byte[128];
-			int ch = -1;
+			int count = -1;
 			if (fileOutputStream != null) {
-				while ((ch = is.read(buf)) != -1) {
-					fileOutputStream.write(buf, 0, ch);
+				while ((count = is.read(buf)) != -1) {
+					fileOutputStream.write(buf, 0, count);
 				}
 			}
 			fileOutputStream.flush();
