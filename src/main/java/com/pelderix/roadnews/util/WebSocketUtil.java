@@ -37,14 +37,14 @@ public class WebSocketUtil {
 							public void onMessage(String msg) {
 								try {
 									// 接收到服务器端响应结果，解析相应数据
-									String response = new JSONObject(msg).getString("action");
-									if (response.equals("UploadMedia")) {
+									String action = new JSONObject(msg).getString("action");
+									if (action.equals("UploadMedia")) {
 										NewsAddActivity.setIsEnd();
 										path = msg;
 										NewsAddActivity.setIsRunning();
 									}
-									if(handlerMap.get(response)!=null){
-										IActionHandler handler = handlerMap.get(response);
+									if(handlerMap.get(action)!=null){
+										IActionHandler handler = handlerMap.get(action);
 										handler.handleMsg(msg);
 									}
 								} catch (Exception e) {
@@ -55,14 +55,14 @@ public class WebSocketUtil {
 							}
 
 							@Override
-							public void onError(Exception arg0) {
-								arg0.printStackTrace();
+							public void onError(Exception e) {
+								e.printStackTrace();
 								Log.e(TAG, " on error");
 								instance = null;
 							}
 
 							@Override
-							public void onClose(int arg0, String arg1, boolean arg2) {
+							public void onClose(int code, String reason, boolean remote) {
 								// websocket关闭，连接断开提示
 								Log.e(TAG, "onClose");
 								instance = null;
