@@ -176,10 +176,9 @@ public class ListItemAdapter extends BaseAdapter {
 
 							@Override
 							public void onPageScrollStateChanged(int state) {
-								// State 1 is ViewPager.SCROLL_STATE_DRAGGING. Only a user drag
-								// sets isScrolling, so setCurrentItem calls from code never send
-								// 16.
-								if (state == 1) {
+								// Only a user drag sets isScrolling, so setCurrentItem calls
+								// from code never send 16.
+								if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 									isScrolling = true;
 									myHandler.sendEmptyMessage(17);
 								}
