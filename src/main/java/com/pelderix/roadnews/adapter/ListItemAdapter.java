@@ -215,11 +215,7 @@ public class ListItemAdapter extends BaseAdapter {
 					// A pager row inflated again gets its own pages, not more pages in the old list.
 					listtemp = new ArrayList<View>();
 					for (int i = 0; i < list2.size(); i++) {
-						HashMap<String, String> map = list2.get(i);
-
-						LayoutInflater mView = LayoutInflater
-								.from((context));
-						View view1 = mView.inflate(
+						View view1 = layoutInflater.inflate(
 								R.layout.viewpageritem_topnews, null);
 						// The binding loop reads listtemp by the same index i, so listtemp must
 						// hold at least list2.size() views.
@@ -418,9 +414,7 @@ public class ListItemAdapter extends BaseAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		int w_screen = dm.widthPixels;
-		int h_screen = dm.heightPixels;
 		float density = dm.density;
-		int densityDpi = dm.densityDpi;
 
 		return (int) (w_screen / density);
 	}

@@ -188,8 +188,7 @@ public class ListItemAdapter_bak extends BaseAdapter {
 					// below, because calling trim() or equals() on a missing value throws.
 					for(int i=0;i<list2.size();i++){
 						final HashMap<String,String> it = list2.get(i);
-						LayoutInflater mView = LayoutInflater.from(this.context);
-						View view1 = (View) mView.inflate(R.layout.viewpageritem_topnews,null);
+						View view1 = layoutInflater.inflate(R.layout.viewpageritem_topnews,null);
 						// Packs "newsid,createAt" for the click handler to split. A comma inside
 						// newsid would shift both extras.
 						view1.setTag(it.get("newsid")+","+it.get("createAt"));
@@ -244,7 +243,7 @@ public class ListItemAdapter_bak extends BaseAdapter {
 					}
 					viewPagerAdapter = new TopNewsAdapter(listtemp);
 					holder.viewPager.setAdapter(viewPagerAdapter);
-					viewPager = (DecoratorViewPager) holder.viewPager;
+					viewPager = holder.viewPager;
 					// Restores the last selected page shared through the static index.
 					holder.viewPager.setCurrentItem(currentIndex);
 				} catch (JSONException e) {
@@ -364,9 +363,7 @@ public class ListItemAdapter_bak extends BaseAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		int w_screen = dm.widthPixels;
-		int h_screen = dm.heightPixels;
 		float density = dm.density;
-		int densityDpi = dm.densityDpi;
 		return (int) (w_screen / density);
 	}
 	
