@@ -326,7 +326,6 @@ public class CommentItemAdapter extends BaseAdapter{
 		final String newsid = map.get("newsid");
 		final TextView ad = holder.addPrase;
 		final ImageView pr = holder.prase;
-		final String s=holder.userid;
 
 		holder.prase.setOnClickListener(new View.OnClickListener() {
 			@Override

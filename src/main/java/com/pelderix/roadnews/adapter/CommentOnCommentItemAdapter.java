@@ -87,7 +87,7 @@ public class CommentOnCommentItemAdapter extends BaseAdapter{
 		
 		// Every entry needs "tarusername". An empty value means no target user, and the target
 		// part is hidden. Both branches set visibility because rows are reused.
-		if (!map.get("tarusername").toString().equals("")) {
+		if (!map.get("tarusername").equals("")) {
 			holder.tarname.setText(map.get("tarusername"));
 			holder.tarLayout.setVisibility(View.VISIBLE);
 		}else {

@@ -66,11 +66,10 @@ public class GridAdapter extends CommonAdapter<String> {
                         // with its path under the "filePath" bundle key.
                         myHandler.sendEmptyMessage(2003);
                     } else {
-                        String filePath=item;
                       //预览
                         Message msg = new Message();
                         Bundle b = new Bundle();// 存放数据
-                        b.putString("filePath", filePath);
+                        b.putString("filePath", item);
                         msg.setData(b);
                         msg.what = 2002;
                         myHandler.sendMessage(msg);

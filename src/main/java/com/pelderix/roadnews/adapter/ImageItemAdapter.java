@@ -109,7 +109,6 @@ public class ImageItemAdapter extends BaseAdapter {
 			holder.play.setTag(URL);
 		}
 		final ImageView pp = holder.play;
-		Context context = this.context;
 		holder.play.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

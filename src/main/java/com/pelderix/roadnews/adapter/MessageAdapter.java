@@ -104,7 +104,7 @@ public class MessageAdapter extends BaseAdapter {
 			
 			
 			// Type "0" rows show the heart icon in place of the text content; other rows the text.
-			if(item.get("message_type").toString().equals("0")){
+			if(item.get("message_type").equals("0")){
 				holder.emotion.setVisibility(View.VISIBLE);
 				holder.content.setVisibility(View.GONE);
 			}else{
