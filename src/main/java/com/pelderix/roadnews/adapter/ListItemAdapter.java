@@ -43,9 +43,9 @@ import org.json.JSONObject;
  */
 public class ListItemAdapter extends BaseAdapter {
 	public static String TAG = "ListItemAdapter";
-    ArrayList<View> listtemp = new ArrayList<View>();
+    ArrayList<View> topNewsPages = new ArrayList<View>();
 	private List<HashMap<String, String>> list;
-    private List<HashMap<String, String>> list2;
+    private List<HashMap<String, String>> topNewsList;
     
 	private Context context;
 	private LayoutInflater layoutInflater;
@@ -87,12 +87,12 @@ public class ListItemAdapter extends BaseAdapter {
 
 	public ListItemAdapter(Context context,
 			List<HashMap<String, String>> list, String userTag,
-			List<HashMap<String, String>> list2, Handler hh) {
+			List<HashMap<String, String>> topNewsList, Handler hh) {
 		this.list = list;
 		this.context = context;
 		layoutInflater = LayoutInflater.from(context);
 		this.userTag = userTag;
-		this.list2 = list2;
+		this.topNewsList = topNewsList;
 		myHandler = hh;
 	}
 
@@ -213,18 +213,18 @@ public class ListItemAdapter extends BaseAdapter {
 					JSONArray sti = stick.getJSONArray("content");
 					System.out.println(sticknews+"_____");
 					// A pager row inflated again gets its own pages, not more pages in the old list.
-					listtemp = new ArrayList<View>();
-					for (int i = 0; i < list2.size(); i++) {
+					topNewsPages = new ArrayList<View>();
+					for (int i = 0; i < topNewsList.size(); i++) {
 						View view1 = layoutInflater.inflate(
 								R.layout.viewpageritem_topnews, null);
-						// The binding loop reads listtemp by the same index i, so listtemp must
-						// hold at least list2.size() views.
-						listtemp.add(view1);
+						// The binding loop reads topNewsPages by the same index i, so topNewsPages
+						// must hold at least topNewsList.size() views.
+						topNewsPages.add(view1);
 
 					}
 
 					viewPagerAdapter = new TopNewsAdapter(
-							listtemp);
+							topNewsPages);
 					holder.viewPager.setAdapter(viewPagerAdapter);
 					holder.viewPager.setCurrentItem(currentIndex);
 					
@@ -281,9 +281,9 @@ public class ListItemAdapter extends BaseAdapter {
 		//构建item布局
 		if (!newsId.equals("10000")) {
 			if (newsId.equals("00000")) {
-				for (int i = 0; i < list2.size(); i++) {
-					HashMap<String, String> it = list2.get(i);
-					View view1 = listtemp.get(i);
+				for (int i = 0; i < topNewsList.size(); i++) {
+					HashMap<String, String> it = topNewsList.get(i);
+					View view1 = topNewsPages.get(i);
 					// The click handler splits this tag on commas, so neither the id nor the time
 					// may contain a comma.
 					view1.setTag(it.get("newsid") + "," + it.get("createAt"));

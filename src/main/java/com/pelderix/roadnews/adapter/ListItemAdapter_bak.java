@@ -43,7 +43,7 @@ public class ListItemAdapter_bak extends BaseAdapter {
 	private String historyBG = "#CFCFCF";
 	private String normalBG = "#404040";
 	private List<HashMap<String, String>> list;
-	private List<HashMap<String, String>> list2;
+	private List<HashMap<String, String>> topNewsList;
 	private Context context;
 	private LayoutInflater layoutInflater;
 	private String userTag;
@@ -74,13 +74,13 @@ public class ListItemAdapter_bak extends BaseAdapter {
 		layoutInflater = LayoutInflater.from(context);
 	}
 
-	public ListItemAdapter_bak(Context context, List<HashMap<String, String>> list, String userTag, List<HashMap<String, String>> list2) {
+	public ListItemAdapter_bak(Context context, List<HashMap<String, String>> list, String userTag, List<HashMap<String, String>> topNewsList) {
 		this.list = list;
 		this.context = context;
 		layoutInflater = LayoutInflater.from(context);
 		
 		this.userTag = userTag;
-		this.list2 = list2;
+		this.topNewsList = topNewsList;
 	}
 	
 	private int count = 0;
@@ -165,7 +165,7 @@ public class ListItemAdapter_bak extends BaseAdapter {
 				// first dot.
 				dots[currentIndex % dots.length].setEnabled(false);
 			
-				final ArrayList<View> listtemp = new ArrayList<View>();
+				final ArrayList<View> topNewsPages = new ArrayList<View>();
 				holder.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		            public void onPageSelected(int arg0) {
 		            	setCurDot(arg0);
@@ -184,10 +184,10 @@ public class ListItemAdapter_bak extends BaseAdapter {
 					// Parsed only as a check; the array is discarded. If parsing fails, no pages
 					// or adapter are set, but the holder is still tagged.
 					new JSONObject(sticknews).getJSONArray("content");
-					// Pages come from list2, not from sticknews. Each entry needs every key read
+					// Pages come from topNewsList, not from sticknews. Each entry needs every key read
 					// below, because calling trim() or equals() on a missing value throws.
-					for(int i=0;i<list2.size();i++){
-						final HashMap<String,String> it = list2.get(i);
+					for(int i=0;i<topNewsList.size();i++){
+						final HashMap<String,String> it = topNewsList.get(i);
 						View view1 = layoutInflater.inflate(R.layout.viewpageritem_topnews,null);
 						// Packs "newsid,createAt" for the click handler to split. A comma inside
 						// newsid would shift both extras.
@@ -239,9 +239,9 @@ public class ListItemAdapter_bak extends BaseAdapter {
 								context.startActivity(intent);
 				            } 
 						});
-						listtemp.add(view1);
+						topNewsPages.add(view1);
 					}
-					viewPagerAdapter = new TopNewsAdapter(listtemp);
+					viewPagerAdapter = new TopNewsAdapter(topNewsPages);
 					holder.viewPager.setAdapter(viewPagerAdapter);
 					viewPager = holder.viewPager;
 					// Restores the last selected page shared through the static index.
