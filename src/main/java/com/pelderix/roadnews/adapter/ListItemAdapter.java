@@ -87,13 +87,13 @@ public class ListItemAdapter extends BaseAdapter {
 
 	public ListItemAdapter(Context context,
 			List<HashMap<String, String>> list, String userTag,
-			List<HashMap<String, String>> topNewsList, Handler hh) {
+			List<HashMap<String, String>> topNewsList, Handler handler) {
 		this.list = list;
 		this.context = context;
 		layoutInflater = LayoutInflater.from(context);
 		this.userTag = userTag;
 		this.topNewsList = topNewsList;
-		myHandler = hh;
+		myHandler = handler;
 	}
 
 	@Override
@@ -229,8 +229,8 @@ public class ListItemAdapter extends BaseAdapter {
 					holder.viewPager.setCurrentItem(currentIndex);
 					
 					viewPager = holder.viewPager;
-					ViewPagerScroller one = new ViewPagerScroller(context);
-					one.initViewPagerScroll(viewPager);
+					ViewPagerScroller scroller = new ViewPagerScroller(context);
+					scroller.initViewPagerScroll(viewPager);
 				} catch (JSONException e) {
 				}
 
