@@ -51,8 +51,8 @@ public class ListItemAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private String userTag;
     private boolean isScrolling=false;
-	private String historyBG = "#CFCFCF";
-	private String normalBG = "#404040";
+	private String historyColor = "#CFCFCF";
+	private String normalColor = "#404040";
 	Typeface type;
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -391,11 +391,11 @@ public class ListItemAdapter extends BaseAdapter {
 				if (CommonUtil.isRead(item.get("newsId"), context)) {
 					// Both branches set the colour so a recycled row does not keep the previous
 					// row's read state.
-					holder.title.setTextColor(Color.parseColor(historyBG));
+					holder.title.setTextColor(Color.parseColor(historyColor));
 				}
 				//反之，设置为深灰色
 				else {
-					holder.title.setTextColor(Color.parseColor(normalBG));
+					holder.title.setTextColor(Color.parseColor(normalColor));
 
 				}
 			}

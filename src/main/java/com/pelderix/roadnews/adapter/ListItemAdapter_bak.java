@@ -40,8 +40,8 @@ import org.json.JSONObject;
 public class ListItemAdapter_bak extends BaseAdapter {
 	Typeface type;
 	public static String TAG = "ListItemAdapter";
-	private String historyBG = "#CFCFCF";
-	private String normalBG = "#404040";
+	private String historyColor = "#CFCFCF";
+	private String normalColor = "#404040";
 	private List<HashMap<String, String>> list;
 	private List<HashMap<String, String>> topNewsList;
 	private Context context;
@@ -325,9 +325,9 @@ public class ListItemAdapter_bak extends BaseAdapter {
 			
 			// Read items are drawn in the lighter grey (#CFCFCF); unread ones in #404040.
 			if(CommonUtil.isRead(item.get("newsId"), context)){
-				holder.title.setTextColor(Color.parseColor(historyBG));
+				holder.title.setTextColor(Color.parseColor(historyColor));
 			}else{
-				holder.title.setTextColor(Color.parseColor(normalBG));
+				holder.title.setTextColor(Color.parseColor(normalColor));
 			}
 		}
 
