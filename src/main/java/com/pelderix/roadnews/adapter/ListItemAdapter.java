@@ -154,7 +154,7 @@ public class ListItemAdapter extends BaseAdapter {
 				holder.viewPager = (DecoratorViewPager) convertView
 						.findViewById(R.id.headviewpager);
 
-				holder.viewPager.setNestedpParent((ViewGroup) holder.viewPager
+				holder.viewPager.setNestedParent((ViewGroup) holder.viewPager
 						.getParent());
 				String sticknews = item.get("sticknews");
 				LinearLayout ll = (LinearLayout) convertView

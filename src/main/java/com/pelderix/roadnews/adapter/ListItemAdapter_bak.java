@@ -150,7 +150,7 @@ public class ListItemAdapter_bak extends BaseAdapter {
 				
 				row = layoutInflater.inflate(R.layout.viewpager_topnews, null);
 				holder.viewPager = (DecoratorViewPager) row.findViewById(R.id.headviewpager);
-				holder.viewPager.setNestedpParent((ViewGroup) holder.viewPager.getParent());
+				holder.viewPager.setNestedParent((ViewGroup) holder.viewPager.getParent());
 				LinearLayout ll = (LinearLayout) row.findViewById(R.id.ll);
 				// Assumes the R.id.ll layout has at least four ImageView children. The dots field
 				// is replaced each time a pager row is inflated, so setCurDot always acts on the

@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 /**
- * 嵌在列表里的ViewPager：手指左右滑动时，不让外层（nestedpParent）抢走滑动事件
+ * 嵌在列表里的ViewPager：手指左右滑动时，不让外层（nestedParent）抢走滑动事件
  */
 public class DecoratorViewPager extends ViewPager {
-	private ViewGroup nestedpParent;
+	private ViewGroup nestedParent;
 	private float mDownX, mDownY;
 
 	public DecoratorViewPager(Context context) {
@@ -21,27 +21,27 @@ public class DecoratorViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
-	public void setNestedpParent(ViewGroup nestedpParent) {
-		this.nestedpParent = nestedpParent;
+	public void setNestedParent(ViewGroup nestedParent) {
+		this.nestedParent = nestedParent;
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (nestedpParent != null) {
+		if (nestedParent != null) {
 			switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				mDownX = ev.getX();
 				mDownY = ev.getY();
-				nestedpParent.requestDisallowInterceptTouchEvent(true);
+				nestedParent.requestDisallowInterceptTouchEvent(true);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// 竖着滑时交还给外层，让列表可以上下滚动
 				if (Math.abs(ev.getY() - mDownY) > Math.abs(ev.getX() - mDownX)) {
-					nestedpParent.requestDisallowInterceptTouchEvent(false);
+					nestedParent.requestDisallowInterceptTouchEvent(false);
 				}
 				break;
 			default:
-				nestedpParent.requestDisallowInterceptTouchEvent(false);
+				nestedParent.requestDisallowInterceptTouchEvent(false);
 				break;
 			}
 		}
