@@ -14,7 +14,7 @@ import android.widget.TextView;
  * 带下拉刷新和加载更多的ListView：第0行是下拉刷新的头部，最后一行是加载更多的底部（mFooterView）
  */
 public class XListView extends ListView {
-	private final static float OFFSET_RADIO = 1.8f;	// 手指移动距离与头部拉开高度之比
+	private final static float OFFSET_RATIO = 1.8f;	// 手指移动距离与头部拉开高度之比
 	private float mLastY = -1;
 	private IXListViewListener mListViewListener;
 
@@ -147,7 +147,7 @@ public class XListView extends ListView {
 			// 在顶部向下拉，或头部已拉开时，拉动头部
 			if (!mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
 				mHeaderHintText.setText(getHeaderHeight() > mHeaderHeight ? "松开刷新" : "下拉刷新");
 				setSelection(0);
 				return true;
