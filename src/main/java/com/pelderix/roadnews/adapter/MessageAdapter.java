@@ -84,7 +84,7 @@ public class MessageAdapter extends BaseAdapter {
 				row = layoutInflater.inflate(R.layout.message_item, null);
 				holder.username = (TextView) row.findViewById(R.id.username);
 				holder.avatar = (ImageView) row.findViewById(R.id.avatar);
-				holder.emotion = (ImageView) row.findViewById(R.id.heart);
+				holder.heart = (ImageView) row.findViewById(R.id.heart);
 				holder.content = (TextView) row.findViewById(R.id.content);
 				holder.createdAt = (TextView) row.findViewById(R.id.createdAt);
 				holder.title = (TextView) row.findViewById(R.id.title);
@@ -105,10 +105,10 @@ public class MessageAdapter extends BaseAdapter {
 			
 			// Type "0" rows show the heart icon in place of the text content; other rows the text.
 			if(item.get("message_type").equals("0")){
-				holder.emotion.setVisibility(View.VISIBLE);
+				holder.heart.setVisibility(View.VISIBLE);
 				holder.content.setVisibility(View.GONE);
 			}else{
-				holder.emotion.setVisibility(View.GONE);
+				holder.heart.setVisibility(View.GONE);
 				holder.content.setVisibility(View.VISIBLE);
 			}
 			
@@ -143,7 +143,7 @@ public class MessageAdapter extends BaseAdapter {
 
 		TextView username;
 		ImageView avatar;
-		ImageView emotion;
+		ImageView heart;
 		TextView content;
 		TextView createdAt;
 
