@@ -90,15 +90,15 @@ public class ImageItemAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String URL = list.get(position);
+		String url = list.get(position);
 		// Only the last three characters are compared, and the comparison is case-sensitive, so
 		// "JPG" or "jpeg" falls to the video branch. An entry shorter than three characters throws
 		// StringIndexOutOfBoundsException.
-		if (URL.substring(URL.length() - 3, URL.length()).equals("jpg")) {
+		if (url.substring(url.length() - 3, url.length()).equals("jpg")) {
 			holder.vv.setVisibility(View.GONE);
 			holder.play.setVisibility(View.GONE);
 			holder.image.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(URL, holder.image, options,
+			imageLoader.displayImage(url, holder.image, options,
 					animateFirstListener);
 		} else {
 			holder.image.setVisibility(View.GONE);
@@ -106,17 +106,17 @@ public class ImageItemAdapter extends BaseAdapter {
 			holder.play.setVisibility(View.VISIBLE);
 			// The play button reads its URL from this tag at click time, so a recycled view
 			// launches the video it currently shows and not the one it was first built for.
-			holder.play.setTag(URL);
+			holder.play.setTag(url);
 		}
-		final ImageView pp = holder.play;
+		final ImageView play = holder.play;
 		holder.play.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 				Intent intent = new Intent(ImageItemAdapter.this.context,
 						VideoPlayActivity.class);
-				intent.putExtra("url", pp.getTag().toString());
-				Log.e("pp", pp.getTag().toString());
+				intent.putExtra("url", play.getTag().toString());
+				Log.e("pp", play.getTag().toString());
 				ImageItemAdapter.this.context.startActivity(intent);
 			}
 		});
