@@ -318,38 +318,38 @@ public class CommentItemAdapter extends BaseAdapter{
 		
 		//-----------------------------------------------------
 		//点赞
-		final TextView tv = holder.num;
+		final TextView num = holder.num;
 		// Like count as it was at bind time. Only while the text still equals it does a tap count
 		// and send. Later taps show the already-liked toast until the row is bound again.
-		final String tvStr = holder.num.getText().toString();
+		final String numAtBind = holder.num.getText().toString();
 		final String cid = holder.commentid;
 		final String newsid = map.get("newsid");
-		final TextView ad = holder.addPrase;
-		final ImageView pr = holder.prase;
+		final TextView addPrase = holder.addPrase;
+		final ImageView prase = holder.prase;
 
 		holder.prase.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				
-				if (tv.getText().toString().equals(tvStr)) {
-					pr.setImageDrawable(context.getResources().getDrawable(R.drawable.prase_on));
-					ad.setVisibility(View.VISIBLE);
+				if (num.getText().toString().equals(numAtBind)) {
+					prase.setImageDrawable(context.getResources().getDrawable(R.drawable.prase_on));
+					addPrase.setVisibility(View.VISIBLE);
 					animation = AnimationUtils.loadAnimation(context, R.anim.applaud_animation);
-					ad.setAnimation(animation);
-					Handler handler=new Handler();
+					addPrase.setAnimation(animation);
+					Handler hideHandler=new Handler();
 					Runnable r=new Runnable() {
 					    public void run() {
-					    	ad.setVisibility(View.GONE);
+					    	addPrase.setVisibility(View.GONE);
 					    }
 					};
 					// Hides the "+1" label again after 500 ms.
-					handler.postDelayed(r, 500);
+					hideHandler.postDelayed(r, 500);
 					
 					
-					Log.e("tv", tv.getText().toString());
+					Log.e("tv", num.getText().toString());
 					// "like" must be integer text. Otherwise this throws NumberFormatException,
 					// which is not caught here.
-					tv.setText(String.valueOf(Integer.parseInt(tv.getText().toString())+1));
+					num.setText(String.valueOf(Integer.parseInt(num.getText().toString())+1));
 					try {
 						JSONObject params = new JSONObject();
 						// Like request for a comment (type "1", islike "1"), wrapped by toAction
@@ -379,7 +379,7 @@ public class CommentItemAdapter extends BaseAdapter{
 			}
 		});
 		if (getItemViewType(position)==VOICE_ITEM) {
-			final ImageView rad = holder.radar;
+			final ImageView radar = holder.radar;
 			holder.sofaPlayLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -401,7 +401,7 @@ public class CommentItemAdapter extends BaseAdapter{
 		    				NewsDetailActivity.radarAnimation.stop();
 						}
 		    			
-		    			NewsDetailActivity.radarAnimation =(AnimationDrawable) rad.getBackground();
+		    			NewsDetailActivity.radarAnimation =(AnimationDrawable) radar.getBackground();
 		    			handler.sendMessage(msg);
 		    			
 					} catch (Exception e) {
@@ -412,7 +412,7 @@ public class CommentItemAdapter extends BaseAdapter{
 		}
 		return convertView;
 	}
-	private void setUesrId(String id){
+	private void setUserId(String id){
 		this.userid=id;
 		Log.e("12312312", userid);
 	}//取得用户id之后的设置
