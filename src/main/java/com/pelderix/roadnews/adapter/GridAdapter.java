@@ -52,11 +52,11 @@ public class GridAdapter extends CommonAdapter<String> {
                 helper.setImageResource(R.id.id_item_image, R.drawable.to_camera);
             }
             //设置ImageView的点击事件
-            final ImageView mImageView = (ImageView) helper.getView(R.id.id_item_image);
+            final ImageView imageView = (ImageView) helper.getView(R.id.id_item_image);
 
             // Clears any colour filter left on a recycled cell.
-            mImageView.setColorFilter(null);
-            mImageView.setOnClickListener(new View.OnClickListener() {
+            imageView.setColorFilter(null);
+            imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
