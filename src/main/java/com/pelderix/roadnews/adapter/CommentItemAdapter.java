@@ -329,7 +329,7 @@ public class CommentItemAdapter extends BaseAdapter{
 
 		holder.prase.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if (num.getText().toString().equals(numAtBind)) {
 					prase.setImageDrawable(context.getResources().getDrawable(R.drawable.prase_on));
@@ -374,7 +374,7 @@ public class CommentItemAdapter extends BaseAdapter{
 		holder.icon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 		});

@@ -185,8 +185,8 @@ public class ListItemAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onPageScrolled(int arg0,
-									float arg1, int arg2) {
+							public void onPageScrolled(int pos,
+									float positionOffset, int positionOffsetPixels) {
 
 							}
 

@@ -95,8 +95,8 @@ public class ListItemAdapter_bak extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**
@@ -167,16 +167,16 @@ public class ListItemAdapter_bak extends BaseAdapter {
 			
 				final ArrayList<View> topNewsPages = new ArrayList<View>();
 				holder.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-		            public void onPageSelected(int arg0) {
-		            	setCurDot(arg0);
+		            public void onPageSelected(int pos) {
+		            	setCurDot(pos);
 		            }
 		             
 		            @Override
-		            public void onPageScrolled(int arg0, float arg1, int arg2) {
+		            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 		            }
 		             
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 		      }); 
 			
