@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -210,7 +209,7 @@ public class ListItemAdapter extends BaseAdapter {
 					// If "content" is missing, a JSONException skips setting the adapter, the
 					// current item and the scroller, and it is swallowed.
 					JSONObject stick = new JSONObject(sticknews);
-					JSONArray sti = stick.getJSONArray("content");
+					stick.getJSONArray("content");
 					System.out.println(sticknews+"_____");
 					// A pager row inflated again gets its own pages, not more pages in the old list.
 					topNewsPages = new ArrayList<View>();
