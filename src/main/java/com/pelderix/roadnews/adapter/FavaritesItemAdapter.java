@@ -37,8 +37,8 @@ public class FavaritesItemAdapter extends BaseAdapter{
 	private ImageLoadingListener animateFirstListener = new Constants.AnimateFirstDisplayListener();
 	
 	/**
-	 * Parallel to newsTag: a tag found at index i shows imageIDs[i]. The loop bound of 6 in
-	 * getView relies on both arrays having six entries.
+	 * Parallel to newsTag: a tag found at index i shows imageIDs[i], so both arrays need the same
+	 * length.
 	 */
 	private int[] imageIDs={R.drawable.dou,R.drawable.diao,R.drawable.meng,R.drawable.han,R.drawable.low,R.drawable.sb};
 
@@ -173,7 +173,7 @@ public class FavaritesItemAdapter extends BaseAdapter{
 		// Every map needs "emotion". An empty tag, or one that matches nothing, shows no icon.
 		holder.emotion.setVisibility(View.GONE);
 		if (!emotion.equals("")) {
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < newsTag.length; i++) {
 				if (emotion.equals(newsTag[i])) {
 					holder.emotion.setImageResource(imageIDs[i]);
 					holder.emotion.setVisibility(View.VISIBLE);
