@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,16 +42,16 @@ import org.json.JSONObject;
  */
 public class ListItemAdapter extends BaseAdapter {
 	public static String TAG = "ListItemAdapter";
-    ArrayList<View> listtemp = new ArrayList<View>();
+    ArrayList<View> topNewsPages = new ArrayList<View>();
 	private List<HashMap<String, String>> list;
-    private List<HashMap<String, String>> list2;
+    private List<HashMap<String, String>> topNewsList;
     
 	private Context context;
 	private LayoutInflater layoutInflater;
 	private String userTag;
     private boolean isScrolling=false;
-	private String historyBG = "#CFCFCF";
-	private String normalBG = "#404040";
+	private String historyColor = "#CFCFCF";
+	private String normalColor = "#404040";
 	Typeface type;
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -87,13 +86,13 @@ public class ListItemAdapter extends BaseAdapter {
 
 	public ListItemAdapter(Context context,
 			List<HashMap<String, String>> list, String userTag,
-			List<HashMap<String, String>> list2, Handler hh) {
+			List<HashMap<String, String>> topNewsList, Handler handler) {
 		this.list = list;
 		this.context = context;
 		layoutInflater = LayoutInflater.from(context);
 		this.userTag = userTag;
-		this.list2 = list2;
-		myHandler = hh;
+		this.topNewsList = topNewsList;
+		myHandler = handler;
 	}
 
 	@Override
@@ -154,7 +153,7 @@ public class ListItemAdapter extends BaseAdapter {
 				holder.viewPager = (DecoratorViewPager) convertView
 						.findViewById(R.id.headviewpager);
 
-				holder.viewPager.setNestedpParent((ViewGroup) holder.viewPager
+				holder.viewPager.setNestedParent((ViewGroup) holder.viewPager
 						.getParent());
 				String sticknews = item.get("sticknews");
 				LinearLayout ll = (LinearLayout) convertView
@@ -176,18 +175,17 @@ public class ListItemAdapter extends BaseAdapter {
 
 							@Override
 							public void onPageScrollStateChanged(int state) {
-								// State 1 is ViewPager.SCROLL_STATE_DRAGGING. Only a user drag
-								// sets isScrolling, so setCurrentItem calls from code never send
-								// 16.
-								if (state == 1) {
+								// Only a user drag sets isScrolling, so setCurrentItem calls
+								// from code never send 16.
+								if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 									isScrolling = true;
 									myHandler.sendEmptyMessage(17);
 								}
 							}
 
 							@Override
-							public void onPageScrolled(int arg0,
-									float arg1, int arg2) {
+							public void onPageScrolled(int pos,
+									float positionOffset, int positionOffsetPixels) {
 
 							}
 
@@ -211,31 +209,27 @@ public class ListItemAdapter extends BaseAdapter {
 					// If "content" is missing, a JSONException skips setting the adapter, the
 					// current item and the scroller, and it is swallowed.
 					JSONObject stick = new JSONObject(sticknews);
-					JSONArray sti = stick.getJSONArray("content");
+					stick.getJSONArray("content");
 					System.out.println(sticknews+"_____");
 					// A pager row inflated again gets its own pages, not more pages in the old list.
-					listtemp = new ArrayList<View>();
-					for (int i = 0; i < list2.size(); i++) {
-						HashMap<String, String> map = list2.get(i);
-
-						LayoutInflater mView = LayoutInflater
-								.from((context));
-						View view1 = mView.inflate(
+					topNewsPages = new ArrayList<View>();
+					for (int i = 0; i < topNewsList.size(); i++) {
+						View view1 = layoutInflater.inflate(
 								R.layout.viewpageritem_topnews, null);
-						// The binding loop reads listtemp by the same index i, so listtemp must
-						// hold at least list2.size() views.
-						listtemp.add(view1);
+						// The binding loop reads topNewsPages by the same index i, so topNewsPages
+						// must hold at least topNewsList.size() views.
+						topNewsPages.add(view1);
 
 					}
 
 					viewPagerAdapter = new TopNewsAdapter(
-							listtemp);
+							topNewsPages);
 					holder.viewPager.setAdapter(viewPagerAdapter);
 					holder.viewPager.setCurrentItem(currentIndex);
 					
 					viewPager = holder.viewPager;
-					ViewPagerScroller one = new ViewPagerScroller(context);
-					one.initViewPagerScroll(viewPager);
+					ViewPagerScroller scroller = new ViewPagerScroller(context);
+					scroller.initViewPagerScroll(viewPager);
 				} catch (JSONException e) {
 				}
 
@@ -286,9 +280,9 @@ public class ListItemAdapter extends BaseAdapter {
 		//构建item布局
 		if (!newsId.equals("10000")) {
 			if (newsId.equals("00000")) {
-				for (int i = 0; i < list2.size(); i++) {
-					HashMap<String, String> it = list2.get(i);
-					View view1 = listtemp.get(i);
+				for (int i = 0; i < topNewsList.size(); i++) {
+					HashMap<String, String> it = topNewsList.get(i);
+					View view1 = topNewsPages.get(i);
 					// The click handler splits this tag on commas, so neither the id nor the time
 					// may contain a comma.
 					view1.setTag(it.get("newsid") + "," + it.get("createAt"));
@@ -396,11 +390,11 @@ public class ListItemAdapter extends BaseAdapter {
 				if (CommonUtil.isRead(item.get("newsId"), context)) {
 					// Both branches set the colour so a recycled row does not keep the previous
 					// row's read state.
-					holder.title.setTextColor(Color.parseColor(historyBG));
+					holder.title.setTextColor(Color.parseColor(historyColor));
 				}
 				//反之，设置为深灰色
 				else {
-					holder.title.setTextColor(Color.parseColor(normalBG));
+					holder.title.setTextColor(Color.parseColor(normalColor));
 
 				}
 			}
@@ -419,9 +413,7 @@ public class ListItemAdapter extends BaseAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		int w_screen = dm.widthPixels;
-		int h_screen = dm.heightPixels;
 		float density = dm.density;
-		int densityDpi = dm.densityDpi;
 
 		return (int) (w_screen / density);
 	}

@@ -40,10 +40,10 @@ import org.json.JSONObject;
 public class ListItemAdapter_bak extends BaseAdapter {
 	Typeface type;
 	public static String TAG = "ListItemAdapter";
-	private String historyBG = "#CFCFCF";
-	private String normalBG = "#404040";
+	private String historyColor = "#CFCFCF";
+	private String normalColor = "#404040";
 	private List<HashMap<String, String>> list;
-	private List<HashMap<String, String>> list2;
+	private List<HashMap<String, String>> topNewsList;
 	private Context context;
 	private LayoutInflater layoutInflater;
 	private String userTag;
@@ -74,13 +74,13 @@ public class ListItemAdapter_bak extends BaseAdapter {
 		layoutInflater = LayoutInflater.from(context);
 	}
 
-	public ListItemAdapter_bak(Context context, List<HashMap<String, String>> list, String userTag, List<HashMap<String, String>> list2) {
+	public ListItemAdapter_bak(Context context, List<HashMap<String, String>> list, String userTag, List<HashMap<String, String>> topNewsList) {
 		this.list = list;
 		this.context = context;
 		layoutInflater = LayoutInflater.from(context);
 		
 		this.userTag = userTag;
-		this.list2 = list2;
+		this.topNewsList = topNewsList;
 	}
 	
 	private int count = 0;
@@ -95,8 +95,8 @@ public class ListItemAdapter_bak extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class ListItemAdapter_bak extends BaseAdapter {
 				
 				row = layoutInflater.inflate(R.layout.viewpager_topnews, null);
 				holder.viewPager = (DecoratorViewPager) row.findViewById(R.id.headviewpager);
-				holder.viewPager.setNestedpParent((ViewGroup) holder.viewPager.getParent());
+				holder.viewPager.setNestedParent((ViewGroup) holder.viewPager.getParent());
 				LinearLayout ll = (LinearLayout) row.findViewById(R.id.ll);
 				// Assumes the R.id.ll layout has at least four ImageView children. The dots field
 				// is replaced each time a pager row is inflated, so setCurDot always acts on the
@@ -165,18 +165,18 @@ public class ListItemAdapter_bak extends BaseAdapter {
 				// first dot.
 				dots[currentIndex % dots.length].setEnabled(false);
 			
-				final ArrayList<View> listtemp = new ArrayList<View>();
+				final ArrayList<View> topNewsPages = new ArrayList<View>();
 				holder.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-		            public void onPageSelected(int arg0) {
-		            	setCurDot(arg0);
+		            public void onPageSelected(int pos) {
+		            	setCurDot(pos);
 		            }
 		             
 		            @Override
-		            public void onPageScrolled(int arg0, float arg1, int arg2) {
+		            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 		            }
 		             
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 		      }); 
 			
@@ -184,12 +184,11 @@ public class ListItemAdapter_bak extends BaseAdapter {
 					// Parsed only as a check; the array is discarded. If parsing fails, no pages
 					// or adapter are set, but the holder is still tagged.
 					new JSONObject(sticknews).getJSONArray("content");
-					// Pages come from list2, not from sticknews. Each entry needs every key read
+					// Pages come from topNewsList, not from sticknews. Each entry needs every key read
 					// below, because calling trim() or equals() on a missing value throws.
-					for(int i=0;i<list2.size();i++){
-						final HashMap<String,String> it = list2.get(i);
-						LayoutInflater mView = LayoutInflater.from(this.context);
-						View view1 = (View) mView.inflate(R.layout.viewpageritem_topnews,null);
+					for(int i=0;i<topNewsList.size();i++){
+						final HashMap<String,String> it = topNewsList.get(i);
+						View view1 = layoutInflater.inflate(R.layout.viewpageritem_topnews,null);
 						// Packs "newsid,createAt" for the click handler to split. A comma inside
 						// newsid would shift both extras.
 						view1.setTag(it.get("newsid")+","+it.get("createAt"));
@@ -240,11 +239,11 @@ public class ListItemAdapter_bak extends BaseAdapter {
 								context.startActivity(intent);
 				            } 
 						});
-						listtemp.add(view1);
+						topNewsPages.add(view1);
 					}
-					viewPagerAdapter = new TopNewsAdapter(listtemp);
+					viewPagerAdapter = new TopNewsAdapter(topNewsPages);
 					holder.viewPager.setAdapter(viewPagerAdapter);
-					viewPager = (DecoratorViewPager) holder.viewPager;
+					viewPager = holder.viewPager;
 					// Restores the last selected page shared through the static index.
 					holder.viewPager.setCurrentItem(currentIndex);
 				} catch (JSONException e) {
@@ -326,9 +325,9 @@ public class ListItemAdapter_bak extends BaseAdapter {
 			
 			// Read items are drawn in the lighter grey (#CFCFCF); unread ones in #404040.
 			if(CommonUtil.isRead(item.get("newsId"), context)){
-				holder.title.setTextColor(Color.parseColor(historyBG));
+				holder.title.setTextColor(Color.parseColor(historyColor));
 			}else{
-				holder.title.setTextColor(Color.parseColor(normalBG));
+				holder.title.setTextColor(Color.parseColor(normalColor));
 			}
 		}
 
@@ -364,9 +363,7 @@ public class ListItemAdapter_bak extends BaseAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		int w_screen = dm.widthPixels;
-		int h_screen = dm.heightPixels;
 		float density = dm.density;
-		int densityDpi = dm.densityDpi;
 		return (int) (w_screen / density);
 	}
 	
