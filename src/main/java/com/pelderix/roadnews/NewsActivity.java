@@ -87,7 +87,7 @@ public class NewsActivity extends Fragment{
 		// The weak reference keeps the static handler from holding this fragment alive.
 		handler = new ViewPagerHandler(new WeakReference<NewsActivity>(this));
 		viewPager = (ViewPager)v.findViewById(R.id.listPager);
-		// The static list is rebuilt on every view creation, so getALL sees the pages of the
+		// The static list is rebuilt on every view creation, so getPage sees the pages of the
 		// latest view.
 		mFragmentList=new ArrayList<Fragment>();
 		userTag=UserUtil.getUserTag(getActivity());
@@ -155,7 +155,7 @@ public class NewsActivity extends Fragment{
 	 * Returns the page whose userTag equals the argument. Returns null before any view is built or
 	 * when nothing matches.
 	 */
-	public static   NewsListActivity getALL(String userTag){
+	public static   NewsListActivity getPage(String userTag){
 		if(mFragmentList!=null)
 			for(int i=0;i<mFragmentList.size();i++){
 				if(userTag.equals(((NewsListActivity)mFragmentList.get(i)).userTag))

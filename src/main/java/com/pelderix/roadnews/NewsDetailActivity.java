@@ -2628,7 +2628,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
             if (FromAc.equals("news")) {
                 userTag = intent1.getStringExtra("userTag").toString();
-                NewsListActivity nla = NewsActivity.getALL(userTag);
+                NewsListActivity nla = NewsActivity.getPage(userTag);
                 if (nla != null) {
                     nla.getEmotionChange(new NewsListActivity.CallBack() {
                         @Override
@@ -2661,7 +2661,7 @@ public class NewsDetailActivity extends BaseActivity implements
             } else if (FromAc.equals("viewpager")) {
                 userTag = intent1.getStringExtra("userTag").toString();
                 currentIndex = Integer.valueOf(intent1.getStringExtra("currentIndex"));
-                NewsListActivity nla = NewsActivity.getALL(userTag);
+                NewsListActivity nla = NewsActivity.getPage(userTag);
                 System.out.println("viewpager notify");
                 nla.NotifyVP(new NewsListActivity.VPCallBack() {
                     @Override

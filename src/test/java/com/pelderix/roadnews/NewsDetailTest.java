@@ -48,9 +48,9 @@ public class NewsDetailTest extends AppDriver {
 		MainActivity main = startMain();
 		// the 大叔 page lists n1
 		main.findViewById(R.id.userTag2).performClick();
-		waitFor("the dashu news", () -> NewsActivity.getALL("dashu") != null && NewsActivity.getALL("dashu").getView() != null
-				&& position((ListView) NewsActivity.getALL("dashu").getView().findViewById(R.id.listview), "newsId", "n1") > 0);
-		ListView news = (ListView) NewsActivity.getALL("dashu").getView().findViewById(R.id.listview);
+		waitFor("the dashu news", () -> NewsActivity.getPage("dashu") != null && NewsActivity.getPage("dashu").getView() != null
+				&& position((ListView) NewsActivity.getPage("dashu").getView().findViewById(R.id.listview), "newsId", "n1") > 0);
+		ListView news = (ListView) NewsActivity.getPage("dashu").getView().findViewById(R.id.listview);
 		int row = position(news, "newsId", "n1");
 		news.performItemClick(null, row, row);
 		NewsDetailActivity page = follow(main, NewsDetailActivity.class);

@@ -45,7 +45,7 @@ public class NewsListTest extends AppDriver {
 		// the "all" page: the top-news pager, the ten newest, the "last seen here" row
 		assertEquals("[00000, n14, n13, n12, n11, n10, n9, n8, n7, n6, n5, 10000]", ids(all).toString());
 		ListItemAdapter la = adapter(all);
-		assertEquals("n13 n11 n9 n7", stick(NewsActivity.getALL("all").data2));
+		assertEquals("n13 n11 n9 n7", stick(NewsActivity.getPage("all").data2));
 		assertEquals(1000, la.viewPager.getCurrentItem());
 		assertEquals(0xFFCFCFCF, title(all, 2).getCurrentTextColor());	// n14 was read
 		assertEquals(0xFF404040, title(all, 3).getCurrentTextColor());
@@ -130,7 +130,7 @@ public class NewsListTest extends AppDriver {
 		host = startMain();
 		host.findViewById(R.id.ll4).performClick();
 		host.findViewById(R.id.ll1).performClick();
-		assertTrue(NewsActivity.getALL("all").isAdded());
+		assertTrue(NewsActivity.getPage("all").isAdded());
 	}
 
 	/** A first load that failed leaves the list empty; shown again two minutes later, the tab loads it. */
@@ -141,7 +141,7 @@ public class NewsListTest extends AppDriver {
 		host = startMain();
 		waitFor("the failure", () -> "获取新闻失败".equals(ShadowToast.getTextOfLatestToast()));
 		server.reset();
-		NewsListActivity page = NewsActivity.getALL("all");
+		NewsListActivity page = NewsActivity.getPage("all");
 		Field lastVisible = NewsListActivity.class.getDeclaredField("lastVisible");
 		lastVisible.setAccessible(true);
 		lastVisible.set(page, (Long) lastVisible.get(page) - 120001);
@@ -159,7 +159,7 @@ public class NewsListTest extends AppDriver {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
 				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().visible();
-		waitFor("the news", () -> NewsActivity.getALL("all") != null && NewsActivity.getALL("all").getView() != null
+		waitFor("the news", () -> NewsActivity.getPage("all") != null && NewsActivity.getPage("all").getView() != null
 				&& ids(list("all")).size() > 0);
 		Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		timers.removeAll(before);
@@ -185,7 +185,7 @@ public class NewsListTest extends AppDriver {
 	private ListView openNewsTab(String grp) throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);	// a finger on the screen
 		host = startMain();
-		waitFor("the news tab", () -> NewsActivity.getALL(grp) != null && NewsActivity.getALL(grp).getView() != null);
+		waitFor("the news tab", () -> NewsActivity.getPage(grp) != null && NewsActivity.getPage(grp).getView() != null);
 		ListView list = list(grp);
 		waitFor("the news of " + grp, () -> ids(list).size() > 0);
 		return list;
@@ -200,7 +200,7 @@ public class NewsListTest extends AppDriver {
 	}
 
 	private ListView list(String grp) {
-		return (ListView) NewsActivity.getALL(grp).getView().findViewById(R.id.listview);
+		return (ListView) NewsActivity.getPage(grp).getView().findViewById(R.id.listview);
 	}
 
 	private static ListItemAdapter adapter(ListView list) {

@@ -88,7 +88,7 @@ public class PostNewsTest extends AppDriver {
 		assertTrue(media.getString("URL").startsWith("http://download.app-host.example/media/"));
 		assertEquals(31.23, n.getJSONObject("location").getDouble("latitude"), 1e-6);
 		// back on the news tab, a pull-down lists it
-		ListView all = (ListView) NewsActivity.getALL("all").getView().findViewById(R.id.listview);
+		ListView all = (ListView) NewsActivity.getPage("all").getView().findViewById(R.id.listview);
 		drag(all, 600, 100);
 		waitFor("the news in the list", () -> {
 			for (int i = 0; i < all.getAdapter().getCount(); i++) {
