@@ -69,7 +69,7 @@ public class NewsListActivity extends Fragment{
 	private CommonUtil comUtil;
 	private InputMethodManager imm;// 输入管理器
 	private int lastitem, firstitem,index_page=0; // 滑动状态控制
-	public ArrayList<HashMap<String, String>> data2= new ArrayList<HashMap<String,String>>();
+	public ArrayList<HashMap<String, String>> stickNewsList= new ArrayList<HashMap<String,String>>();
 	private boolean moreNews=true;
 	private int NewsLength;
 	private boolean isFresh;
@@ -233,7 +233,7 @@ public class NewsListActivity extends Fragment{
 		listview = (XListView) view.findViewById(R.id.listview);
 		listview.setOnItemClickListener(new ListItemClickListener());
 		if (userTag.equals("all")) {
-			la = new ListItemAdapter(getActivity(), data, userTag, data2,
+			la = new ListItemAdapter(getActivity(), data, userTag, stickNewsList,
 					myHandler);
 		}else {
 			la = new ListItemAdapter(getActivity(), data);
@@ -361,10 +361,10 @@ public class NewsListActivity extends Fragment{
 				// before the first "all" list reply is parsed.
 				JSONObject json1 = new JSONObject(StickNews);
 				JSONArray arrlist= json1.getJSONArray("content");
-				data2.clear();
-				// data2 was just cleared, so this always holds. Exactly four stick items are read;
+				stickNewsList.clear();
+				// stickNewsList was just cleared, so this always holds. Exactly four stick items are read;
 				// a reply with fewer makes getJSONObject throw and ends in the "加载失败" toast.
-				if (data2.size()<4) {
+				if (stickNewsList.size()<4) {
 					for (int i = 0; i < 4; i++) {
 						JSONObject obj=arrlist.getJSONObject(i);
 					 HashMap<String, String> map1 = new HashMap<String, String>();
@@ -376,7 +376,7 @@ public class NewsListActivity extends Fragment{
 					map1.put("comment_avatar",obj.getString("comment_avatar").toString());
 					map1.put("comment_username", obj.getString("comment_username"));
 					map1.put("comment_content", obj.getString("comment_content"));
-					data2.add(map1);
+					stickNewsList.add(map1);
 					}
 				}
 				map.put("sticknews",StickNews);
@@ -779,7 +779,7 @@ public class NewsListActivity extends Fragment{
 		}
 		
 		public void NotifyVP(VPCallBack callBack) {
-			callBack.notifyVP(la, data2);
+			callBack.notifyVP(la, stickNewsList);
 		}
 		
 		public static void setVp(DecoratorViewPager viewPager) {

@@ -45,7 +45,7 @@ public class NewsListTest extends AppDriver {
 		// the "all" page: the top-news pager, the ten newest, the "last seen here" row
 		assertEquals("[00000, n14, n13, n12, n11, n10, n9, n8, n7, n6, n5, 10000]", ids(all).toString());
 		ListItemAdapter la = adapter(all);
-		assertEquals("n13 n11 n9 n7", stick(NewsActivity.getPage("all").data2));
+		assertEquals("n13 n11 n9 n7", stick(NewsActivity.getPage("all").stickNewsList));
 		assertEquals(1000, la.viewPager.getCurrentItem());
 		assertEquals(0xFFCFCFCF, title(all, 2).getCurrentTextColor());	// n14 was read
 		assertEquals(0xFF404040, title(all, 3).getCurrentTextColor());
