@@ -97,8 +97,8 @@ public class NewsListActivity extends Fragment{
 	 */
 	private final int GETNEWSLIST = 1;			//获取首页新闻列表
 	private final int INITDATA = 2;
-	private final int UPDATElOCATION = 3;
-	private final int WAITlOCATION = 4;
+	private final int UPDATE_LOCATION = 3;
+	private final int WAIT_LOCATION = 4;
 	private final int LOCATION_TIMEOUT = 5;
 	private final int GetNewsList_new = 6;		//刷新新新闻
 	private final int GetNewsList_old = 7;		//获取旧新闻
