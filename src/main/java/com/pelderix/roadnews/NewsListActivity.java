@@ -665,7 +665,7 @@ public class NewsListActivity extends Fragment{
 						// Example: RefreshCount 1 and LoadOldCount 0 give skip 10, and the next
 						// call gives 20. RefreshCount grows when a refresh follows a full page,
 						// which moves the offset back by another page.
-						pa.put("skip", String.valueOf((RefreshCount+LoadOldCount)*10));
+						pa.put("skip", String.valueOf((RefreshCount+LoadOldCount)*LIMIT));
 						LoadOldCount=LoadOldCount+1;
 						pa.put("limit", "10");
 						pa.put("grp", userTag);
