@@ -91,7 +91,6 @@ public class NewsActivity extends Fragment{
 		// latest view.
 		mFragmentList=new ArrayList<Fragment>();
 		userTag=UserUtil.getUserTag(getActivity());
-		int j=0;
 		for(int i=0;i<5;i++){
 			TextView temp=(TextView)v.findViewById(userTagIDs[i]);
 			temp.setOnClickListener(new UserTagClickListener(i));
@@ -103,7 +102,6 @@ public class NewsActivity extends Fragment{
 			}else{
 				 temp.setText(userTagText[i]);
 				 mFragmentList.add(new NewsListActivity(userTagLetter[i]));
-				 j++;
 				 
 			}
 		}
