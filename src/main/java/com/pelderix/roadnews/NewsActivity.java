@@ -92,15 +92,15 @@ public class NewsActivity extends Fragment{
 		mFragmentList=new ArrayList<Fragment>();
 		userTag=UserUtil.getUserTag(getActivity());
 		for(int i=0;i<5;i++){
-			TextView temp=(TextView)v.findViewById(userTagIDs[i]);
-			temp.setOnClickListener(new UserTagClickListener(i));
+			TextView tab=(TextView)v.findViewById(userTagIDs[i]);
+			tab.setOnClickListener(new UserTagClickListener(i));
 			if(i==0){
-				 temp.setText(userTagText[i]);
-				 temp.setTextColor(getResources().getColor(R.color.appColor));
+				 tab.setText(userTagText[i]);
+				 tab.setTextColor(getResources().getColor(R.color.appColor));
 				 mFragmentList.add(new NewsListActivity(userTagLetter[i]));
 				 continue;
 			}else{
-				 temp.setText(userTagText[i]);
+				 tab.setText(userTagText[i]);
 				 mFragmentList.add(new NewsListActivity(userTagLetter[i]));
 				 
 			}
