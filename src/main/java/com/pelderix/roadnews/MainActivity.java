@@ -515,12 +515,12 @@ public class MainActivity extends BaseActivity {
 	private Boolean getUpdateInfo() {
 		boolean isGetSucceed = false;
 		try {
-			JSONObject jsonArray = new JSONObject(VersionUtil.getVersionFromServer());
-			Log.e(TAG+" version info", jsonArray.toString());
-			if(jsonArray == null || jsonArray.equals("[]") || jsonArray.equals("")) {
+			JSONObject versionJson = new JSONObject(VersionUtil.getVersionFromServer());
+			Log.e(TAG+" version info", versionJson.toString());
+			if(versionJson == null || versionJson.equals("[]") || versionJson.equals("")) {
 				isGetSucceed = false;
 			}else{
-				JSONObject obj = jsonArray.getJSONObject("1");
+				JSONObject obj = versionJson.getJSONObject("1");
 				verInfo = new VersionInfo(obj.getString("version"),
 						obj.getString("url"), obj.getString("date"));
 				// 检查是否为强制升级包
