@@ -892,11 +892,11 @@ public class MainActivity extends BaseActivity {
 	}
 	public void newMessage(){
 		try {
-			int str = 1;
+			int count = 1;
 			if ((msgCount.getVisibility()==View.VISIBLE)&&(!msgCount.getText().toString().equals("99"))){
-				 str = Integer.valueOf(msgCount.getText().toString())+1;	
+				 count = Integer.valueOf(msgCount.getText().toString())+1;	
 			}
-			msgCount.setText(str+"");
+			msgCount.setText(count+"");
 			msgCount.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
