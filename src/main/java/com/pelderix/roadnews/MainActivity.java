@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
 	private NetUtil netUtil;
 	private CommonUtil comUtil;
 	private WebSocketClient wsc;
-	String result;
+	String userInfoResult;
 	String message_result;
 	
 	
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
 			WebSocketUtil.registerAction("GetUserInfo", new IActionHandler(){
 				@Override
 			public void handleMsg(final String message){
-					result = message;
+					userInfoResult = message;
 					myHandler.sendEmptyMessage(GETUSERINFO);
 			}
 			});
@@ -741,8 +741,8 @@ public class MainActivity extends BaseActivity {
 				break;
 			case GETUSERINFO:{
 				try {
-					Log.e("user info:", result);
-					JSONObject jsonobj = new JSONObject(result).getJSONObject("content");
+					Log.e("user info:", userInfoResult);
+					JSONObject jsonobj = new JSONObject(userInfoResult).getJSONObject("content");
 					String phone =jsonobj.getString("phone_num"); 
 					String userid = jsonobj.getString("_id");
 					String grp = jsonobj.getString("grp"); 
