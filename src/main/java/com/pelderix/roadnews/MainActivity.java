@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 
 	int[] bottomNavImgID = new int[]{R.id.bottomNavImg1,R.id.bottomNavImg2,R.id.bottomNavImg3,R.id.bottomNavImg4};
 	private MessageActivity msgActivity;
-	private SettingFragment	settingActivity;
+	private SettingFragment	settingFragment;
 	private TextView point;
 	int[] bottomNavImgResID = new int[]{R.drawable.news,R.drawable.camera,R.drawable.message,R.drawable.person};
 	@Override
@@ -274,14 +274,14 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 			case R.id.ll4: {
-				if (settingActivity==null){
-					settingActivity = new SettingFragment();
+				if (settingFragment==null){
+					settingFragment = new SettingFragment();
 				}
-				if (!settingActivity.isAdded()) {
-					transaction.add(R.id.mainFragment,  settingActivity);
+				if (!settingFragment.isAdded()) {
+					transaction.add(R.id.mainFragment,  settingFragment);
 				}else{
 					hideFragment();
-					transaction.show(settingActivity);
+					transaction.show(settingFragment);
 				}
 				SettingFragment.setTitleColor();
 				point.setVisibility(View.GONE);
@@ -424,8 +424,8 @@ public class MainActivity extends BaseActivity {
 			if (newsActivity != null) {
 				transaction.hide(newsActivity);
 			}
-			if (settingActivity != null) {
-				transaction.hide(settingActivity);
+			if (settingFragment != null) {
+				transaction.hide(settingFragment);
 			}
 		}
 		private void initMenu(){
