@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
 			
 		}else{
 			setContentView(R.layout.activity_main);
-			InitView();
+			initView();
 			initMenu();
 			if (netUtil.isNetworkConnected()){
 				initVariable();
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
 	}
 	private String packageName = "";
 	private String localFilePreName = "";
-	private void InitView(){
+	private void initView(){
 		// 得到包名
 		packageName = getApplicationContext().getPackageName();
 		localFilePreName = packageName.substring(packageName.lastIndexOf(".")+1);
