@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.pelderix.roadnews.deprecated.NewsAddActivity;
 import com.pelderix.roadnews.deprecated.SettingFragment;
+import com.pelderix.roadnews.entity.ActionMsg;
 import com.pelderix.roadnews.entity.AppTheme;
 import com.pelderix.roadnews.entity.Constants;
 import com.pelderix.roadnews.entity.VersionInfo;
@@ -456,7 +457,7 @@ public class MainActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(MainActivity.this,LoadImageActivity.class);
 					intent.putExtra("actionFrom", "MainActivity");
-					startActivityForResult(intent, 1004);
+					startActivityForResult(intent, ActionMsg.EDIT_AVATAR_CODE);
 				}
 			});
 			avatar_small = (ImageView) menu.findViewById(R.id.avatar_small);
@@ -994,7 +995,7 @@ public class MainActivity extends BaseActivity {
 		if (data!=null){
 			switch (requestCode) {
 			// 上传头像
-			case 1004: {
+			case ActionMsg.EDIT_AVATAR_CODE: {
 				byte[] b = data.getExtras().getByteArray("bitmap");
 				Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 				if (bitmap != null) {
