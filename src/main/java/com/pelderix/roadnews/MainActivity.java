@@ -545,8 +545,6 @@ public class MainActivity extends BaseActivity {
 	
 	Dialog updateDialog = null;
 	private void doNewVersionUpdate() {
-		// 当前版本号
-		int verCode = VersionUtil.getVerCode(getApplicationContext());
 		// 当前版本名称
 		String verName = VersionUtil.getVerName(getApplicationContext());
 
@@ -592,8 +590,6 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void notNewVersionDlgShow() {
-		// 当前版本号
-		int verCode = VersionUtil.getVerCode(MainActivity.this);
 		// 当前版本名称
 		String verName = VersionUtil.getVerName(MainActivity.this);
 
