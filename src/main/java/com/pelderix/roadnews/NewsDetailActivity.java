@@ -1613,7 +1613,7 @@ public class NewsDetailActivity extends BaseActivity implements
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
                 RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                        -1, -2);
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p.addRule(RelativeLayout.ABOVE, R.id.ll_emotion_dashboard);
                 commentLayout.setLayoutParams(p);
                 commentEdit.requestFocus();
@@ -1642,7 +1642,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                                                    .setSoftInputMode(
                                                                            WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                                                            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                                   -1, -2);
+                                                                   RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                                            p.addRule(
                                                                    RelativeLayout.ABOVE,
                                                                    R.id.ll_emotion_dashboard);
@@ -1657,7 +1657,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                                                    .setSoftInputMode(
                                                                            WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                                            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                                   -1, -2);
+                                                                   RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                                            p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                                            p.bottomMargin = 0;
                                                            commentLayout
@@ -1681,7 +1681,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                                               .setSoftInputMode(
                                                                       WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                                                       RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                              -1, -2);
+                                                              RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                                       p.addRule(RelativeLayout.ABOVE,
                                                               R.id.ll_emotion_dashboard);
                                                       commentLayout
@@ -1697,7 +1697,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                                               .setSoftInputMode(
                                                                       WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                                       RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                              -1, -2);
+                                                              RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                                       p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                                       p.bottomMargin = 0;
                                                       commentLayout
@@ -1858,7 +1858,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 RelativeLayout.LayoutParams ppt =
-                        new RelativeLayout.LayoutParams(-1, -2);
+                        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 ppt.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 ppt.bottomMargin = 0;
                 commentLayout.setLayoutParams(ppt);
@@ -2049,7 +2049,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 RelativeLayout.LayoutParams pp =
-                        new RelativeLayout.LayoutParams(-1, -2);
+                        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 pp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 pp.bottomMargin = 0;
                 commentLayout.setLayoutParams(pp);
