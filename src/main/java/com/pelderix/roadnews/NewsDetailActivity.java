@@ -72,6 +72,7 @@ import com.pelderix.roadnews.adapter.RecommendItemAdapter;
 import com.pelderix.roadnews.deprecated.MyNewsActivity;
 import com.pelderix.roadnews.deprecated.TopNewsActivity;
 import com.pelderix.roadnews.deprecated.UserNewsList;
+import com.pelderix.roadnews.entity.ActionMsg;
 import com.pelderix.roadnews.entity.AppTheme;
 import com.pelderix.roadnews.entity.Constants;
 import com.pelderix.roadnews.entity.KPIAction;
@@ -981,7 +982,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 b.putString("tarname", commentList.get(position).get("username"));
                 b.putString("check", commentList.get(position).get("check"));
                 msg.setData(b);
-                msg.what = 2004;
+                msg.what = ActionMsg.COMMENT_HANDLER_CODE;
                 myHandler.sendMessage(msg);
             }
         });
@@ -1988,7 +1989,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 }
                 break;
             // 点击评论：自己的评论可删除，他人的评论可回复
-            case 2004: {
+            case ActionMsg.COMMENT_HANDLER_CODE: {
                 final Bundle b = msg.getData();
                 if (b.get("tarname").toString().equals(UserUtil.getUsername(getApplicationContext()))) {
                     type = 0;
