@@ -1099,7 +1099,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 contentWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
                 contentWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     contentWebView.getSettings().setLoadsImagesAutomatically(true);
                 } else {
                     contentWebView.getSettings().setLoadsImagesAutomatically(false);
