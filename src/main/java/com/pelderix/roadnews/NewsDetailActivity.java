@@ -2982,10 +2982,10 @@ public class NewsDetailActivity extends BaseActivity implements
 
     private static class BackgroundCacheStuffer extends SpannedCacheStuffer {
         final Paint paint = new Paint();
-        private static int te = 0;
+        private static int danmakuType = 0;
 
-        public static void setType(int tt) {
-            te = tt;
+        public static void setType(int type) {
+            danmakuType = type;
         }
 
         @Override
@@ -3023,7 +3023,7 @@ public class NewsDetailActivity extends BaseActivity implements
                     DensityUtil.dp2px(ctx, 9.0f) + top,
                     left + danmaku.paintWidth - DensityUtil.dp2px(ctx, 1.0f), top
                             + danmaku.paintHeight - DensityUtil.dp2px(ctx, 1.66f));
-            if (te == 1) {
+            if (danmakuType == 1) {
                 canvas.drawRoundRect(moval, 50, 50, mPaint);
             }
         }
