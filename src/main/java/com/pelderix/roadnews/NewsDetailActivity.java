@@ -334,7 +334,7 @@ public class NewsDetailActivity extends BaseActivity implements
     private ImageLoadingListener animateFirstListener = new Constants.AnimateFirstDisplayListener();
     public String TAG = "NewsDetailActivity";
     private WebView contentWebView = null;
-    private String FromAc = "";
+    private String fromActivity = "";
     private String requestTimeStamp = "0";
     private int LastContentLength = 0;
     public int loop = 0;
@@ -410,7 +410,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
             intent1 = getIntent();
             if (getIntent().getExtras().getString("activity") != null) {
-                FromAc = getIntent().getExtras().getString("activity").toString();
+                fromActivity = getIntent().getExtras().getString("activity").toString();
             }
 
             isRead = CommonUtil.isRead(newsId, getApplicationContext());
@@ -1379,11 +1379,11 @@ public class NewsDetailActivity extends BaseActivity implements
                     params.put("userid", UserUtil.getId(getApplicationContext()));
                     params.put("type", "1");
                     params.put("createdAt", createdAtParam);
-                    if (FromAc.equals("news")) {
+                    if (fromActivity.equals("news")) {
                         params.put("kpi", "0");
-                    } else if (FromAc.equals("msg")) {
+                    } else if (fromActivity.equals("msg")) {
                         params.put("kpi", "1");
-                    } else if (FromAc.equals("viewpager")) {
+                    } else if (fromActivity.equals("viewpager")) {
                         params.put("kpi", "2");
                     }
                     String md5Str = CommonUtil.md5(String.valueOf(UserUtil
@@ -2611,7 +2611,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
         // 退出时把点赞最多的情感标签回传给来源页(msg跳转来的新闻不回传)
         // 计算点赞最多新闻标签
-        if (FromAc.equals("msg") || FromAc.equals("")) {
+        if (fromActivity.equals("msg") || fromActivity.equals("")) {
         } else {
             maxNum = emotion_num[0];
             maxIndex = 0;
@@ -2627,7 +2627,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 maxIndex = LastClickEmotion;
             }
 
-            if (FromAc.equals("news")) {
+            if (fromActivity.equals("news")) {
                 userTag = intent1.getStringExtra("userTag").toString();
                 NewsListActivity nla = NewsActivity.getPage(userTag);
                 if (nla != null) {
@@ -2651,15 +2651,15 @@ public class NewsDetailActivity extends BaseActivity implements
                         }
                     });
                 }
-            } else if (FromAc.equals("user") && maxNum>0) {
+            } else if (fromActivity.equals("user") && maxNum>0) {
                 UserNewsList.SetEmotion(emotionType[maxIndex]);
-            } else if (FromAc.equals("mynews") && maxNum>0) {
+            } else if (fromActivity.equals("mynews") && maxNum>0) {
                 MyNewsActivity.SetEmotion(emotionType[maxIndex]);
-            } else if (FromAc.equals("topNews") && maxNum>0) {
+            } else if (fromActivity.equals("topNews") && maxNum>0) {
                 TopNewsActivity.SetEmotion(emotionType[maxIndex]);
-            } else if (FromAc.equals("favorites") && maxNum>0) {
+            } else if (fromActivity.equals("favorites") && maxNum>0) {
                 Favorites.SetEmotion(emotionType[maxIndex]);
-            } else if (FromAc.equals("viewpager")) {
+            } else if (fromActivity.equals("viewpager")) {
                 userTag = intent1.getStringExtra("userTag").toString();
                 currentIndex = Integer.valueOf(intent1.getStringExtra("currentIndex"));
                 NewsListActivity nla = NewsActivity.getPage(userTag);
