@@ -2722,7 +2722,7 @@ public class NewsDetailActivity extends BaseActivity implements
         return new String(c);
     }
 
-    private void PringCurrentTime() {
+    private void printCurrentTime() {
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
