@@ -2258,10 +2258,8 @@ public class NewsDetailActivity extends BaseActivity implements
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int w_screen = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
         float density = dm.density;
         System.out.println("des" + density + "_______" + dm.densityDpi);
-        int densityDpi = dm.densityDpi;
         int width = (int) (w_screen / density);
         return width;
     }
