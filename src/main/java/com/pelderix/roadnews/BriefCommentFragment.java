@@ -90,7 +90,7 @@ public class BriefCommentFragment extends Fragment {
 				Message msg = myHandler.obtainMessage();
 				// The receiver reads what = 25 with arg1 = 0 as a picked quick comment; obj
 				// carries the text.
-				msg.what = 25;
+				msg.what = NewsDetailActivity.SEND_COMMENT;
 				msg.arg1 = 0;
 				msg.obj = data.get(arg2).get("comment");
 				myHandler.sendMessage(msg);
