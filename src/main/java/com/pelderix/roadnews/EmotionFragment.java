@@ -41,7 +41,7 @@ public class EmotionFragment extends Fragment implements ViewPager.OnPageChangeL
 	private int index = 0;
 	View view;
 	private int type = 0;
-	private int hangnum;
+	private int columnCount;
 	public ViewPager emotionvp;
 	public ArrayList<Fragment> mFragmentList;
 	private Handler myHandler;
@@ -95,10 +95,10 @@ public class EmotionFragment extends Fragment implements ViewPager.OnPageChangeL
 		this.mFragmentList = fragmentList;
 		// Type 0 uses seven columns; any other type uses four.
 		if (type == 0) {
-			hangnum = 7;
+			columnCount = 7;
 
 		} else {
-			hangnum = 4;
+			columnCount = 4;
 		}
 
 		// initEmotion can be called again to switch type, so pages from the previous call are
@@ -120,19 +120,19 @@ public class EmotionFragment extends Fragment implements ViewPager.OnPageChangeL
 		int gvWidth = screenWidth ;
 
 		// 计算表情显示的宽度
-		int itemWidth = (gvWidth - spacing * (hangnum + 1)) / (hangnum);
+		int itemWidth = (gvWidth - spacing * (columnCount + 1)) / (columnCount);
 		// 表情显示的高度
 		int gvHeight = DensityUtil.dp2px(getActivity(), 150);
 		// 讲所有的表情封装到list中
 
 		emotionNames = new ArrayList<String>();
-		// A page takes hangnum * 3 − 1 emojis (20 for type 0, 11 otherwise). That leaves one cell
+		// A page takes columnCount * 3 − 1 emojis (20 for type 0, 11 otherwise). That leaves one cell
 		// short of three rows, because the click handler treats the adapter's last position as the
 		// delete key. A new list is started per page rather than cleared.
 		for (String emojiName : EmotionUtils.data.get(type).keySet()) {
 			System.out.println(emojiName);
 			emotionNames.add(emojiName);
-			if (emotionNames.size() == hangnum * 3-1) {
+			if (emotionNames.size() == columnCount * 3-1) {
 				GridView gv = createEmotionGridView(emotionNames, gvWidth, spacing, itemWidth, gvHeight, type);
 				gvs.add(gv);
 				// 添加完一组表情,重新创建一个表情名字集合
@@ -164,7 +164,7 @@ public class EmotionFragment extends Fragment implements ViewPager.OnPageChangeL
 		gv.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		gv.setSelector(android.R.color.transparent);
 		// 设置列数
-		gv.setNumColumns(hangnum);
+		gv.setNumColumns(columnCount);
 		gv.setPadding(padding, padding, padding, padding);
 		gv.setHorizontalSpacing(padding);
 		gv.setVerticalSpacing(padding);
