@@ -45,8 +45,7 @@ public class BaseActivity extends FragmentActivity{
 		}
 	}
 	public boolean isAppOnForeground() {
-		// This local shadows the static isActive field.
-		boolean isActive = false;
+		boolean onForeground = false;
 		ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		// Returns a list of application processes that are running on the
 		// device
@@ -58,18 +57,18 @@ public class BaseActivity extends FragmentActivity{
 		// A null process list is treated as not in the foreground.
 		if (appProcesses == null)
 		{
-			return isActive;
+			return onForeground;
 		}
 
 		for (RunningAppProcessInfo appProcess : appProcesses) {
 			// The name of the process that this object is associated with.
 			if (appProcess.processName.equals(packageName)
 					&& appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-				isActive = true;
+				onForeground = true;
 				break;
 			}
 		}
-		return isActive;
+		return onForeground;
 	}
 	
 	@Override
