@@ -410,7 +410,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
             intent1 = getIntent();
             if (getIntent().getExtras().getString("activity") != null) {
-                fromActivity = getIntent().getExtras().getString("activity").toString();
+                fromActivity = getIntent().getExtras().getString("activity");
             }
 
             isRead = CommonUtil.isRead(newsId, getApplicationContext());

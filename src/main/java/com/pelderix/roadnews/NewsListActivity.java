@@ -369,11 +369,11 @@ public class NewsListActivity extends Fragment{
 						JSONObject obj=arrlist.getJSONObject(i);
 					 HashMap<String, String> map1 = new HashMap<String, String>();
 					map1.put("newsid", obj.get("newsid").toString());
-					map1.put("media", obj.getString("media").toString());
-					map1.put("title",obj.getString("title").toString().trim());
+					map1.put("media", obj.getString("media"));
+					map1.put("title",obj.getString("title").trim());
 					map1.put("emotion", obj.get("emotion").toString());
 					map1.put("createAt", obj.get("createdAt").toString());
-					map1.put("comment_avatar",obj.getString("comment_avatar").toString());
+					map1.put("comment_avatar",obj.getString("comment_avatar"));
 					map1.put("comment_username", obj.getString("comment_username"));
 					map1.put("comment_content", obj.getString("comment_content"));
 					stickNewsList.add(map1);
