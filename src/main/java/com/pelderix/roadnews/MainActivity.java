@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.pelderix.roadnews.deprecated.NewsAddActivity;
 import com.pelderix.roadnews.deprecated.SettingFragment;
+import com.pelderix.roadnews.entity.ActionMsg;
 import com.pelderix.roadnews.entity.AppTheme;
 import com.pelderix.roadnews.entity.Constants;
 import com.pelderix.roadnews.entity.VersionInfo;
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity {
 	private NetUtil netUtil;
 	private CommonUtil comUtil;
 	private WebSocketClient wsc;
-	String result;
+	String userInfoResult;
 	String message_result;
 	
 	
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity {
 
 	int[] bottomNavImgID = new int[]{R.id.bottomNavImg1,R.id.bottomNavImg2,R.id.bottomNavImg3,R.id.bottomNavImg4};
 	private MessageActivity msgActivity;
-	private SettingFragment	settingActivity;
+	private SettingFragment	settingFragment;
 	private TextView point;
 	int[] bottomNavImgResID = new int[]{R.drawable.news,R.drawable.camera,R.drawable.message,R.drawable.person};
 	@Override
@@ -170,7 +171,7 @@ public class MainActivity extends BaseActivity {
 			
 		}else{
 			setContentView(R.layout.activity_main);
-			InitView();
+			initView();
 			initMenu();
 			if (netUtil.isNetworkConnected()){
 				initVariable();
@@ -182,7 +183,7 @@ public class MainActivity extends BaseActivity {
 	}
 	private String packageName = "";
 	private String localFilePreName = "";
-	private void InitView(){
+	private void initView(){
 		// 得到包名
 		packageName = getApplicationContext().getPackageName();
 		localFilePreName = packageName.substring(packageName.lastIndexOf(".")+1);
@@ -274,14 +275,14 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 			case R.id.ll4: {
-				if (settingActivity==null){
-					settingActivity = new SettingFragment();
+				if (settingFragment==null){
+					settingFragment = new SettingFragment();
 				}
-				if (!settingActivity.isAdded()) {
-					transaction.add(R.id.mainFragment,  settingActivity);
+				if (!settingFragment.isAdded()) {
+					transaction.add(R.id.mainFragment,  settingFragment);
 				}else{
 					hideFragment();
-					transaction.show(settingActivity);
+					transaction.show(settingFragment);
 				}
 				SettingFragment.setTitleColor();
 				point.setVisibility(View.GONE);
@@ -314,7 +315,7 @@ public class MainActivity extends BaseActivity {
 			WebSocketUtil.registerAction("GetUserInfo", new IActionHandler(){
 				@Override
 			public void handleMsg(final String message){
-					result = message;
+					userInfoResult = message;
 					myHandler.sendEmptyMessage(GETUSERINFO);
 			}
 			});
@@ -424,8 +425,8 @@ public class MainActivity extends BaseActivity {
 			if (newsActivity != null) {
 				transaction.hide(newsActivity);
 			}
-			if (settingActivity != null) {
-				transaction.hide(settingActivity);
+			if (settingFragment != null) {
+				transaction.hide(settingFragment);
 			}
 		}
 		private void initMenu(){
@@ -456,7 +457,7 @@ public class MainActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(MainActivity.this,LoadImageActivity.class);
 					intent.putExtra("actionFrom", "MainActivity");
-					startActivityForResult(intent, 1004);
+					startActivityForResult(intent, ActionMsg.EDIT_AVATAR_CODE);
 				}
 			});
 			avatar_small = (ImageView) menu.findViewById(R.id.avatar_small);
@@ -515,12 +516,12 @@ public class MainActivity extends BaseActivity {
 	private Boolean getUpdateInfo() {
 		boolean isGetSucceed = false;
 		try {
-			JSONObject jsonArray = new JSONObject(VersionUtil.getVersionFromServer());
-			Log.e(TAG+" version info", jsonArray.toString());
-			if(jsonArray == null || jsonArray.equals("[]") || jsonArray.equals("")) {
+			JSONObject versionJson = new JSONObject(VersionUtil.getVersionFromServer());
+			Log.e(TAG+" version info", versionJson.toString());
+			if(versionJson == null || versionJson.equals("[]") || versionJson.equals("")) {
 				isGetSucceed = false;
 			}else{
-				JSONObject obj = jsonArray.getJSONObject("1");
+				JSONObject obj = versionJson.getJSONObject("1");
 				verInfo = new VersionInfo(obj.getString("version"),
 						obj.getString("url"), obj.getString("date"));
 				// 检查是否为强制升级包
@@ -544,8 +545,6 @@ public class MainActivity extends BaseActivity {
 	
 	Dialog updateDialog = null;
 	private void doNewVersionUpdate() {
-		// 当前版本号
-		int verCode = VersionUtil.getVerCode(getApplicationContext());
 		// 当前版本名称
 		String verName = VersionUtil.getVerName(getApplicationContext());
 
@@ -591,8 +590,6 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void notNewVersionDlgShow() {
-		// 当前版本号
-		int verCode = VersionUtil.getVerCode(MainActivity.this);
 		// 当前版本名称
 		String verName = VersionUtil.getVerName(MainActivity.this);
 
@@ -741,8 +738,8 @@ public class MainActivity extends BaseActivity {
 				break;
 			case GETUSERINFO:{
 				try {
-					Log.e("user info:", result);
-					JSONObject jsonobj = new JSONObject(result).getJSONObject("content");
+					Log.e("user info:", userInfoResult);
+					JSONObject jsonobj = new JSONObject(userInfoResult).getJSONObject("content");
 					String phone =jsonobj.getString("phone_num"); 
 					String userid = jsonobj.getString("_id");
 					String grp = jsonobj.getString("grp"); 
@@ -892,11 +889,11 @@ public class MainActivity extends BaseActivity {
 	}
 	public void newMessage(){
 		try {
-			int str = 1;
+			int count = 1;
 			if ((msgCount.getVisibility()==View.VISIBLE)&&(!msgCount.getText().toString().equals("99"))){
-				 str = Integer.valueOf(msgCount.getText().toString())+1;	
+				 count = Integer.valueOf(msgCount.getText().toString())+1;	
 			}
-			msgCount.setText(str+"");
+			msgCount.setText(count+"");
 			msgCount.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -994,7 +991,7 @@ public class MainActivity extends BaseActivity {
 		if (data!=null){
 			switch (requestCode) {
 			// 上传头像
-			case 1004: {
+			case ActionMsg.EDIT_AVATAR_CODE: {
 				byte[] b = data.getExtras().getByteArray("bitmap");
 				Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 				if (bitmap != null) {

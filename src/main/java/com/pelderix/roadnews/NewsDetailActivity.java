@@ -72,6 +72,7 @@ import com.pelderix.roadnews.adapter.RecommendItemAdapter;
 import com.pelderix.roadnews.deprecated.MyNewsActivity;
 import com.pelderix.roadnews.deprecated.TopNewsActivity;
 import com.pelderix.roadnews.deprecated.UserNewsList;
+import com.pelderix.roadnews.entity.ActionMsg;
 import com.pelderix.roadnews.entity.AppTheme;
 import com.pelderix.roadnews.entity.Constants;
 import com.pelderix.roadnews.entity.KPIAction;
@@ -333,7 +334,7 @@ public class NewsDetailActivity extends BaseActivity implements
     private ImageLoadingListener animateFirstListener = new Constants.AnimateFirstDisplayListener();
     public String TAG = "NewsDetailActivity";
     private WebView contentWebView = null;
-    private String FromAc = "";
+    private String fromActivity = "";
     private String requestTimeStamp = "0";
     private int LastContentLength = 0;
     public int loop = 0;
@@ -409,7 +410,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
             intent1 = getIntent();
             if (getIntent().getExtras().getString("activity") != null) {
-                FromAc = getIntent().getExtras().getString("activity").toString();
+                fromActivity = getIntent().getExtras().getString("activity");
             }
 
             isRead = CommonUtil.isRead(newsId, getApplicationContext());
@@ -981,7 +982,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 b.putString("tarname", commentList.get(position).get("username"));
                 b.putString("check", commentList.get(position).get("check"));
                 msg.setData(b);
-                msg.what = 2004;
+                msg.what = ActionMsg.COMMENT_HANDLER_CODE;
                 myHandler.sendMessage(msg);
             }
         });
@@ -1098,7 +1099,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 contentWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
                 contentWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     contentWebView.getSettings().setLoadsImagesAutomatically(true);
                 } else {
                     contentWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -1378,11 +1379,11 @@ public class NewsDetailActivity extends BaseActivity implements
                     params.put("userid", UserUtil.getId(getApplicationContext()));
                     params.put("type", "1");
                     params.put("createdAt", createdAtParam);
-                    if (FromAc.equals("news")) {
+                    if (fromActivity.equals("news")) {
                         params.put("kpi", "0");
-                    } else if (FromAc.equals("msg")) {
+                    } else if (fromActivity.equals("msg")) {
                         params.put("kpi", "1");
-                    } else if (FromAc.equals("viewpager")) {
+                    } else if (fromActivity.equals("viewpager")) {
                         params.put("kpi", "2");
                     }
                     String md5Str = CommonUtil.md5(String.valueOf(UserUtil
@@ -1613,7 +1614,7 @@ public class NewsDetailActivity extends BaseActivity implements
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
                 RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                        -1, -2);
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p.addRule(RelativeLayout.ABOVE, R.id.ll_emotion_dashboard);
                 commentLayout.setLayoutParams(p);
                 commentEdit.requestFocus();
@@ -1642,7 +1643,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                                                    .setSoftInputMode(
                                                                            WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                                                            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                                   -1, -2);
+                                                                   RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                                            p.addRule(
                                                                    RelativeLayout.ABOVE,
                                                                    R.id.ll_emotion_dashboard);
@@ -1657,7 +1658,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                                                    .setSoftInputMode(
                                                                            WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                                            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                                   -1, -2);
+                                                                   RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                                            p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                                            p.bottomMargin = 0;
                                                            commentLayout
@@ -1681,7 +1682,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                                               .setSoftInputMode(
                                                                       WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                                                       RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                              -1, -2);
+                                                              RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                                       p.addRule(RelativeLayout.ABOVE,
                                                               R.id.ll_emotion_dashboard);
                                                       commentLayout
@@ -1697,7 +1698,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                                               .setSoftInputMode(
                                                                       WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                                       RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                              -1, -2);
+                                                              RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                                       p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                                       p.bottomMargin = 0;
                                                       commentLayout
@@ -1858,7 +1859,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 RelativeLayout.LayoutParams ppt =
-                        new RelativeLayout.LayoutParams(-1, -2);
+                        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 ppt.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 ppt.bottomMargin = 0;
                 commentLayout.setLayoutParams(ppt);
@@ -1988,7 +1989,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 }
                 break;
             // 点击评论：自己的评论可删除，他人的评论可回复
-            case 2004: {
+            case ActionMsg.COMMENT_HANDLER_CODE: {
                 final Bundle b = msg.getData();
                 if (b.get("tarname").toString().equals(UserUtil.getUsername(getApplicationContext()))) {
                     type = 0;
@@ -2049,7 +2050,7 @@ public class NewsDetailActivity extends BaseActivity implements
                 getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 RelativeLayout.LayoutParams pp =
-                        new RelativeLayout.LayoutParams(-1, -2);
+                        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 pp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 pp.bottomMargin = 0;
                 commentLayout.setLayoutParams(pp);
@@ -2257,10 +2258,8 @@ public class NewsDetailActivity extends BaseActivity implements
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int w_screen = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
         float density = dm.density;
         System.out.println("des" + density + "_______" + dm.densityDpi);
-        int densityDpi = dm.densityDpi;
         int width = (int) (w_screen / density);
         return width;
     }
@@ -2610,7 +2609,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
         // 退出时把点赞最多的情感标签回传给来源页(msg跳转来的新闻不回传)
         // 计算点赞最多新闻标签
-        if (FromAc.equals("msg") || FromAc.equals("")) {
+        if (fromActivity.equals("msg") || fromActivity.equals("")) {
         } else {
             maxNum = emotion_num[0];
             maxIndex = 0;
@@ -2626,9 +2625,9 @@ public class NewsDetailActivity extends BaseActivity implements
                 maxIndex = LastClickEmotion;
             }
 
-            if (FromAc.equals("news")) {
+            if (fromActivity.equals("news")) {
                 userTag = intent1.getStringExtra("userTag").toString();
-                NewsListActivity nla = NewsActivity.getALL(userTag);
+                NewsListActivity nla = NewsActivity.getPage(userTag);
                 if (nla != null) {
                     nla.getEmotionChange(new NewsListActivity.CallBack() {
                         @Override
@@ -2650,18 +2649,18 @@ public class NewsDetailActivity extends BaseActivity implements
                         }
                     });
                 }
-            } else if (FromAc.equals("user") && maxNum>0) {
+            } else if (fromActivity.equals("user") && maxNum>0) {
                 UserNewsList.SetEmotion(emotionType[maxIndex]);
-            } else if (FromAc.equals("mynews") && maxNum>0) {
+            } else if (fromActivity.equals("mynews") && maxNum>0) {
                 MyNewsActivity.SetEmotion(emotionType[maxIndex]);
-            } else if (FromAc.equals("topNews") && maxNum>0) {
+            } else if (fromActivity.equals("topNews") && maxNum>0) {
                 TopNewsActivity.SetEmotion(emotionType[maxIndex]);
-            } else if (FromAc.equals("favorites") && maxNum>0) {
+            } else if (fromActivity.equals("favorites") && maxNum>0) {
                 Favorites.SetEmotion(emotionType[maxIndex]);
-            } else if (FromAc.equals("viewpager")) {
+            } else if (fromActivity.equals("viewpager")) {
                 userTag = intent1.getStringExtra("userTag").toString();
                 currentIndex = Integer.valueOf(intent1.getStringExtra("currentIndex"));
-                NewsListActivity nla = NewsActivity.getALL(userTag);
+                NewsListActivity nla = NewsActivity.getPage(userTag);
                 System.out.println("viewpager notify");
                 nla.NotifyVP(new NewsListActivity.VPCallBack() {
                     @Override
@@ -2721,7 +2720,7 @@ public class NewsDetailActivity extends BaseActivity implements
         return new String(c);
     }
 
-    private void PringCurrentTime() {
+    private void printCurrentTime() {
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -2981,10 +2980,10 @@ public class NewsDetailActivity extends BaseActivity implements
 
     private static class BackgroundCacheStuffer extends SpannedCacheStuffer {
         final Paint paint = new Paint();
-        private static int te = 0;
+        private static int danmakuType = 0;
 
-        public static void setType(int tt) {
-            te = tt;
+        public static void setType(int type) {
+            danmakuType = type;
         }
 
         @Override
@@ -3022,7 +3021,7 @@ public class NewsDetailActivity extends BaseActivity implements
                     DensityUtil.dp2px(ctx, 9.0f) + top,
                     left + danmaku.paintWidth - DensityUtil.dp2px(ctx, 1.0f), top
                             + danmaku.paintHeight - DensityUtil.dp2px(ctx, 1.66f));
-            if (te == 1) {
+            if (danmakuType == 1) {
                 canvas.drawRoundRect(moval, 50, 50, mPaint);
             }
         }

@@ -69,7 +69,7 @@ public class NewsListActivity extends Fragment{
 	private CommonUtil comUtil;
 	private InputMethodManager imm;// 输入管理器
 	private int lastitem, firstitem,index_page=0; // 滑动状态控制
-	public ArrayList<HashMap<String, String>> data2= new ArrayList<HashMap<String,String>>();
+	public ArrayList<HashMap<String, String>> stickNewsList= new ArrayList<HashMap<String,String>>();
 	private boolean moreNews=true;
 	private int NewsLength;
 	private boolean isFresh;
@@ -97,8 +97,8 @@ public class NewsListActivity extends Fragment{
 	 */
 	private final int GETNEWSLIST = 1;			//获取首页新闻列表
 	private final int INITDATA = 2;
-	private final int UPDATElOCATION = 3;
-	private final int WAITlOCATION = 4;
+	private final int UPDATE_LOCATION = 3;
+	private final int WAIT_LOCATION = 4;
 	private final int LOCATION_TIMEOUT = 5;
 	private final int GetNewsList_new = 6;		//刷新新新闻
 	private final int GetNewsList_old = 7;		//获取旧新闻
@@ -233,7 +233,7 @@ public class NewsListActivity extends Fragment{
 		listview = (XListView) view.findViewById(R.id.listview);
 		listview.setOnItemClickListener(new ListItemClickListener());
 		if (userTag.equals("all")) {
-			la = new ListItemAdapter(getActivity(), data, userTag, data2,
+			la = new ListItemAdapter(getActivity(), data, userTag, stickNewsList,
 					myHandler);
 		}else {
 			la = new ListItemAdapter(getActivity(), data);
@@ -361,22 +361,22 @@ public class NewsListActivity extends Fragment{
 				// before the first "all" list reply is parsed.
 				JSONObject json1 = new JSONObject(StickNews);
 				JSONArray arrlist= json1.getJSONArray("content");
-				data2.clear();
-				// data2 was just cleared, so this always holds. Exactly four stick items are read;
+				stickNewsList.clear();
+				// stickNewsList was just cleared, so this always holds. Exactly four stick items are read;
 				// a reply with fewer makes getJSONObject throw and ends in the "加载失败" toast.
-				if (data2.size()<4) {
+				if (stickNewsList.size()<4) {
 					for (int i = 0; i < 4; i++) {
 						JSONObject obj=arrlist.getJSONObject(i);
 					 HashMap<String, String> map1 = new HashMap<String, String>();
 					map1.put("newsid", obj.get("newsid").toString());
-					map1.put("media", obj.getString("media").toString());
-					map1.put("title",obj.getString("title").toString().trim());
+					map1.put("media", obj.getString("media"));
+					map1.put("title",obj.getString("title").trim());
 					map1.put("emotion", obj.get("emotion").toString());
 					map1.put("createAt", obj.get("createdAt").toString());
-					map1.put("comment_avatar",obj.getString("comment_avatar").toString());
+					map1.put("comment_avatar",obj.getString("comment_avatar"));
 					map1.put("comment_username", obj.getString("comment_username"));
 					map1.put("comment_content", obj.getString("comment_content"));
-					data2.add(map1);
+					stickNewsList.add(map1);
 					}
 				}
 				map.put("sticknews",StickNews);
@@ -665,7 +665,7 @@ public class NewsListActivity extends Fragment{
 						// Example: RefreshCount 1 and LoadOldCount 0 give skip 10, and the next
 						// call gives 20. RefreshCount grows when a refresh follows a full page,
 						// which moves the offset back by another page.
-						pa.put("skip", String.valueOf((RefreshCount+LoadOldCount)*10));
+						pa.put("skip", String.valueOf((RefreshCount+LoadOldCount)*LIMIT));
 						LoadOldCount=LoadOldCount+1;
 						pa.put("limit", "10");
 						pa.put("grp", userTag);
@@ -779,7 +779,7 @@ public class NewsListActivity extends Fragment{
 		}
 		
 		public void NotifyVP(VPCallBack callBack) {
-			callBack.notifyVP(la, data2);
+			callBack.notifyVP(la, stickNewsList);
 		}
 		
 		public static void setVp(DecoratorViewPager viewPager) {
