@@ -191,9 +191,9 @@ public class NewsListTest extends AppDriver {
 		return list;
 	}
 
-	private static String stick(List<HashMap<String, String>> data2) {
+	private static String stick(List<HashMap<String, String>> stickNewsList) {
 		String s = "";
-		for (HashMap<String, String> m : data2) {
+		for (HashMap<String, String> m : stickNewsList) {
 			s += (s.isEmpty() ? "" : " ") + m.get("newsid");
 		}
 		return s;

@@ -103,7 +103,7 @@ public class MainActivity_bak extends FragmentActivity {
 	private InputMethodManager manager;
 	private NewsActivity newsActivity;
 	private MessageActivity_bak msgActivity;
-	private SettingFragment settingActivity;
+	private SettingFragment settingFragment;
 	FragmentManager fm;
 	FragmentTransaction transaction;
 	static int[] bottomNavTextID = { R.id.text1, R.id.text2, R.id.text3,
@@ -333,8 +333,8 @@ public class MainActivity_bak extends FragmentActivity {
 		if (msgActivity != null) {
 			transaction.hide(msgActivity);
 		}
-		if (settingActivity != null) {
-			transaction.hide(settingActivity);
+		if (settingFragment != null) {
+			transaction.hide(settingFragment);
 		}
 
 	}
@@ -395,15 +395,15 @@ public class MainActivity_bak extends FragmentActivity {
 				break;
 
 			case R.id.ll4:
-				if (settingActivity == null) {
-					settingActivity = new SettingFragment();
+				if (settingFragment == null) {
+					settingFragment = new SettingFragment();
 
 				}
-				if (!settingActivity.isAdded()) {
-					transaction.add(R.id.mainFragment, settingActivity);
+				if (!settingFragment.isAdded()) {
+					transaction.add(R.id.mainFragment, settingFragment);
 				}
 				hideFragment();
-				transaction.show(settingActivity);
+				transaction.show(settingFragment);
 				SettingFragment.setTitleColor();
 				point.setVisibility(View.GONE);
 				break;
